@@ -1,0 +1,30 @@
+package app.analytics;
+
+import android.graphics.Bitmap;
+
+import app.color.store.Offset;
+
+class BitmapDisplayTask implements Runnable {
+
+  final Bitmap bitmap;
+  final BitmapLoadTask task;
+
+  BitmapDisplayTask(BitmapLoadTask task, Bitmap bitmap) {
+    this.task = task;
+    this.bitmap = bitmap;
+  }
+
+  /**
+   * Runs on the UI thread. It adds the bitmap, sets the requested Y offset, saves state, redraws
+   * and reports the new id.
+   */
+  @Override
+  public void run() {
+    final long id = task.panel.addStickerFromBitmap(bitmap, false);
+    Offset customOffset = task.panel.getSticker(id).adjustments;
+    customOffset.offsetY = task.offsetY;
+    task.panel.saveState(true);
+    task.panel.invalidate();
+    task.callback.onCaptionRemoved(id);
+  }
+}

@@ -1,0 +1,12 @@
+package app.color.store;
+
+/**
+ * Options handed to MediaSource.load and kept for getOptions.
+ */
+public class RenderOptions {
+
+	public boolean useFilter = false;
+	public boolean keepAudio = false;
+	public int priority = 0;
+
+}

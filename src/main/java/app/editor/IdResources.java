@@ -1,0 +1,708 @@
+package app.editor;
+
+/**
+ * Resource identifiers, each named after its hexadecimal value.
+ */
+public abstract class IdResources
+{
+    /**
+     * Each value must equal the hexadecimal number in its name. For example, 0x7F0A0129 is
+     * 0x7F0A0000 (2131361792) plus 0x129 (297), which gives 2131362089. If the name or the number
+     * changes without the other, a lookup by name returns a different number than the name says.
+     */
+    public static final int resId7F0A0129 = 2131362089;
+
+    /**
+     * Declaration order is not numeric order. The entries are interleaved, and nothing depends on
+     * their position. This is the smallest value in the class: 0x1A (26) above 0x7F0A0000, giving
+     * 2131361818.
+     */
+    public static final int resId7F0A001A = 2131361818;
+
+    public static final int resId7F0A012A = 2131362090;
+
+    public static final int resId7F0A0041 = 2131361857;
+
+    public static final int resId7F0A012B = 2131362091;
+
+    public static final int resId7F0A004C = 2131361868;
+
+    public static final int resId7F0A012C = 2131362092;
+
+    public static final int resId7F0A004D = 2131361869;
+
+    /**
+     * The numbers have gaps. 0x012D and 0x012E sit between this entry and 0x012C, but neither has
+     * a field. Adding an offset to one identifier does not reliably give another defined here.
+     */
+    public static final int resId7F0A012F = 2131362095;
+
+    public static final int resId7F0A0054 = 2131361876;
+
+    public static final int resId7F0A0130 = 2131362096;
+
+    public static final int resId7F0A0055 = 2131361877;
+
+    public static final int resId7F0A0131 = 2131362097;
+
+    public static final int resId7F0A0057 = 2131361879;
+
+    public static final int resId7F0A0132 = 2131362098;
+
+    public static final int resId7F0A0058 = 2131361880;
+
+    public static final int resId7F0A0136 = 2131362102;
+
+    public static final int resId7F0A0059 = 2131361881;
+
+    public static final int resId7F0A0137 = 2131362103;
+
+    public static final int resId7F0A005B = 2131361883;
+
+    public static final int resId7F0A0138 = 2131362104;
+
+    public static final int resId7F0A006A = 2131361898;
+
+    public static final int resId7F0A0139 = 2131362105;
+
+    public static final int resId7F0A006B = 2131361899;
+
+    public static final int resId7F0A013A = 2131362106;
+
+    public static final int resId7F0A006C = 2131361900;
+
+    public static final int resId7F0A013B = 2131362107;
+
+    public static final int resId7F0A0076 = 2131361910;
+
+    public static final int resId7F0A013C = 2131362108;
+
+    public static final int resId7F0A00D2 = 2131362002;
+
+    public static final int resId7F0A013F = 2131362111;
+
+    public static final int resId7F0A00DC = 2131362012;
+
+    public static final int resId7F0A0140 = 2131362112;
+
+    public static final int resId7F0A010C = 2131362060;
+
+    public static final int resId7F0A0141 = 2131362113;
+
+    public static final int resId7F0A010D = 2131362061;
+
+    public static final int resId7F0A0142 = 2131362114;
+
+    public static final int resId7F0A010E = 2131362062;
+
+    public static final int resId7F0A0143 = 2131362115;
+
+    public static final int resId7F0A0120 = 2131362080;
+
+    public static final int resId7F0A0144 = 2131362116;
+
+    public static final int resId7F0A0121 = 2131362081;
+
+    public static final int resId7F0A0145 = 2131362117;
+
+    public static final int resId7F0A0124 = 2131362084;
+
+    public static final int resId7F0A0146 = 2131362118;
+
+    public static final int resId7F0A0125 = 2131362085;
+
+    public static final int resId7F0A0147 = 2131362119;
+
+    public static final int resId7F0A0126 = 2131362086;
+
+    public static final int resId7F0A0148 = 2131362120;
+
+    public static final int resId7F0A0127 = 2131362087;
+
+    public static final int resId7F0A0149 = 2131362121;
+
+    public static final int resId7F0A0128 = 2131362088;
+
+    /**
+     * A second worked example: 0x186 is 390, and 2131361792 + 390 = 2131362182.
+     */
+    public static final int resId7F0A0186 = 2131362182;
+
+    public static final int resId7F0A014A = 2131362122;
+
+    public static final int resId7F0A0187 = 2131362183;
+
+    public static final int resId7F0A014B = 2131362123;
+
+    public static final int resId7F0A0188 = 2131362184;
+
+    public static final int resId7F0A014C = 2131362124;
+
+    public static final int resId7F0A0189 = 2131362185;
+
+    public static final int resId7F0A014D = 2131362125;
+
+    public static final int resId7F0A018A = 2131362186;
+
+    public static final int resId7F0A014E = 2131362126;
+
+    public static final int resId7F0A018B = 2131362187;
+
+    public static final int resId7F0A014F = 2131362127;
+
+    public static final int resId7F0A018C = 2131362188;
+
+    public static final int resId7F0A0150 = 2131362128;
+
+    public static final int resId7F0A01A7 = 2131362215;
+
+    public static final int resId7F0A0151 = 2131362129;
+
+    public static final int resId7F0A01A8 = 2131362216;
+
+    public static final int resId7F0A0152 = 2131362130;
+
+    public static final int resId7F0A01A9 = 2131362217;
+
+    public static final int resId7F0A0153 = 2131362131;
+
+    public static final int resId7F0A01AA = 2131362218;
+
+    public static final int resId7F0A015C = 2131362140;
+
+    public static final int resId7F0A01AB = 2131362219;
+
+    public static final int resId7F0A016A = 2131362154;
+
+    public static final int resId7F0A01AC = 2131362220;
+
+    public static final int resId7F0A016C = 2131362156;
+
+    public static final int resId7F0A01AD = 2131362221;
+
+    public static final int resId7F0A0176 = 2131362166;
+
+    public static final int resId7F0A01B6 = 2131362230;
+
+    public static final int resId7F0A0177 = 2131362167;
+
+    public static final int resId7F0A0209 = 2131362313;
+
+    public static final int resId7F0A0178 = 2131362168;
+
+    public static final int resId7F0A020F = 2131362319;
+
+    public static final int resId7F0A0179 = 2131362169;
+
+    public static final int resId7F0A0211 = 2131362321;
+
+    public static final int resId7F0A017A = 2131362170;
+
+    public static final int resId7F0A0212 = 2131362322;
+
+    public static final int resId7F0A017B = 2131362171;
+
+    public static final int resId7F0A0213 = 2131362323;
+
+    public static final int resId7F0A017C = 2131362172;
+
+    public static final int resId7F0A0214 = 2131362324;
+
+    public static final int resId7F0A017D = 2131362173;
+
+    public static final int resId7F0A0215 = 2131362325;
+
+    public static final int resId7F0A017E = 2131362174;
+
+    public static final int resId7F0A021E = 2131362334;
+
+    public static final int resId7F0A017F = 2131362175;
+
+    public static final int resId7F0A0229 = 2131362345;
+
+    public static final int resId7F0A0180 = 2131362176;
+
+    public static final int resId7F0A022A = 2131362346;
+
+    public static final int resId7F0A0181 = 2131362177;
+
+    public static final int resId7F0A0262 = 2131362402;
+
+    public static final int resId7F0A0185 = 2131362181;
+
+    public static final int resId7F0A02FE = 2131362558;
+
+    public static final int resId7F0A0264 = 2131362404;
+
+    public static final int resId7F0A02FF = 2131362559;
+
+    public static final int resId7F0A027F = 2131362431;
+
+    public static final int resId7F0A0300 = 2131362560;
+
+    public static final int resId7F0A0285 = 2131362437;
+
+    public static final int resId7F0A0301 = 2131362561;
+
+    public static final int resId7F0A0287 = 2131362439;
+
+    public static final int resId7F0A0302 = 2131362562;
+
+    public static final int resId7F0A028B = 2131362443;
+
+    public static final int resId7F0A0303 = 2131362563;
+
+    public static final int resId7F0A028E = 2131362446;
+
+    public static final int resId7F0A0304 = 2131362564;
+
+    public static final int resId7F0A028F = 2131362447;
+
+    public static final int resId7F0A0305 = 2131362565;
+
+    public static final int resId7F0A0290 = 2131362448;
+
+    public static final int resId7F0A0306 = 2131362566;
+
+    public static final int resId7F0A0291 = 2131362449;
+
+    public static final int resId7F0A0307 = 2131362567;
+
+    public static final int resId7F0A0293 = 2131362451;
+
+    public static final int resId7F0A0308 = 2131362568;
+
+    public static final int resId7F0A0297 = 2131362455;
+
+    public static final int resId7F0A0309 = 2131362569;
+
+    public static final int resId7F0A029D = 2131362461;
+
+    public static final int resId7F0A030A = 2131362570;
+
+    public static final int resId7F0A02DB = 2131362523;
+
+    public static final int resId7F0A030B = 2131362571;
+
+    public static final int resId7F0A02DC = 2131362524;
+
+    public static final int resId7F0A030C = 2131362572;
+
+    public static final int resId7F0A02F1 = 2131362545;
+
+    public static final int resId7F0A030D = 2131362573;
+
+    public static final int resId7F0A02F2 = 2131362546;
+
+    public static final int resId7F0A030E = 2131362574;
+
+    public static final int resId7F0A02F3 = 2131362547;
+
+    public static final int resId7F0A030F = 2131362575;
+
+    public static final int resId7F0A02F4 = 2131362548;
+
+    public static final int resId7F0A0310 = 2131362576;
+
+    public static final int resId7F0A02F6 = 2131362550;
+
+    public static final int resId7F0A0311 = 2131362577;
+
+    public static final int resId7F0A02F7 = 2131362551;
+
+    public static final int resId7F0A0312 = 2131362578;
+
+    public static final int resId7F0A02F8 = 2131362552;
+
+    public static final int resId7F0A0313 = 2131362579;
+
+    public static final int resId7F0A02F9 = 2131362553;
+
+    public static final int resId7F0A0314 = 2131362580;
+
+    public static final int resId7F0A02FA = 2131362554;
+
+    public static final int resId7F0A0315 = 2131362581;
+
+    public static final int resId7F0A02FB = 2131362555;
+
+    public static final int resId7F0A0317 = 2131362583;
+
+    public static final int resId7F0A02FC = 2131362556;
+
+    public static final int resId7F0A0319 = 2131362585;
+
+    public static final int resId7F0A02FD = 2131362557;
+
+    public static final int resId7F0A03EA = 2131362794;
+
+    public static final int resId7F0A031C = 2131362588;
+
+    public static final int resId7F0A03EC = 2131362796;
+
+    public static final int resId7F0A031D = 2131362589;
+
+    public static final int resId7F0A03ED = 2131362797;
+
+    public static final int resId7F0A031E = 2131362590;
+
+    public static final int resId7F0A03EE = 2131362798;
+
+    public static final int resId7F0A031F = 2131362591;
+
+    public static final int resId7F0A03EF = 2131362799;
+
+    public static final int resId7F0A0393 = 2131362707;
+
+    public static final int resId7F0A03F0 = 2131362800;
+
+    public static final int resId7F0A03AF = 2131362735;
+
+    public static final int resId7F0A03F1 = 2131362801;
+
+    public static final int resId7F0A03CB = 2131362763;
+
+    public static final int resId7F0A03F2 = 2131362802;
+
+    public static final int resId7F0A03CD = 2131362765;
+
+    public static final int resId7F0A03F3 = 2131362803;
+
+    public static final int resId7F0A03CF = 2131362767;
+
+    public static final int resId7F0A03F4 = 2131362804;
+
+    public static final int resId7F0A03D0 = 2131362768;
+
+    public static final int resId7F0A03F5 = 2131362805;
+
+    public static final int resId7F0A03D1 = 2131362769;
+
+    public static final int resId7F0A03F6 = 2131362806;
+
+    public static final int resId7F0A03D2 = 2131362770;
+
+    public static final int resId7F0A03F7 = 2131362807;
+
+    public static final int resId7F0A03D3 = 2131362771;
+
+    public static final int resId7F0A03F8 = 2131362808;
+
+    public static final int resId7F0A03D4 = 2131362772;
+
+    public static final int resId7F0A03F9 = 2131362809;
+
+    public static final int resId7F0A03D5 = 2131362773;
+
+    public static final int resId7F0A03FA = 2131362810;
+
+    public static final int resId7F0A03D8 = 2131362776;
+
+    public static final int resId7F0A03FB = 2131362811;
+
+    public static final int resId7F0A03D9 = 2131362777;
+
+    public static final int resId7F0A03FD = 2131362813;
+
+    public static final int resId7F0A03DA = 2131362778;
+
+    public static final int resId7F0A03FF = 2131362815;
+
+    public static final int resId7F0A03DD = 2131362781;
+
+    public static final int resId7F0A0401 = 2131362817;
+
+    public static final int resId7F0A03E0 = 2131362784;
+
+    public static final int resId7F0A0402 = 2131362818;
+
+    public static final int resId7F0A03E1 = 2131362785;
+
+    public static final int resId7F0A0403 = 2131362819;
+
+    public static final int resId7F0A03E2 = 2131362786;
+
+    public static final int resId7F0A0405 = 2131362821;
+
+    public static final int resId7F0A03E3 = 2131362787;
+
+    public static final int resId7F0A0406 = 2131362822;
+
+    public static final int resId7F0A03E4 = 2131362788;
+
+    /**
+     * For larger offsets the rule still holds: 0x4F4 is 1268, and 2131361792 + 1268 = 2131363060.
+     */
+    public static final int resId7F0A04F4 = 2131363060;
+
+    public static final int resId7F0A03E5 = 2131362789;
+
+    public static final int resId7F0A04F5 = 2131363061;
+
+    public static final int resId7F0A03E6 = 2131362790;
+
+    public static final int resId7F0A0599 = 2131363225;
+
+    public static final int resId7F0A04F6 = 2131363062;
+
+    public static final int resId7F0A05A2 = 2131363234;
+
+    public static final int resId7F0A04F7 = 2131363063;
+
+    public static final int resId7F0A05A5 = 2131363237;
+
+    public static final int resId7F0A04F8 = 2131363064;
+
+    public static final int resId7F0A05A6 = 2131363238;
+
+    public static final int resId7F0A04F9 = 2131363065;
+
+    public static final int resId7F0A05A7 = 2131363239;
+
+    public static final int resId7F0A04FA = 2131363066;
+
+    public static final int resId7F0A05A8 = 2131363240;
+
+    public static final int resId7F0A04FB = 2131363067;
+
+    public static final int resId7F0A05AB = 2131363243;
+
+    public static final int resId7F0A04FC = 2131363068;
+
+    public static final int resId7F0A05AD = 2131363245;
+
+    public static final int resId7F0A04FD = 2131363069;
+
+    public static final int resId7F0A05AE = 2131363246;
+
+    public static final int resId7F0A0576 = 2131363190;
+
+    public static final int resId7F0A05B0 = 2131363248;
+
+    public static final int resId7F0A0577 = 2131363191;
+
+    public static final int resId7F0A05B2 = 2131363250;
+
+    public static final int resId7F0A0578 = 2131363192;
+
+    public static final int resId7F0A05CE = 2131363278;
+
+    public static final int resId7F0A0579 = 2131363193;
+
+    public static final int resId7F0A05D3 = 2131363283;
+
+    public static final int resId7F0A057A = 2131363194;
+
+    public static final int resId7F0A05D8 = 2131363288;
+
+    public static final int resId7F0A0583 = 2131363203;
+
+    public static final int resId7F0A05E5 = 2131363301;
+
+    public static final int resId7F0A0589 = 2131363209;
+
+    public static final int resId7F0A05E6 = 2131363302;
+
+    public static final int resId7F0A058A = 2131363210;
+
+    public static final int resId7F0A05E7 = 2131363303;
+
+    public static final int resId7F0A058F = 2131363215;
+
+    public static final int resId7F0A05E8 = 2131363304;
+
+    public static final int resId7F0A0590 = 2131363216;
+
+    public static final int resId7F0A05E9 = 2131363305;
+
+    public static final int resId7F0A0591 = 2131363217;
+
+    public static final int resId7F0A05EA = 2131363306;
+
+    public static final int resId7F0A0592 = 2131363218;
+
+    public static final int resId7F0A05EB = 2131363307;
+
+    public static final int resId7F0A0593 = 2131363219;
+
+    public static final int resId7F0A05EC = 2131363308;
+
+    public static final int resId7F0A0594 = 2131363220;
+
+    public static final int resId7F0A05ED = 2131363309;
+
+    public static final int resId7F0A0595 = 2131363221;
+
+    public static final int resId7F0A05EE = 2131363310;
+
+    public static final int resId7F0A0596 = 2131363222;
+
+    public static final int resId7F0A05EF = 2131363311;
+
+    public static final int resId7F0A0597 = 2131363223;
+
+    public static final int resId7F0A05F0 = 2131363312;
+
+    public static final int resId7F0A0598 = 2131363224;
+
+    public static final int resId7F0A0666 = 2131363430;
+
+    public static final int resId7F0A05F1 = 2131363313;
+
+    public static final int resId7F0A066A = 2131363434;
+
+    public static final int resId7F0A05F8 = 2131363320;
+
+    public static final int resId7F0A066B = 2131363435;
+
+    public static final int resId7F0A05FA = 2131363322;
+
+    public static final int resId7F0A066C = 2131363436;
+
+    public static final int resId7F0A0612 = 2131363346;
+
+    public static final int resId7F0A066D = 2131363437;
+
+    public static final int resId7F0A0613 = 2131363347;
+
+    public static final int resId7F0A066E = 2131363438;
+
+    public static final int resId7F0A0614 = 2131363348;
+
+    public static final int resId7F0A0670 = 2131363440;
+
+    public static final int resId7F0A0615 = 2131363349;
+
+    public static final int resId7F0A0671 = 2131363441;
+
+    public static final int resId7F0A0637 = 2131363383;
+
+    public static final int resId7F0A0672 = 2131363442;
+
+    public static final int resId7F0A0638 = 2131363384;
+
+    public static final int resId7F0A0673 = 2131363443;
+
+    public static final int resId7F0A0639 = 2131363385;
+
+    public static final int resId7F0A0675 = 2131363445;
+
+    public static final int resId7F0A063A = 2131363386;
+
+    public static final int resId7F0A0677 = 2131363447;
+
+    public static final int resId7F0A0642 = 2131363394;
+
+    public static final int resId7F0A0679 = 2131363449;
+
+    public static final int resId7F0A0643 = 2131363395;
+
+    public static final int resId7F0A067A = 2131363450;
+
+    public static final int resId7F0A0644 = 2131363396;
+
+    public static final int resId7F0A067B = 2131363451;
+
+    public static final int resId7F0A0645 = 2131363397;
+
+    public static final int resId7F0A0689 = 2131363465;
+
+    public static final int resId7F0A0656 = 2131363414;
+
+    public static final int resId7F0A068A = 2131363466;
+
+    public static final int resId7F0A0657 = 2131363415;
+
+    public static final int resId7F0A068E = 2131363470;
+
+    public static final int resId7F0A0659 = 2131363417;
+
+    public static final int resId7F0A068F = 2131363471;
+
+    public static final int resId7F0A065A = 2131363418;
+
+    public static final int resId7F0A0690 = 2131363472;
+
+    public static final int resId7F0A065C = 2131363420;
+
+    public static final int resId7F0A0694 = 2131363476;
+
+    public static final int resId7F0A065D = 2131363421;
+
+    public static final int resId7F0A0697 = 2131363479;
+
+    public static final int resId7F0A065E = 2131363422;
+
+    public static final int resId7F0A0699 = 2131363481;
+
+    public static final int resId7F0A0660 = 2131363424;
+
+    public static final int resId7F0A069A = 2131363482;
+
+    public static final int resId7F0A0661 = 2131363425;
+
+    public static final int resId7F0A069B = 2131363483;
+
+    public static final int resId7F0A0662 = 2131363426;
+
+    public static final int resId7F0A069C = 2131363484;
+
+    public static final int resId7F0A0663 = 2131363427;
+
+    public static final int resId7F0A069D = 2131363485;
+
+    public static final int resId7F0A069E = 2131363486;
+
+    public static final int resId7F0A069F = 2131363487;
+
+    public static final int resId7F0A06A0 = 2131363488;
+
+    public static final int resId7F0A06A1 = 2131363489;
+
+    public static final int resId7F0A06A4 = 2131363492;
+
+    public static final int resId7F0A06AA = 2131363498;
+
+    public static final int resId7F0A06AB = 2131363499;
+
+    public static final int resId7F0A06AC = 2131363500;
+
+    public static final int resId7F0A06AD = 2131363501;
+
+    public static final int resId7F0A06BA = 2131363514;
+
+    public static final int resId7F0A06C7 = 2131363527;
+
+    public static final int resId7F0A06C8 = 2131363528;
+
+    public static final int resId7F0A06C9 = 2131363529;
+
+    public static final int resId7F0A06E8 = 2131363560;
+
+    public static final int resId7F0A06F6 = 2131363574;
+
+    public static final int resId7F0A06FC = 2131363580;
+
+    public static final int resId7F0A06FD = 2131363581;
+
+    public static final int resId7F0A0706 = 2131363590;
+
+    public static final int resId7F0A0709 = 2131363593;
+
+    public static final int resId7F0A070A = 2131363594;
+
+    public static final int resId7F0A0729 = 2131363625;
+
+    public static final int resId7F0A072A = 2131363626;
+
+    public static final int resId7F0A072B = 2131363627;
+
+    public static final int resId7F0A072D = 2131363629;
+
+    /**
+     * This is the largest value in the class: 0x72E (1838) above the base, giving 2131363630.
+     * Every value here lies between 2131361818 and 2131363630. All stay below Integer.MAX_VALUE
+     * (2147483647), because the top byte 0x7F keeps the sign bit clear, so each one is positive.
+     */
+    public static final int resId7F0A072E = 2131363630;
+}
