@@ -2,7 +2,7 @@ package app.analytics;
 
 import app.analytics2.RemoteConfigHelper;
 import app.analytics2.TrackingGate;
-import app.editor.Colors;
+import app.editor.ColorRes;
 import app.editor.DrawableIds;
 import app.editor.ExtraIdResources;
 import app.editor.IdResources;
@@ -161,21 +161,21 @@ public abstract class NotificationHelper {
 			mNotifyMgr.createNotificationChannel(channel);
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(c, "update_channel_001");
-		builder.n(2);
+		builder.setDefaults(2);
 
         String title = RemoteConfigHelper.getNotifyTitle(c);
         String message = RemoteConfigHelper.getNotifyText(c);
-		builder.f(true).z(DrawableIds.notificationIcon).i(ContextCompat.getColor(c, Colors.notificationColor))
-			.k(defaultPendingIntent).setLargeIcon(BitmapFactory.decodeResource(c.getResources(), ExtraIdResources.resId))
-			.m(title).A(null).l(message);
+		builder.setAutoCancel(true).setSmallIcon(DrawableIds.notificationIcon).setColor(ContextCompat.getColor(c, ColorRes.notificationColor))
+			.setContentIntent(defaultPendingIntent).setLargeIcon(BitmapFactory.decodeResource(c.getResources(), ExtraIdResources.resId))
+			.setContentTitle(title).setSound(null).setContentText(message);
 		
 		if (Build.VERSION.SDK_INT >= 24) {
-			builder.w(4);
+			builder.setPriority(4);
 		} else {
-			builder.w(1);
+			builder.setPriority(1);
 		}
 
 		int notificationId = Prefs.nextNotificationId(c);
-		mNotifyMgr.notify(notificationId, builder.c());
+		mNotifyMgr.notify(notificationId, builder.build());
 	}
 }

@@ -30,7 +30,7 @@ public abstract class AppLogger {
     public static void markCrashlyticsSession(Context context) {
         // Does nothing unless FlagChecker.isFirebaseEnabled returns true.
         if (FlagChecker.isFirebaseEnabled(context)) {
-            FirebaseCrashlytics.getInstance().f("");
+            FirebaseCrashlytics.getInstance().setUserId("");
         }
     }
 }

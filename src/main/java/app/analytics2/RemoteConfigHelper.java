@@ -3,7 +3,7 @@ package app.analytics2;
 import app.editor.StringIds;
 import app.editor.ThemeRes;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.util.Prefs;
 
@@ -124,12 +124,12 @@ public abstract class RemoteConfigHelper {
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // The library will not fetch more often than once per 3600 s (1 h), on top of the 3 h
         // check in checkAndRefresh.
-        remoteConfig.setConfigSettingsAsync(new RemoteConfigSettings.SettingsBuilder().setMinimumFetchIntervalInSeconds(3600L).build());
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build());
         remoteConfig.setDefaultsAsync(ThemeRes.THEME_DARK);
         // The listeners hold only the application context, not the Activity, which may be finished
         // when the task completes.
         final Context applicationContext = activity.getApplicationContext();
-        remoteConfig.i().addOnCompleteListener(new OnCompleteListener() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener() {
             @Override // com.google.android.gms.tasks.OnCompleteListener
             public void onComplete(Task task) {
                 Log.i("FireRemoteConfig", "fetch onComplete");

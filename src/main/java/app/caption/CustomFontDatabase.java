@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.font.PresetType;
+import com.obletix.fonts.data.CustomFont;
 import app.util.AppUtils;
 
 /**
@@ -63,7 +63,7 @@ public class CustomFontDatabase {
 	 * Returns the new row id, or -1 when the insert throws. Callers count only values above -1 as
 	 * stored.
 	 */
-	public long insert(PresetType val) {
+	public long insert(CustomFont val) {
 		ContentValues values = new ContentValues();
 		values.put("name", val.getName());
 		values.put("storedIndex", val.getStoredIndex());
@@ -99,7 +99,7 @@ public class CustomFontDatabase {
 						name);
 				if (fontFile.exists()) {
 					Typeface tf = Typeface.createFromFile(fontFile);
-					fonts.add(new PresetType(name, tf, storedIndex));
+					fonts.add(new CustomFont(name, tf, storedIndex));
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class CustomFontDatabase {
 	 * Matches on storedIndex alone, so every row with that index is removed. Returns the number of
 	 * rows deleted.
 	 */
-	public int delete(PresetType val) {
+	public int delete(CustomFont val) {
 		String leftEq = AppUtils.formatIntegerNoGrouping(val
 				.getStoredIndex());
 		String where = "storedIndex" + "=" + leftEq;

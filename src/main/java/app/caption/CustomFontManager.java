@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.dialog.PresetManager;
-import app.font.PresetType;
+import com.obletix.fonts.data.CustomFont;
 import app.util.AppUtils;
 
 /**
@@ -98,7 +98,7 @@ public abstract class CustomFontManager {
 		return null;
 	}
 
-	public static void add(Context context, PresetType preset) {
+	public static void add(Context context, CustomFont preset) {
 // Add preset to database.
 		CustomFontDatabase customFontDB = new CustomFontDatabase();
 		customFontDB.open(context);
@@ -120,7 +120,7 @@ public abstract class CustomFontManager {
 	 */
 
 	private static void updateMaxStoredIndex() {
-		for (PresetType preset : (ArrayList<PresetType>) fonts) {
+		for (CustomFont preset : (ArrayList<CustomFont>) fonts) {
 			int storedIndex = preset.getStoredIndex();
 			// Only raises the counter, never lowers it.
 			if (storedIndex > maxStoredIndex) {
@@ -144,7 +144,7 @@ public abstract class CustomFontManager {
 		return fonts;
 	}
 	
-	public static void remove(Context context, PresetType font) {
+	public static void remove(Context context, CustomFont font) {
 		CustomFontDatabase customFontDB = new CustomFontDatabase();
 		customFontDB.open(context);
 		int count = customFontDB.delete(font);

@@ -11,8 +11,8 @@ import androidx.core.content.res.ResourcesCompat;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.font.FontItem;
-import app.font.PresetType;
+import com.obletix.fonts.data.NamedFont;
+import com.obletix.fonts.data.CustomFont;
 import app.color.store.OverlayElement;
 
 /**
@@ -42,8 +42,8 @@ public abstract class FontRegistry {
 	private static void loadCustomFonts(Context context) {
 		ArrayList presets = CustomFontManager.getFonts(context);
 		ArrayList items = new ArrayList();
-		for (PresetType item : (ArrayList<PresetType>) presets) {
-			FontItem fi = new FontItem(item.getName(),
+		for (CustomFont item : (ArrayList<CustomFont>) presets) {
+			NamedFont fi = new NamedFont(item.getName(),
 					item.getTypeface(), item.getStoredIndex(), item);
 			items.add(fi);
 		}
@@ -64,11 +64,11 @@ public abstract class FontRegistry {
 			ArrayList popular = new ArrayList();
 			Typeface typeface;
 			typeface = Typeface.createFromAsset(context.getResources().getAssets(), "fonts/anton_01.ttf");
-			popular.add(new FontItem(popularFontNames[0], typeface, 0, null));
+			popular.add(new NamedFont(popularFontNames[0], typeface, 0, null));
 			typeface = Typeface.createFromAsset(context.getResources().getAssets(), "fonts/ldfcomicsans_01.ttf");
-			popular.add(new FontItem(popularFontNames[1], typeface, 1, null));
+			popular.add(new NamedFont(popularFontNames[1], typeface, 1, null));
 			typeface = Typeface.DEFAULT;
-			popular.add(new FontItem(popularFontNames[2], typeface, 2, null));
+			popular.add(new NamedFont(popularFontNames[2], typeface, 2, null));
 
 			ArrayList otherTypefaces = loadBuiltinTypefaces(context);
 			ArrayList other = new ArrayList();
@@ -77,7 +77,7 @@ public abstract class FontRegistry {
 			// names, or get(z) throws.
 			for (int z = 0; z < assetFontNames.length; z++) {
 				typeface = (Typeface) otherTypefaces.get(z);
-				FontItem fontItem = new FontItem(assetFontNames[z], typeface, 3 + z, null);
+				NamedFont fontItem = new NamedFont(assetFontNames[z], typeface, 3 + z, null);
 				other.add(fontItem);
 			}
 			// Sorting reorders positions but leaves stored indexes as assigned.
@@ -118,8 +118,8 @@ public abstract class FontRegistry {
 	 * Takes a list position, not a stored index, and needs the list loaded.
 	 */
 	public static int getStoredIndex(int position) {
-		FontItem fi = (FontItem) fontItems.get(position);
-		return fi.getIndex();
+		NamedFont fi = (NamedFont) fontItems.get(position);
+		return fi.getOriginalOrStoredIndex();
 	}
 
 	/**
@@ -132,7 +132,7 @@ public abstract class FontRegistry {
 		int size = fontItems.size();
 		ArrayList names = new ArrayList();
 		for (int k = 0; k < fontItems.size(); k++) {
-			names.add(((FontItem) fontItems.get(k)).getName());
+			names.add(((NamedFont) fontItems.get(k)).getName());
 		}
 		return names;
 	}
@@ -145,13 +145,13 @@ public abstract class FontRegistry {
 		// The array is a snapshot. A later reload does not change it.
 		Typeface[] result = new Typeface[fontItems.size()];
 		for (int k = 0; k < fontItems.size(); k++) {
-			result[k] = ((FontItem) fontItems.get(k)).getTypeface();
+			result[k] = ((NamedFont) fontItems.get(k)).getTypeface();
 		}
 		return result;
 	}
 
-	public static FontItem getItem(int position) {
-		return (FontItem) fontItems.get(position);
+	public static NamedFont getItem(int position) {
+		return (NamedFont) fontItems.get(position);
 	}
 
 	public static Typeface loadDefaultTypeface(Context context) {
@@ -163,8 +163,8 @@ public abstract class FontRegistry {
 	}
 
 	public static int getStoredIndexAt(int k) {
-		FontItem fi = (FontItem) fontItems.get(k);
-		return fi.getIndex();
+		NamedFont fi = (NamedFont) fontItems.get(k);
+		return fi.getOriginalOrStoredIndex();
 	}
 
 	/**
@@ -320,8 +320,8 @@ public abstract class FontRegistry {
 		int position = 0;
 
 		for (int k = 0; k < fontItems.size(); k++) {
-			FontItem fi = (FontItem) fontItems.get(k);
-			if (fi.getIndex() == loc) {
+			NamedFont fi = (NamedFont) fontItems.get(k);
+			if (fi.getOriginalOrStoredIndex() == loc) {
 				position = k;
 				break;
 			}
@@ -334,7 +334,7 @@ public abstract class FontRegistry {
 		FontRegistry.ensureLoaded(context);
 		int position = 0;
 		for (int k = 0; k < fontItems.size(); k++) {
-			FontItem fi = (FontItem) fontItems.get(k);
+			NamedFont fi = (NamedFont) fontItems.get(k);
 			// Compares Typeface objects with equals and takes the first match. With no match,
 			// position stays 0.
 			if (fi.getTypeface().equals(tf)) {

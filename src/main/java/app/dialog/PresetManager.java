@@ -11,9 +11,9 @@ import app.editor.WorkPaths;
 import app.util.AppUtils;
 import app.util.UiHelper;
 
-import presets.PresetEntry;
-import callbacks.PresetCallback;
-import presettypes.PresetType;
+import app.preset.PresetEntry;
+import app.border.callback.PresetCallback;
+import com.obletix.fonts.data.CustomFont;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -120,7 +120,7 @@ public abstract class PresetManager {
 		return file.delete();
 	}
 
-	public static void removePresetsOfType(Context context, PresetType type)
+	public static void removePresetsOfType(Context context, CustomFont type)
 	{
 		getPresets(context);
 
@@ -128,7 +128,7 @@ public abstract class PresetManager {
 		// ConcurrentModificationException.
 		ArrayList temp = new ArrayList();
 		temp.addAll(presets);
-		int requiredType = type.getCode();
+		int requiredType = type.getStoredIndex();
 
 		for (PresetEntry preset : (ArrayList<PresetEntry>) temp)
 		{
@@ -318,12 +318,12 @@ public abstract class PresetManager {
 		return entry;
 	}
 
-	public static int countPresetsOfType(Context context, PresetType type)
+	public static int countPresetsOfType(Context context, CustomFont type)
 	{
 		getPresets(context);
 
 		int n = 0;
-		int requiredType = type.getCode();
+		int requiredType = type.getStoredIndex();
 
 		for (PresetEntry preset : (ArrayList<PresetEntry>)presets)
 		{
@@ -441,7 +441,7 @@ public abstract class PresetManager {
 
 		// The callback is optional.
 		if (callback != null)
-			callback.onSaved();
+			callback.onPresetChanged();
 	}
 
 	public static void showNamePrompt(final Activity activity, final OverlayElement data, final String name, final PresetCallback callback)

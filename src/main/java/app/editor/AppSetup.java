@@ -6,7 +6,7 @@ import android.os.Build;
 import java.io.File;
 
 import app.caption.FontRegistry;
-import app.common.DeviceInfo;
+import app.device.DeviceInfo;
 import app.util.FileHelper;
 import app.util.Prefs;
 

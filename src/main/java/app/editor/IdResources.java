@@ -5,6 +5,16 @@ package app.editor;
  */
 public abstract class IdResources
 {
+    public static final int presetNameInput = com.obletix.videogifmeme.R.id.editInput;
+    public static final int updateBanner = com.obletix.videogifmeme.R.id.updateBanner;
+    public static final int bannerPrimaryButton = com.obletix.videogifmeme.R.id.bannerPrimaryButton;
+    public static final int bannerSecondaryButton = com.obletix.videogifmeme.R.id.bannerSecondaryButton;
+    public static final int bannerTertiaryText = com.obletix.videogifmeme.R.id.bannerTertiaryText;
+    public static final int bannerContainer = com.obletix.videogifmeme.R.id.bannerContainer;
+    public static final int bannerFrame = com.obletix.videogifmeme.R.id.bannerFrame;
+    public static final int import_first_button = com.obletix.videogifmeme.R.id.import_first_button;
+    public static final int import_second_button = com.obletix.videogifmeme.R.id.import_second_button;
+
     /**
      * Each value must equal the hexadecimal number in its name. For example, 0x7F0A0129 is
      * 0x7F0A0000 (2131361792) plus 0x129 (297), which gives 2131362089. If the name or the number
@@ -705,4 +715,34 @@ public abstract class IdResources
      * (2147483647), because the top byte 0x7F keeps the sign bit clear, so each one is positive.
      */
     public static final int resId7F0A072E = 2131363630;
+    public static final int videoButton = com.obletix.videogifmeme.R.id.videoButton;
+    public static final int gifButton = com.obletix.videogifmeme.R.id.gifButton;
+    public static final int pictureButton = com.obletix.videogifmeme.R.id.pictureButton;
+    public static final int mixedButton = com.obletix.videogifmeme.R.id.mixedButton;
+    public static final int tenorButton = com.obletix.videogifmeme.R.id.tenorButton;
+    public static final int vlipsyButton = com.obletix.videogifmeme.R.id.vlipsyButton;
+    public static final int moreButton = com.obletix.videogifmeme.R.id.moreButton;
+    public static final int proButton = com.obletix.videogifmeme.R.id.proButton;
+    public static final int proIcon = com.obletix.videogifmeme.R.id.proIcon;
+    public static final int tenorGifText = com.obletix.videogifmeme.R.id.tenorGifText;
+    public static final int rootLayout = com.obletix.videogifmeme.R.id.rootLayout;
+    public static final int menuSettings = com.obletix.videogifmeme.R.id.menuSettings;
+    public static final int menuSocial = com.obletix.videogifmeme.R.id.menuSocial;
+    public static final int menuStore = com.obletix.videogifmeme.R.id.menuStore;
+    public static final int menuDeveloper = com.obletix.videogifmeme.R.id.menuDeveloper;
+    public static final int menuVersion = com.obletix.videogifmeme.R.id.menuVersion;
+    public static final int menuAction = com.obletix.videogifmeme.R.id.menuAction;
+    public static final int menuShare = com.obletix.videogifmeme.R.id.menuShare;
+    public static final int first_link = com.obletix.videogifmeme.R.id.first_link;
+    public static final int second_link = com.obletix.videogifmeme.R.id.second_link;
+    public static final int third_link = com.obletix.videogifmeme.R.id.third_link;
+    public static final int fourth_link = com.obletix.videogifmeme.R.id.fourth_link;
+    public static final int fifth_link = com.obletix.videogifmeme.R.id.fifth_link;
+    public static final int sixth_link = com.obletix.videogifmeme.R.id.sixth_link;
+    public static final int close_button = com.obletix.videogifmeme.R.id.close_button;
+    public static final int facebook_button = com.obletix.videogifmeme.R.id.facebook_button;
+    public static final int twitter_button = com.obletix.videogifmeme.R.id.twitter_button;
+    public static final int instagram_button = com.obletix.videogifmeme.R.id.instagram_button;
+    public static final int newsletter_button = com.obletix.videogifmeme.R.id.newsletter_button;
+    public static final int fb_group_button = com.obletix.videogifmeme.R.id.fb_group_button;
 }

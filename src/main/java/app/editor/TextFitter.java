@@ -2,7 +2,7 @@ package app.editor;
 
 import android.graphics.Paint;
 
-import db.TextWrapper;
+import org.apache.commons.text.WordUtils;
 
 import java.util.ArrayList;
 
@@ -224,7 +224,7 @@ public class TextFitter {
         int lineNum = Integer.MAX_VALUE;
         int loopCount = 0;
         while (lineNum > maxWords){
-            String stringWrapped = TextWrapper.wrap(text, wordLengthEstimate);
+            String stringWrapped = WordUtils.wrap(text, wordLengthEstimate);
             result = stringWrapped.split("\n");
             lineNum = result.length;
             wordLengthEstimate += halfAverageLength;

@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import app.analytics2.RemoteConfigHelper;
 import app.util.IntentHelper;
-import com.obletix.ads.ui.VgmSubPromoActivity;
-import com.obletix.ads.ui.ZomboTermsActivity;
 
 /**
  * Static helpers that start the terms, promo and store screens from an activity.
@@ -15,12 +13,12 @@ public abstract class ActivityLauncher {
 	public static boolean promoEnabled = false;
 
 	public static void openTermsScreen(Activity activity) {
-		Intent myIntent = new Intent(activity, ZomboTermsActivity.class);
+		Intent myIntent = new Intent().setClassName(activity, "com.obletix.ads.ui.ZomboTermsActivity");
 		activity.startActivity(myIntent);
 	}
 
 	public static void openPromoScreen(Activity activity, boolean showVideo) {
-		Intent myIntent = new Intent(activity, VgmSubPromoActivity.class);
+		Intent myIntent = new Intent().setClassName(activity, "com.obletix.ads.ui.VgmSubPromoActivity");
 		activity.startActivity(myIntent);
 	}
 

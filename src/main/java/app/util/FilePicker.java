@@ -150,7 +150,7 @@ public abstract class FilePicker {
                     startResolvedActivity(activity, intent, appInfo);
                 }
             });
-            dialog.showDialog();
+            dialog.show();
 
         } else {
             Toast.makeText(activity, activity.getString(StringIds.noAppFound), Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public abstract class StoragePermission {
     /**
      * Request storage permission.
      */
-    static void requestStoragePermission(Activity activity) {
+    public static void requestStoragePermission(Activity activity) {
         // The rationale check is skipped here, so the system permission request starts straight
         // away.
         launchPermissionRequest(activity);

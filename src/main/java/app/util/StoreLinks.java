@@ -133,6 +133,32 @@ public abstract class StoreLinks {
         }
     }
 
+    // ========== "Our apps" dialog rows, top to bottom ==========
+
+    public static void openFirstLink(Context activity) {
+        openBrNewsMemesStore(activity);
+    }
+
+    public static void openSecondLink(Context activity) {
+        openBackRemoveStore(activity);
+    }
+
+    public static void openThirdLink(Context activity) {
+        openDemotivPosterStore(activity);
+    }
+
+    public static void openFourthLink(Context activity) {
+        openImageCombinerStore(activity);
+    }
+
+    public static void openFifthLink(Context activity) {
+        openMemeGeneratorStore(activity);
+    }
+
+    public static void openSixthLink(Context activity) {
+        openMemeFbMessengerStore(activity);
+    }
+
     /**
      * Open Play Store market link
      */

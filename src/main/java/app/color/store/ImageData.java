@@ -8,8 +8,9 @@ import app.border.ui.DialogUtils;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileHelper;
-import app.util.SampleSizeCalc;
-import device.DeviceInfo;
+import com.obletix.data.ImageCutData;
+import com.obletix.help.BitmapHelper;
+import app.device.DeviceInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -56,8 +57,8 @@ public class ImageData {
     private int imageWidth = 0;
     private int imageHeight = 0;
     private float aspectRatio = 1f;
-    public int durationMs = 1500;
-    public CropRect cropRect = new CropRect();
+    public int totalDurationMs = 1500;
+    public ImageCutData cropRect = new ImageCutData();
     public Bitmap thumbnail;
     public Uri resizedUri;
     private RenderOptions listener;
@@ -163,7 +164,7 @@ public class ImageData {
             ContentResolver resolver = context.getContentResolver();
             stream = resolver.openInputStream(sourceUri);
             BitmapFactory.decodeStream(stream, null, sizeOpts);
-            int sample = SampleSizeCalc.computeSampleSize(sizeOpts, maxSize);
+            int sample = BitmapHelper.calculateBitmapScale(sizeOpts, maxSize);
             stream.close();
             stream = null;
 
@@ -210,7 +211,7 @@ public class ImageData {
             ContentResolver resolver = context.getContentResolver();
             stream = resolver.openInputStream(sourceUri);
             BitmapFactory.decodeStream(stream, null, sizeOpts);
-            int sample = SampleSizeCalc.computeSampleSize(sizeOpts, maxSize);
+            int sample = BitmapHelper.calculateBitmapScale(sizeOpts, maxSize);
             stream.close();
             stream = null;
 
@@ -261,7 +262,7 @@ public class ImageData {
     public int extractFrames(String framesDir, int firstFrameNumber, float fps, MediaSource.ProgressListener listener) {
         this.framesDir = framesDir;
         this.frameStart = firstFrameNumber;
-        int duration = durationMs;
+        int duration = totalDurationMs;
         // Example: 1500 ms at 30 fps gives round(1.5 * 30) = 45 frames. A count of 0 copies
         // nothing and never divides.
         int count = Math.round((float) duration / 1000.0F * fps);
@@ -343,7 +344,7 @@ public class ImageData {
      * Decoding runs off the UI thread; RenderTask posts the outcome back to the activity.
      */
     public void startZoomActivity(Activity activity, boolean mixedTypes) {
-        AppSettings prefs = AppSettings.getInstance(false);
+        EditorConfig prefs = EditorConfig.getInstance(false);
         RenderTask task = new RenderTask(this, activity, prefs, mixedTypes);
         Thread thread = new Thread(task);
         thread.start();
@@ -356,11 +357,11 @@ public class ImageData {
     public boolean makeAutoBorderImage(Context context) {
         Log.i("ImageData", "makeCutAndThumnbnailAutoBorder");
         boolean success = false;
-        AppSettings prefs = AppSettings.getInstance(false);
+        EditorConfig prefs = EditorConfig.getInstance(false);
         try {
             Bitmap src = decodeSampledBitmap(context);
             int aspect = prefs.cropLeft;
-            float targetRatio = AppSettings.aspectRatioFor(aspect);
+            float targetRatio = EditorConfig.aspectRatioFor(aspect);
             if (src != null) {
                 float srcW = src.getWidth();
                 float srcH = src.getHeight();
@@ -465,7 +466,7 @@ public class ImageData {
     public boolean makeZoomedImage(Context context) {
         Log.i("ImageData", "makeCutAndThumnbnailWithZoom");
         boolean success = false;
-        AppSettings prefs = AppSettings.getInstance(false);
+        EditorConfig prefs = EditorConfig.getInstance(false);
         CropState zs = zoomState;
         boolean returnSimple = zs == null || zs.position == null;
         Log.i("ImageData", "returnSimple: " + returnSimple);
@@ -474,17 +475,17 @@ public class ImageData {
         }
         try {
             int aspect = prefs.cropLeft;
-            float targetRatio = AppSettings.aspectRatioFor(aspect);
+            float targetRatio = EditorConfig.aspectRatioFor(aspect);
             Bitmap src = decodeSampledBitmap(context);
             // Crop values are in the pixel space of the sampled, rotated bitmap from
             // decodeSampledBitmap.
-            int cx = cropRect.cropX;
-            int cy = cropRect.cropY;
-            int cw = cropRect.cropWidth;
-            int ch = cropRect.cropHeight;
+            int cx = cropRect.cutX;
+            int cy = cropRect.cutY;
+            int cw = cropRect.cutWidth;
+            int ch = cropRect.cutHeight;
             Bitmap crop = Bitmap.createBitmap(src, cx, cy, cw, ch);
-            float dstW = cropRect.frameWidth;
-            float dstH = cropRect.frameHeight;
+            float dstW = cropRect.newWidth;
+            float dstH = cropRect.newHeight;
             outputHeight = (int) Math.round(dstH);
             outputWidth = (int) Math.round(dstW);
             outputPixels = outputHeight * outputWidth;
@@ -512,8 +513,8 @@ public class ImageData {
                     canvas.drawBitmap(blurred, matrix, paint);
                 }
             }
-            float cutLeft = cropRect.offsetX;
-            float cutTop = cropRect.offsetY;
+            float cutLeft = cropRect.drawX;
+            float cutTop = cropRect.drawY;
             canvas.drawBitmap(crop, cutLeft, cutTop, paint);
             String outputDir = WorkPaths.cutImagesPath(context);
             File dir = new File(outputDir);

@@ -51,7 +51,7 @@ public class MediaSource {
 	public String getPath() {
 
 		if (sourceType == 2) {
-			return videoSource.title;
+			return videoSource.name;
 		} else {
 			return imageSource.outputPath;
 		}
@@ -256,7 +256,7 @@ public class MediaSource {
 	public void setPath(String path) {
 
 		if (sourceType == 2) {
-			videoSource.title = path;
+			videoSource.name = path;
 		} else {
 			imageSource.outputPath = path;
 		}

@@ -2,8 +2,7 @@ package app.color.store;
 
 import android.content.Intent;
 
-import app.editor.ResultCache;
-import com.obletix.videogifmeme.ZoomBorderActivity;
+import app.editor.SettingsHolder;
 
 class OpenZoomRunnable implements Runnable {
     final RenderTask renderTask;
@@ -20,14 +19,14 @@ class OpenZoomRunnable implements Runnable {
         imageData.topColor = imageData.bottomColor = imageData.backgroundColor;
         imageData.lastUseBlur = imageData.useBlurBackground;
         
-        ResultCache.setSelected(imageData);
+        SettingsHolder.setSelected(imageData);
         
         // The activity must implement PlaybackListener or this cast throws. Only the long id goes
         // into the intent.
         long listenerId = ObjectRegistry.putTimer((PlaybackListener) renderTask.activity);
         
-        Intent intent = new Intent(renderTask.activity, ZoomBorderActivity.class);
-        intent.putExtra("EXTRA_RATIO", AppSettings.aspectRatioFor(renderTask.settings.cropLeft));
+        Intent intent = new Intent().setClassName(renderTask.activity, "com.obletix.videogifmeme.ZoomBorderActivity");
+        intent.putExtra("EXTRA_RATIO", EditorConfig.aspectRatioFor(renderTask.settings.cropLeft));
         intent.putExtra("EXTRA_LISTENER_ID", listenerId);
         intent.putExtra("EXTRA_MIXED_TYPES", renderTask.mixedTypes);
         

@@ -9,10 +9,10 @@ import android.graphics.Bitmap;
 class RenderTask implements Runnable {
     final ImageData imageData;
     final Activity activity;
-    final AppSettings settings;
+    final EditorConfig settings;
     final boolean mixedTypes;
 
-    RenderTask(ImageData imageData, Activity activity, AppSettings settings, boolean mixedTypes) {
+    RenderTask(ImageData imageData, Activity activity, EditorConfig settings, boolean mixedTypes) {
         this.imageData = imageData;
         this.activity = activity;
         this.settings = settings;

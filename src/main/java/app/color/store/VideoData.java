@@ -20,8 +20,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.obletix.gifpack.giffiledecoder.GifFileDecoder;
-import com.obletix.videogifmeme.GifEditActivity;
-import com.obletix.videogifmeme.VideoEditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -456,14 +454,14 @@ public class VideoData {
             String gifPath = sourceUri.getPath();
             File gifFile = new File(gifPath);
             GifFileDecoder decoder = new GifFileDecoder(gifFile);
-            decoder.open();
+            decoder.start();
 
             frameTotal = 0;
             totalDelay = 0;
             Bitmap bitmap = null;
 
             while (decoder.hasNextFrame() && options.useFilter) {
-                int[] pixels = decoder.nextFramePixels();
+                int[] pixels = decoder.readNextFrame();
                 if (pixels == null) break;
 
                 if (bitmap != null) {
@@ -1195,14 +1193,14 @@ public class VideoData {
         if (mediaType == 0) {
             long timerId = ObjectRegistry.putTimer((PlaybackListener) activity);
             long sourceId = ObjectRegistry.putState(source);
-            Intent intent = new Intent(activity, VideoEditActivity.class);
+            Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.VideoEditActivity");
             intent.putExtra("EXTRA_DATA_ID", sourceId);
             intent.putExtra("EXTRA_LISTENER_ID", timerId);
             activity.startActivity(intent);
         } else {
             long timerId = ObjectRegistry.putTimer((PlaybackListener) activity);
             long sourceId = ObjectRegistry.putState(source);
-            Intent intent = new Intent(activity, GifEditActivity.class);
+            Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.GifEditActivity");
             intent.putExtra("EXTRA_DATA_ID", sourceId);
             intent.putExtra("EXTRA_LISTENER_ID", timerId);
             activity.startActivity(intent);

@@ -25,7 +25,7 @@ import app.analytics2.AnalyticsHelper;
 import app.util.ActivityUtils;
 import app.util.Prefs;
 
-import app.privacy.PrivacyUtils;
+import privacy.PrivacyUtils;
 
 import app.util.LicenseChecker;
 

@@ -19,7 +19,7 @@ import app.color.store.Vector2;
 import app.editor.ColorRes;
 import app.editor.FontCache;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;

@@ -2,7 +2,7 @@ package com.obletix.videogifmeme;
 
 import app.editor.ColorRes;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MemeRenderer;
 import app.editor.MenuRes;
 import app.editor.ReturnToMainDialog;
@@ -14,7 +14,7 @@ import app.color.store.Layer;
 import app.color.store.Offset;
 import app.color.store.OverlayElement;
 
-import launcher.ActivityLauncher;
+import app.prefs.ActivityLauncher;
 import app.prefs.AdsSettings;
 import promo.PromoData;
 

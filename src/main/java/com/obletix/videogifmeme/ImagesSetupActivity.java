@@ -2,7 +2,7 @@ package com.obletix.videogifmeme;
 
 import app.editor.ColorRes;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.ResultCache;
 import app.editor.ReturnToMainDialog;

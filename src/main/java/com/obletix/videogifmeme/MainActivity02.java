@@ -3,10 +3,10 @@ package com.obletix.videogifmeme;
 import editor.AnimIds;
 import app.editor.DrawableIds;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.RemoteConfigInit;
-import app.editor.ResultCache;
+import app.editor.SettingsHolder;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
 
@@ -38,13 +38,13 @@ import app.util.StoragePermission;
 
 import network.NetworkActions;
 import network.NetworkCallbacks;
-import network.NetworkUtils;
+import billing.NetworkUtils;
 
 import actions.MenuActions;
 
 import gifs.GifViewIntents;
 
-import init.AppInitializer;
+import startup.AppInitializer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -176,7 +176,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         loadPreferences();
@@ -414,7 +414,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
             public void onCancel(DialogInterface dialog) {
                 Log.i(TAG, "barProgressDialog onCancel");
                 copyInProgress = false;
-                copyTask.running = false;
+                copyTask.continueDownload = false;
             }
         });
         progressDialog11.show();
@@ -519,29 +519,29 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     }
 
     private void openImagesSetup() {
-        Intent intent = new Intent(this, ImagesSetupActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.ImagesSetupActivity");
         startActivity(intent);
     }
 
     private void openMixedSetup() {
-        Intent intent = new Intent(this, MixedSetupActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.MixedSetupActivity");
         startActivity(intent);
     }
 
     private void openGifEditor(String filepath) {
-        Intent intent = new Intent(this, GifStartEndActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.GifStartEndActivity");
         intent.putExtra("EXTRA_FILEPATH", filepath);
         startActivity(intent);
     }
 
     private void openVideoEditor(String filepath) {
-        Intent intent = new Intent(this, VideoStartEndActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.VideoStartEndActivity");
         intent.putExtra("EXTRA_FILEPATH", filepath);
         startActivity(intent);
     }
 
     private void openSettings() {
-        Intent intent = new Intent(this, SettingsActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.SettingsActivity");
         startActivity(intent);
     }
 
@@ -645,7 +645,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
 
         consumeProRequest();
         // Each return to this screen clears ResultCache and ObjectRegistry.
-        ResultCache.clearAll();
+        SettingsHolder.clearAll();
         ObjectRegistry.clearAll();
     }
 

@@ -1,7 +1,7 @@
 package com.obletix.videogifmeme;
 
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MemeRenderer;
 import app.editor.MenuRes;
 import app.editor.ColorRes;
@@ -18,7 +18,7 @@ import app.color.store.RenderOptions;
 
 import app.prefs.AdsSettings;
 import prefs.PromoSettings;
-import launcher.ActivityLauncher;
+import app.prefs.ActivityLauncher;
 
 import ads.AdLoader;
 import app.analytics2.AnalyticsHelper;

@@ -3,7 +3,7 @@ package com.obletix.videogifmeme;
 import app.editor.WorkPaths;
 import app.editor.ColorRes;
 import app.editor.StringIds;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.RemoteConfigInit;
 
 import android.app.Activity;

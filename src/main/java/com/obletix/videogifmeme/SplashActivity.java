@@ -5,10 +5,10 @@ import app.editor.LayoutIds;
 import app.editor.RemoteConfigInit;
 import app.editor.StringIds;
 
-import app.consent.ConsentChecker;
-import app.consent.ConsentForm;
+import privacy.ConsentChecker;
+import privacy.ConsentForm;
 import app.consent.ConsentLauncher;
-import app.consent.PrivacyUtils;
+import privacy.PrivacyUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -44,9 +44,9 @@ import app.network.NetworkUtils;
 import app.privacy.ConsentFlow;
 
 import app.checks.LicenseDialogs;
-import app.checks.PermissionCheck;
+import app.util.StoragePermission;
 
-import app.init.AppInitializer;
+import startup.AppInitializer;
 
 import ffmpeg.FfmpegExecutor;
 
@@ -119,7 +119,7 @@ public class SplashActivity extends ZomboVgmBannerActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
     }
 
@@ -287,10 +287,10 @@ public class SplashActivity extends ZomboVgmBannerActivity {
     }
 
     private void checkPermissionsThenProceed() {
-        if (PermissionCheck.isGranted(activity)) {
+        if (StoragePermission.hasStoragePermission(activity)) {
             checkPurchaseStatus();
         } else {
-            PermissionCheck.request(activity);
+            StoragePermission.requestStoragePermission(activity);
         }
     }
 

@@ -43,7 +43,7 @@ import app.prefs.ActivityLauncher;
 import app.editor.ColorRes;
 import app.editor.FontCache;
 import app.editor.IdResources;
-import core.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;

@@ -15,7 +15,7 @@ import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
 import app.gif.GifEncoder;
-import app.launch.ActivityLauncher;
+import app.prefs.ActivityLauncher;
 import app.media.FfmpegRunner;
 import app.prefs.AdsSettings;
 import app.prefs.PromoConfig;

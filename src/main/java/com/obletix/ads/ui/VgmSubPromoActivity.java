@@ -4,9 +4,9 @@ import analytics.PlanView;
 import app.analytics2.AnalyticsHelper;
 import editor.Colors;
 import app.editor.DrawableIds;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import editor.Strings;
-import editor.ViewIds;
+import app.editor.ViewIds;
 import app.prefs.ActivityLauncher;
 
 import android.app.Activity;

@@ -4,7 +4,7 @@ import app.analytics2.AnalyticsHelper;
 import app.backup.ExportUtils;
 import app.border.ui.DialogUtils;
 import app.editor.FileSharer;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
 import app.util.AppUtils;

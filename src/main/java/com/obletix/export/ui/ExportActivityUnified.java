@@ -5,7 +5,7 @@ import app.backup.ExportUtils;
 import app.border.ui.DialogUtils;
 import app.editor.ColorRes;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.StringIds;
 import app.editor.WorkPaths;

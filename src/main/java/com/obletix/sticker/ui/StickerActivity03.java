@@ -3,7 +3,7 @@ package com.obletix.sticker.ui;
 import app.editor.ColorRes;
 import app.editor.DrawableIds;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.StringIds;
 import app.editor.WorkPaths;

@@ -4,7 +4,7 @@ import app.analytics2.AnalyticsHelper;
 import app.border.ui.DialogUtils;
 import app.editor.ColorRes;
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.MenuRes;
 import app.editor.StringIds;
 import app.editor.WorkPaths;

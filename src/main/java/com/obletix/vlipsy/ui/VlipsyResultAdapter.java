@@ -1,7 +1,7 @@
 package com.obletix.vlipsy.ui;
 
 import app.editor.DrawableIds;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 
 import model.GifItem;
 

@@ -1,7 +1,7 @@
 package com.obletix.vlipsy.ui;
 
 import app.editor.IdResources;
-import editor.LayoutIds;
+import app.editor.LayoutIds;
 import app.editor.StringIds;
 
 import app.color.store.SaveListener;
@@ -13,7 +13,7 @@ import app.util.ActivityUtils;
 import app.util.FlagChecker;
 import app.util.LicenseChecker;
 import app.util.UiHelper;
-import nav.ActivityLauncher;
+import app.prefs.ActivityLauncher;
 import nav.GifViewIntents;
 import ads.AdLoader;
 import search.SearchTask;

@@ -1,0 +1,18 @@
+package app.util;
+
+import android.app.Activity;
+
+import com.obletix.help.LangHelper;
+
+/**
+ * The language helpers of com.obletix.help.LangHelper under the names the newer screens use.
+ */
+public abstract class ActivityUtils extends LangHelper {
+
+    /**
+     * Applies the app language the user chose in the settings.
+     */
+    public static void setup(Activity activity) {
+        checkCustomLocale(activity);
+    }
+}
