@@ -1,6 +1,7 @@
 package billing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 
 import com.android.billingclient.api.BillingClient;
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.border.ui.DialogUtils;
+import app.editor.StringIds;
 import app.util.Prefs;
 
 import network.NetworkCallbacks;
@@ -117,5 +120,15 @@ public abstract class NetworkUtils {
                 listener.onResult(resultCode);
             }
         });
+    }
+
+    /**
+     * Tells the user that purchases can't be made in this build or on this device.
+     */
+    public static void showBillingUnavailable(Activity activity) {
+        AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity);
+        builder.setMessage(activity.getString(StringIds.billingUnavailableMessage));
+        builder.setPositiveButton(StringIds.ok, null);
+        builder.create().show();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obletix.dataprotection.ConsentDataActivity;
 import com.obletix.dataprotection.EuDetector;
 
 import app.util.Prefs;
@@ -45,7 +46,7 @@ public class PrivacyUtils extends EuDetector {
     }
 
     public static void showConsentDialog(Activity activity, boolean restartOnComplete, boolean fromSettings) {
-        Intent intent = new Intent().setClassName(activity, "com.obletix.dataprotection.ConsentDataActivity");
+        Intent intent = new Intent(activity, ConsentDataActivity.class);
         intent.putExtra("EXTRA_RESTART", restartOnComplete);
         intent.putExtra("EXTRA_FROM_SETTINGS", fromSettings);
         activity.startActivity(intent);

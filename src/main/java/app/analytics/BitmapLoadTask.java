@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.device.DeviceInfo;
-import app.util.FileUtil;
+import app.util.BitmapUtils;
 import app.util.Prefs;
 
 import com.obletix.videogifmeme.CaptionPanel;
@@ -35,7 +35,7 @@ class BitmapLoadTask implements Runnable {
       // pixels are allocated.
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeFile(filePath, options);
-      int deviceInfo = DeviceInfo.getPerformanceClass();
+      int deviceInfo = DeviceInfo.getTier();
       // Performance class 1 gives 256, or 512 with the HQ pref. Class 2 and above give 512, or
       // 1024 with HQ. Any other class gives 256.
       int hq = 512;
@@ -51,7 +51,7 @@ class BitmapLoadTask implements Runnable {
         hq = 256;
       }
 
-      int factor = FileUtil.calculateInSampleSize(options, hq);
+      int factor = BitmapUtils.calculateBitmapScale(options.outWidth, options.outHeight, hq);
       // Uses fresh options for the full decode and carries over only the sample factor.
       options = new BitmapFactory.Options();
       options.inJustDecodeBounds = false;

@@ -42,11 +42,11 @@ public abstract class CaptionBitmapLoader {
     if (editConfig.undoStack != null) {
       for (int i = 0; i < editConfig.undoStack.size(); i++) {
         OverlayElement caption = (OverlayElement) editConfig.undoStack.get(i);
-        if (caption.padding.offsetX > editConfig.maxOffset) {
+        if (caption.padding.offsetX > editConfig.startFrame) {
           caption.padding.offsetX = 0;
         }
-        if (caption.padding.offsetY > editConfig.maxOffset) {
-          caption.padding.offsetY = editConfig.maxOffset;
+        if (caption.padding.offsetY > editConfig.startFrame) {
+          caption.padding.offsetY = editConfig.startFrame;
         }
         captionPanel.addCaption(caption, true, null);
       }
@@ -66,11 +66,11 @@ public abstract class CaptionBitmapLoader {
     if (editConfig.cachedLayers != null) {
       for (int i = 0; i < editConfig.cachedLayers.size(); i++) {
         Layer sticker = (Layer) editConfig.cachedLayers.get(i);
-        if (sticker.adjustments.offsetX > editConfig.maxOffset) {
+        if (sticker.adjustments.offsetX > editConfig.startFrame) {
           sticker.adjustments.offsetX = 0;
         }
-        if (sticker.adjustments.offsetY > editConfig.maxOffset) {
-          sticker.adjustments.offsetY = editConfig.maxOffset;
+        if (sticker.adjustments.offsetY > editConfig.startFrame) {
+          sticker.adjustments.offsetY = editConfig.startFrame;
         }
         captionPanel.addSticker(sticker);
       }

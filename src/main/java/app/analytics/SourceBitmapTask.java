@@ -29,7 +29,7 @@ class SourceBitmapTask implements Runnable {
   public void run() {
     // Class 1 or below requests 256 and higher classes request 512. The HQ preference is not
     // consulted here.
-    int deviceInfo = DeviceInfo.getPerformanceClass();
+    int deviceInfo = DeviceInfo.getTier();
     int hq = 256;
     if (deviceInfo <= 1) {
       hq = 256;

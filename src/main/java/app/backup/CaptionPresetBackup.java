@@ -1,6 +1,6 @@
 package app.backup;
 
-import presetdata.PresetEntry;
+import app.preset.PresetEntry;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import app.dialog.PresetManager;
 import app.editor.WorkPaths;
 import app.util.AppUtils;
 
-import fontdata.PresetType;
+import com.obletix.fonts.data.NamedFont;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +44,12 @@ public abstract class CaptionPresetBackup {
             PresetEntry preset = presets.get(i);
             // Built-in presets are never exported; the result is true only if at least one user
             // preset was written.
-            if (!preset.builtIn) {
+            if (!preset.builtin) {
                 OverlayElement sticker = preset.getElement();
 
                 int fontIndex = FontRegistry.getStoredIndex(sticker.gravity);
-                PresetType font = FontRegistry.getItem(sticker.gravity);
-                if (font.getFontFile() != null) {
+                NamedFont font = FontRegistry.getItem(sticker.gravity);
+                if (font.getCustomFont() != null) {
                     //Save Default font instead
                     fontIndex = FontRegistry.getStoredIndex(0);
                 }

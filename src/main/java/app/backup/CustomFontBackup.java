@@ -8,7 +8,7 @@ import app.editor.WorkPaths;
 
 import com.obletix.help.FileHelperV2;
 
-import fontdata.PresetType;
+import com.obletix.fonts.data.CustomFont;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ public abstract class CustomFontBackup {
     }
 
     private static ArrayList<String> collectFontNames(Context context)  {
-        ArrayList<PresetType> customFonts = CustomFontManager.getFonts(context);
+        ArrayList<CustomFont> customFonts = CustomFontManager.getFonts(context);
         ArrayList<String> result = new ArrayList<String>();
-        for (PresetType f : customFonts) {
+        for (CustomFont f : customFonts) {
             result.add(f.getName());
         }
         return result;
@@ -105,7 +105,7 @@ public abstract class CustomFontBackup {
                 Typeface newFont = Typeface.createFromFile(destinationFile);
 
                 int fontIndex = CustomFontManager.nextStoredIndex(context);
-                PresetType font = new PresetType(fontNameImport, newFont, fontIndex);
+                CustomFont font = new CustomFont(fontNameImport, newFont, fontIndex);
                 CustomFontManager.add(context, font);
 
                 result = true;

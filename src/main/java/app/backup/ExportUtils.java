@@ -1,6 +1,9 @@
 package app.backup;
 
-import Va.s_2;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,8 +22,8 @@ import app.editor.WorkPaths;
 import app.util.AppUtils;
 import app.util.LicenseChecker;
 
-import backupmodel.ExportOptions;
-import backupmodel.ExportResult;
+import model.ExportOptions;
+import model.ExportResult;
 
 import com.obletix.export.ui.ExportActivityEmpty;
 import com.obletix.help.FileHelperV2;
@@ -77,19 +80,19 @@ public abstract class ExportUtils {
             zipFile2 = new File(baseFolder, fullZipName);
 
             try {
-                s_2 zipParameters = new s_2();
-                zipParameters.w(Wa.d_2.DEFLATE);
+                ZipParameters zipParameters = new ZipParameters();
+                zipParameters.setCompressionMethod(CompressionMethod.DEFLATE);
                 zipParameters
-                        .v(Wa.c_2.NORMAL);
+                        .setCompressionLevel(CompressionLevel.NORMAL);
 
-                Oa.a_2 zipFile = new Oa.a_2(zipFile2);
-                zipFile.u(false);
+                ZipFile zipFile = new ZipFile(zipFile2);
+                zipFile.setRunInThread(false);
                 // The timestamp folder itself is added, so it becomes the single top-level entry
                 // that restoreFromZip takes.
-                zipFile.a(backupFile, zipParameters);
+                zipFile.addFolder(backupFile, zipParameters);
             } catch (ZipException e) {
                 e.printStackTrace();
-                AppLogger.logException(context, e);
+                AppLogger.recordException(context, e);
                 return null;
             }
 
@@ -116,8 +119,8 @@ public abstract class ExportUtils {
 
 
         try {
-            Oa.a_2 zipFile2 = new Oa.a_2(zipFile);
-            zipFile2.p(importFileParent.getAbsolutePath());
+            ZipFile zipFile2 = new ZipFile(zipFile);
+            zipFile2.extractAll(importFileParent.getAbsolutePath());
 
             // Relies on the backup holding exactly one top-level folder. listFiles has no set
             // order, so with several entries any one of them may be picked.
@@ -133,7 +136,7 @@ public abstract class ExportUtils {
             importResult.stickerCount = importStickers;
         }catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logException(context, e);
+            AppLogger.recordException(context, e);
         }
 
         return importResult;

@@ -9,7 +9,7 @@ import com.obletix.help.FileHelperV2;
 
 import java.io.File;
 
-import stickerdata.StickerManager;
+import app.stickerdata.StickerManager;
 
 public abstract class StickerBackup  {
     /**

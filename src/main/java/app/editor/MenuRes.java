@@ -7,4 +7,9 @@ import com.obletix.videogifmeme.R;
  */
 public abstract class MenuRes {
     public static final int mainMenu = R.menu.main_menu;
+    public static final int exportMenu = R.menu.export_menu;
+    public static final int TRIM_MENU = R.menu.menu_video_start_end;
+    public static final int colorPick = R.menu.color_pick;
+    public static final int g = R.menu.menu_only_home;
+    public static final int videoCaption = R.menu.video_caption;
 }

@@ -81,7 +81,7 @@ public class Sticker {
             InputStream is = context.getResources().getAssets().open(path);
             thumb = BitmapFactory.decodeStream(is, null, options);
 
-            int inSample = FileUtil.calculateInSampleSize(options, maxsize);
+            int inSample = BitmapUtils.calculateBitmapScale(options.outWidth, options.outHeight, maxsize);
 
             options.inSampleSize = inSample >= 1 ? inSample : 1;
 
@@ -120,15 +120,15 @@ public class Sticker {
             float h = maxsize;
             // With maxsize 256, ratio 2 gives 256x128 and ratio 0.5 gives 128x256; for any
             // positive ratio, one side is exactly maxsize.
-            float ratio = svg.e();
+            float ratio = svg.getDocumentAspectRatio();
 
             if (ratio > 1) h = maxsize / ratio;
             else w = maxsize * ratio;
 
             int width = Math.round(w);
             int height = Math.round(h);
-            svg.z(width);
-            svg.x(height);
+            svg.setDocumentWidth(width);
+            svg.setDocumentHeight(height);
             thumb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(thumb);
             canvas.drawARGB(0, 255, 255, 255);
@@ -194,7 +194,7 @@ public class Sticker {
 
         if (file.exists()) {
             thumb = BitmapFactory.decodeFile(file.getAbsolutePath());
-            if (BitmapUtils.isValid(thumb)) success = true;
+            if (BitmapUtils.isUsable(thumb)) success = true;
             else file.delete();
         }
 

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.util.Comparator;
 
 import app.util.DisplayUtils;
-import app.util.FileUtil;
+import app.util.BitmapUtils;
 
 public class StickerImage {
 
@@ -80,7 +80,7 @@ public class StickerImage {
         options.inJustDecodeBounds = true;
         try {
             bitmap = BitmapFactory.decodeFile(path, options);
-            int inSample = FileUtil.calculateInSampleSize(options, size);
+            int inSample = BitmapUtils.calculateBitmapScale(options.outWidth, options.outHeight, size);
             // A sample size below 1 is raised to 1.
             options.inSampleSize = inSample >= 1 ? inSample : 1;
             if (bitmap != null) bitmap.recycle();

@@ -46,7 +46,7 @@ public abstract class StickerUtils {
     public static Bitmap loadShareBitmap(Context context, Sticker sticker) {
         int stickerSize = 512;
         // Performance tier 1 or lower shares at 256 px; higher tiers share at 512.
-        if (DeviceInfo.getPerformanceTier() <= 1) stickerSize = 256;
+        if (DeviceInfo.getTier() <= 1) stickerSize = 256;
         return sticker.getBitmap(context, stickerSize);
     }
 
@@ -78,7 +78,7 @@ public abstract class StickerUtils {
             @Override
             public void run() {
                 try {
-                    DeviceInfo.getPerformanceTier();
+                    DeviceInfo.getTier();
                     Bitmap share = loadShareBitmap(activity, sticker);
                     String fileName = "ExampleSticker" + AppUtils.timestampDayFirst() + ".png";
                     File path = WorkPaths.videomemesFolder(activity);

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import app.analytics2.RemoteConfigHelper;
 import app.util.IntentHelper;
+import com.obletix.ads.ui.VgmSubPromoActivity;
+import com.obletix.ads.ui.ZomboTermsActivity;
 
 /**
  * Static helpers that start the terms, promo and store screens from an activity.
@@ -12,13 +14,32 @@ import app.util.IntentHelper;
 public abstract class ActivityLauncher {
 	public static boolean promoEnabled = false;
 
+	/** A screen held back while an interstitial shows; opened when the user returns. */
+	private static Intent heldForAd;
+
+	public static void holdForAd(Intent intent) {
+		heldForAd = intent;
+	}
+
+	/**
+	 * Opens the screen held back for an interstitial, if any. Cleared before starting, so it opens
+	 * once.
+	 */
+	public static void openMainScreen(Activity activity) {
+		if (heldForAd != null) {
+			Intent intent = heldForAd;
+			heldForAd = null;
+			activity.startActivity(intent);
+		}
+	}
+
 	public static void openTermsScreen(Activity activity) {
-		Intent myIntent = new Intent().setClassName(activity, "com.obletix.ads.ui.ZomboTermsActivity");
+		Intent myIntent = new Intent(activity, ZomboTermsActivity.class);
 		activity.startActivity(myIntent);
 	}
 
 	public static void openPromoScreen(Activity activity, boolean showVideo) {
-		Intent myIntent = new Intent().setClassName(activity, "com.obletix.ads.ui.VgmSubPromoActivity");
+		Intent myIntent = new Intent(activity, VgmSubPromoActivity.class);
 		activity.startActivity(myIntent);
 	}
 

@@ -54,4 +54,7 @@ public abstract class AdsSettings {
 
     public static boolean appodealReady = false;
 
+    /** Set when a screen showing Appodeal ads pauses. */
+    public static boolean pauseAppodeal = false;
+
 }

@@ -15,4 +15,8 @@ public abstract class ActivityUtils extends LangHelper {
     public static void setup(Activity activity) {
         checkCustomLocale(activity);
     }
+
+    public static void init(Activity activity) {
+        setup(activity);
+    }
 }

@@ -34,4 +34,14 @@ public abstract class FileUtil {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * The camera app writes the photo into file, shared with it through the app's FileProvider.
+     */
+    public static void startCamera(Activity activity, File file, int requestCode) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileSharer.getUriForFile(activity, file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivityForResult(intent, requestCode);
+    }
 }

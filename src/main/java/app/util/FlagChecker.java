@@ -39,6 +39,14 @@ public abstract class FlagChecker {
         return isFree(context);
     }
 
+    public static Boolean checkFlag(Context context) {
+        return isFree(context);
+    }
+
+    public static boolean isEnabled(Context context) {
+        return isFree(context);
+    }
+
     public static boolean isHuawei(Context context) {
         return identityContains(context, huawei);
     }
@@ -51,6 +59,13 @@ public abstract class FlagChecker {
     }
 
     public static boolean isUpdateCheckEnabled(Context context) {
+        return identityContains(context, gplay);
+    }
+
+    /**
+     * Purchases go through Google Play Billing, which only the Google Play builds carry.
+     */
+    public static boolean isBillingAvailable(Context context) {
         return identityContains(context, gplay);
     }
 

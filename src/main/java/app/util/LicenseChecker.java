@@ -4,8 +4,13 @@ import app.editor.StringIds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import app.border.ui.DialogUtils;
+
+import com.obletix.videogifmeme.SplashActivity;
+
+import ffmpeg.FfmpegExecutor;
 
 /**
  * Process-wide start-up state: whether the app data has been loaded and whether the splash
@@ -36,5 +41,28 @@ public abstract class LicenseChecker {
         builder.setMessage(activity.getString(StringIds.proUnlockedMessage));
         builder.setPositiveButton(StringIds.ok, null);
         builder.create().show();
+    }
+
+    /**
+     * Back to the splash screen, which loads the app data and runs its checks again: any running
+     * ffmpeg process is stopped, the screens above the splash are closed.
+     */
+    public static void restartApp(Activity activity) {
+        FfmpegExecutor.destroyProcess();
+        Intent intent = new Intent(activity, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * A screen reached without the splash check having passed in this process goes back to it.
+     */
+    public static void requestLicense(Activity activity) {
+        restartApp(activity);
+    }
+
+    public static void showLicenseError(Activity activity) {
+        restartApp(activity);
     }
 }

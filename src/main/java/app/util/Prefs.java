@@ -276,6 +276,26 @@ public abstract class Prefs {
         return editor.commit();
     }
 
+    /**
+     * The consent screen's names for the data consent (0 not asked, 1 given, 2 refused) and the
+     * analytics switch.
+     */
+    public static int getConsentStatus(Context ctx) {
+        return getDataConsent(ctx);
+    }
+
+    public static boolean setConsentStatus(Context ctx, int consentStatus) {
+        return setDataConsent(ctx, consentStatus);
+    }
+
+    public static boolean isAnalyticsEnabled(Context ctx) {
+        return isAnalyticsConsent(ctx);
+    }
+
+    public static boolean setAnalyticsEnabled(Context ctx, boolean analyticsEnabled) {
+        return setAnalyticsConsent(ctx, analyticsEnabled);
+    }
+
     public static boolean setSplashInitComplete(Context ctx, boolean splashInitComplete) {
         SharedPreferences.Editor editor = getPreferences(ctx).edit();
         editor.putBoolean("splashInitComplete", splashInitComplete);

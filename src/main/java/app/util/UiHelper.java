@@ -1,8 +1,14 @@
 package app.util;
 
+import android.widget.Toast;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import app.border.ui.DialogUtils;
+import app.editor.StringIds;
 
 /**
  * Small view helpers.
@@ -17,5 +23,27 @@ public abstract class UiHelper {
         if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * A message with an OK button that only closes it.
+     */
+    public static void showMessageDialog(String message, Activity activity) {
+        AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity);
+        builder.setMessage(message);
+        builder.setPositiveButton(StringIds.ok, null);
+        builder.create().show();
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void showToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Google Play Billing: receives purchases made while the client is connected. The
- * stand-in store never sells anything, so it is never called. */
+/* Stand-in for Google Play Billing: receives the outcome of launchBillingFlow. The stand-in store
+ * takes no payment, so it reports an error unless a test made it accept payments. */
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config: there is no server. Values are the in-app defaults, read from the XML
 // resource given to setDefaultsAsync(int) (<defaultsMap><entry><key/><value/></entry>...</defaultsMap>);
 // fetch/activate complete at once and change nothing. Getters follow the library's conversions and fallbacks.
+// Tests alone may stand in for values the server delivered (setActivatedValueForTests); the app never calls it.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -29,6 +30,8 @@ public class FirebaseRemoteConfig {
     private static final Pattern FALSE_REGEX = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
 
     private static FirebaseRemoteConfig instance;
+    /** Tests only: values as if fetched from the server and activated; they win over the defaults. */
+    private static final Map<String, String> activatedForTests = new HashMap<>();
 
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
@@ -44,6 +47,20 @@ public class FirebaseRemoteConfig {
             instance = new FirebaseRemoteConfig(app);
         }
         return instance;
+    }
+
+    /** Tests only: the server delivered value for key, as active after a fetch. Never called by the app. */
+    public static void setActivatedValueForTests(String key, String value) {
+        synchronized (activatedForTests) {
+            activatedForTests.put(key, value);
+        }
+    }
+
+    /** Tests only: back to the in-app defaults alone. */
+    public static void resetForTests() {
+        synchronized (activatedForTests) {
+            activatedForTests.clear();
+        }
     }
 
     /** Replaces the defaults with the entries of the given XML resource. */
@@ -127,6 +144,11 @@ public class FirebaseRemoteConfig {
     }
 
     private String getValue(String key) {
+        synchronized (activatedForTests) {
+            if (activatedForTests.containsKey(key)) {
+                return activatedForTests.get(key);
+            }
+        }
         synchronized (defaults) {
             return defaults.get(key);
         }

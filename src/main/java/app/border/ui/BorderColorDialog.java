@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.dialog.ApplyListener;
-import app.dialog.HostDialog;
+import callbacks.ApplyListener;
+import callbacks.HostDialog;
 
 import app.color.store.EditorConfig;
 import app.color.store.PaletteStore;
@@ -25,7 +25,7 @@ import app.editor.LayoutIds;
 import app.editor.StringIds;
 import app.util.DisplayUtils;
 
-import app.color.picker.ColorApplyHub;
+import colorpick.ColorApplyHub;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obletix.ui.NonSwipeableViewPager;
@@ -122,7 +122,7 @@ public class BorderColorDialog extends DialogFragment {
             addRecentColor(this.editorConfig.borderColor);
         }
         if (!this.editorConfig.sameSettings(this.originalConfig)) {
-            this.hostDialog.onSettingsChanged();
+            this.hostDialog.onDimensionsChanged();
             // The palette file is written off the UI thread. The activity is captured before the
             // dialog is dismissed.
             new Thread(new Runnable() {
@@ -246,7 +246,7 @@ public class BorderColorDialog extends DialogFragment {
     /**
      * Holds pages and titles in parallel lists, kept in the order they were added.
      */
-    private class TabsAdapter extends androidx.fragment.app.w_2 {
+    private class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<Fragment> pageList = new ArrayList<>();
         List<String> pageTitleList = new ArrayList<>();
 
@@ -255,7 +255,7 @@ public class BorderColorDialog extends DialogFragment {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return this.pageList.get(i);
         }
 

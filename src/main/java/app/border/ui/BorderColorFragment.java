@@ -1,13 +1,13 @@
 package app.border.ui;
 
-import app.color.picker.ColorApplyHub;
+import colorpick.ColorApplyHub;
 
 import app.color.store.EditorConfig;
 import app.editor.IdResources;
 import app.editor.LayoutIds;
 import app.util.UiHelper;
 
-import app.dialog.ApplyListener;
+import callbacks.ApplyListener;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -158,7 +158,7 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
             // The picker starts from backgroundColor, which BorderColorDialog sets to borderColor
             // before it builds the tabs.
             this.initialColor = this.editorConfig.backgroundColor;
-            this.colorPickerView.n(this.initialColor, true);
+            this.colorPickerView.setColor(this.initialColor, true);
 
             ColorRoundedRectView cgb0 = (ColorRoundedRectView) this.rootView.findViewById(IdResources.recentColorFirst);
             ColorRoundedRectView cgb1 = (ColorRoundedRectView) this.rootView.findViewById(IdResources.recentColorSecond);
@@ -256,7 +256,7 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
                 this.pickColorLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        colorPickerListener.requestColor(color -> onColorPicked(color));
+                        colorPickerListener.onPickFromImage(color -> onColorPicked(color));
                     }
                 });
             }

@@ -26,7 +26,7 @@ import app.editor.ViewIds;
 import app.util.DisplayUtils;
 import callbacks.ApplyListener;
 import callbacks.CaptionPanelListener;
-import colorhub.ColorApplyHub;
+import colorpick.ColorApplyHub;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obletix.ui.NonSwipeableViewPager;
@@ -123,7 +123,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
             addRecentColor(colorStore.textColor);
         }
         // The host is notified before the recents are saved. The save runs off the UI thread.
-        colorHost.onElementChanged(colorStore);
+        colorHost.onColorChanged(colorStore);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -235,7 +235,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
      * getItemPosition returns POSITION_NONE, so every page is treated as changed and recreated
      * when the adapter is notified.
      */
-    private class ColorPagerAdapter extends androidx.fragment.app.w_2 {
+    private class ColorPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List fragments = new ArrayList();
         List titles = new ArrayList();
 
@@ -244,7 +244,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return (Fragment) fragments.get(i);
         }
 

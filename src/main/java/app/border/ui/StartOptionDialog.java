@@ -11,7 +11,7 @@ import app.color.store.EditorConfig;
 import app.editor.LayoutIds;
 import app.editor.StringIds;
 import app.editor.ViewIds;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 /**
  * Shows the start dialog: a border/overlay pair plus five sub-options, and reports the choice as
@@ -72,7 +72,7 @@ public abstract class StartOptionDialog {
         baseLimit = config.getLargeSizeLevel();
         // Only device levels 1 and 2 lower baseLimit. Any other level below it leaves baseLimit
         // unchanged, and proLimit is never capped by the device level.
-        int detailedParam = DeviceInfo.getDeviceLevel();
+        int detailedParam = DeviceInfo.getTier();
         if (detailedParam < baseLimit) {
             if (detailedParam == 1) {
                 baseLimit = 1;

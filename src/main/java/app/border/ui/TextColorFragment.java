@@ -22,7 +22,7 @@ import app.editor.LayoutIds;
 import app.editor.ViewIds;
 import app.util.UiHelper;
 import callbacks.ApplyListener;
-import colorhub.ColorApplyHub;
+import colorpick.ColorApplyHub;
 
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 import com.obletix.view.ColorRoundedRectView;
@@ -86,7 +86,7 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
     }
 
     private void bindApplyClick(View button) {
-        applyListener.pickColor(value -> onColorPicked(value));
+        applyListener.onPickFromImage(value -> onColorPicked(value));
     }
 
     public static TextColorFragment newInstance(int mode, OverlayElement store, int[] recentColors, ColorApplyHub.ColorPickerListener listener, ApplyListener colorListener) {
@@ -159,7 +159,7 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
             } else {
                 color = colorStore.textColor;
             }
-            picker.n(color, true);
+            picker.setColor(color, true);
             ColorRoundedRectView swatch0 = (ColorRoundedRectView) rootView.findViewById(ViewIds.swatch_recent_0);
             ColorRoundedRectView swatch1 = (ColorRoundedRectView) rootView.findViewById(ViewIds.swatch_recent_1);
             ColorRoundedRectView swatch2 = (ColorRoundedRectView) rootView.findViewById(ViewIds.swatch_recent_2);

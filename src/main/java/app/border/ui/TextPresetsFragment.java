@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 
-import com.obletix.captionpresets.ui.CaptionPresetActivityV2;
+
 
 import java.util.ArrayList;
 
@@ -176,7 +176,7 @@ public class TextPresetsFragment extends Fragment implements AdapterView.OnItemC
     private void applyPresetAt(int position) {
         PresetEntry item = (PresetEntry) presetItems.get(position);
         if (item != null) {
-            preset.copyStyleFrom(item.getPreset());
+            preset.copyStyleFrom(item.getElement());
         }
     }
 
@@ -226,7 +226,7 @@ public class TextPresetsFragment extends Fragment implements AdapterView.OnItemC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final PresetEntry presetEntry = (PresetEntry) presetItems.get(position);
-            OverlayElement preset = presetEntry.getPreset();
+            OverlayElement preset = presetEntry.getElement();
             // The preset's gravity value is the index into the typeface array; a value outside the
             // array throws.
             Typeface selectedTypeface = typefaces[preset.gravity];
@@ -269,7 +269,7 @@ public class TextPresetsFragment extends Fragment implements AdapterView.OnItemC
 
             // Built-in presets show no edit or delete button. Listeners are cleared too, because a
             // recycled row may still carry the ones from a user preset.
-            if (presetEntry.builtIn) {
+            if (presetEntry.builtin) {
                 buttonDelete.setVisibility(View.INVISIBLE);
                 buttonDelete.setOnClickListener(null);
 
@@ -294,7 +294,7 @@ public class TextPresetsFragment extends Fragment implements AdapterView.OnItemC
                         // The entry is handed over through the registry, and only the returned id
                         // travels in the intent.
                         long presetExchangeId = ObjectRegistry.putEntry(presetEntry);
-                        Intent intent = new Intent(activity, CaptionPresetActivityV2.class);
+                        Intent intent = new Intent().setClassName(activity, "com.obletix.captionpresets.ui.CaptionPresetActivityV2");
                         intent.putExtra("presetExchangeId", presetExchangeId);
                         activity.startActivity(intent);
                     }

@@ -172,7 +172,7 @@ public class TextSettingsDialog extends DialogFragment {
         setupPages();
 
         // currentPage decides in applyAndSave whether the settings page's values are copied.
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -225,7 +225,7 @@ public class TextSettingsDialog extends DialogFragment {
             }
         }
 
-        callback.save(preset, applyToSelection);
+        callback.onStyleChanged(preset, applyToSelection);
     }
 
     private void copyTextPreset() {
@@ -260,7 +260,7 @@ public class TextSettingsDialog extends DialogFragment {
     //                      INNER CLASS: PAGER ADAPTER
     // ==============================================================
 
-    private class TextPagerAdapter extends androidx.fragment.app.w_2 {
+    private class TextPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List fragments = new ArrayList();
         List titles = new ArrayList();
 
@@ -287,7 +287,7 @@ public class TextSettingsDialog extends DialogFragment {
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return (Fragment) fragments.get(index);
         }
 

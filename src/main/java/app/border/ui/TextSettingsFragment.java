@@ -33,7 +33,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 
 import com.warkiz.widget.IndicatorSeekBar;
-import com.obletix.fonts.ui.FontEditorActivityV2;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -326,21 +326,21 @@ public class TextSettingsFragment extends Fragment {
         thickness[6] = getString(StringIds.highLabel);
         thickness[7] = getString(StringIds.highLabel) + "+";
         thickness[8] = getString(StringIds.highestLabel);
-        strokeSeekBar.q(thickness);
+        strokeSeekBar.customTickTexts(thickness);
         strokeSeekBar.setIndicatorTextFormat("${TICK_TEXT}");
         strokeSeekBar.setOnTouchListener(hideKeyboardTouchListener);
 
         shadowSeekBar = (IndicatorSeekBar) rootView.findViewById(IdResources.shadowSeekBar);
         // Six labels: off, 1 to 4, and max.
         String[] valueTicks = new String[]{getString(StringIds.offLabel), "1", "2", "3", "4", getString(StringIds.maxLabel)};
-        shadowSeekBar.q(valueTicks);
+        shadowSeekBar.customTickTexts(valueTicks);
         shadowSeekBar.setIndicatorTextFormat("${TICK_TEXT}");
         shadowSeekBar.setOnTouchListener(hideKeyboardTouchListener);
 
         spacingSeekBar = (IndicatorSeekBar) rootView.findViewById(IdResources.spacingSeekBar);
         // Eleven labels; the first one stands for automatic spacing.
         String[] ticks = new String[]{activity.getString(StringIds.autoLabel), "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-        spacingSeekBar.q(ticks);
+        spacingSeekBar.customTickTexts(ticks);
         spacingSeekBar.setIndicatorTextFormat("${TICK_TEXT}");
         spacingSeekBar.setOnTouchListener(hideKeyboardTouchListener);
 
@@ -365,7 +365,7 @@ public class TextSettingsFragment extends Fragment {
                 // The flag is set before leaving, so the resume handlers here and in the dialog
                 // reload fonts on return.
                 FontCache.fontsLoaded = true;
-                Intent myIntent = new Intent(TextSettingsFragment.this.getActivity(), FontEditorActivityV2.class);
+                Intent myIntent = new Intent().setClassName(TextSettingsFragment.this.getActivity(), "com.obletix.fonts.ui.FontEditorActivityV2");
                 activity.startActivity(myIntent);
             }
         });

@@ -29,7 +29,7 @@ public abstract class ToggleDialogs {
         final AlertDialog dialog = builder.create();
 
         dialog.setTitle(null);
-        dialog.l(dialogView);
+        dialog.setView(dialogView);
 
         LinearLayout darkButton = dialogView.findViewById(IdResources.ok_button);
         LinearLayout lightButton = dialogView.findViewById(IdResources.cancel_button);
@@ -53,7 +53,7 @@ public abstract class ToggleDialogs {
     public static void showSwitchDialog(Activity activity, final BooleanCallback callback) {
         // The switch starts checked only when dark mode is on. Otherwise the switch and icon keep
         // their layout defaults.
-        boolean mDarkModeOn = Prefs.isDarkModeOn(activity);
+        boolean mDarkModeOn = Prefs.isLastCustomModernDark(activity);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View dialogView = layoutInflater.inflate(LayoutIds.dialog_switch, null);
 
@@ -61,7 +61,7 @@ public abstract class ToggleDialogs {
         final AlertDialog dialog = builder.create();
 
         dialog.setTitle(null);
-        dialog.l(dialogView);
+        dialog.setView(dialogView);
         final SwitchCompat mSwitch = dialogView.findViewById(IdResources.toggle_switch);
         final ImageView icon = dialogView.findViewById(IdResources.toggle_icon);
 

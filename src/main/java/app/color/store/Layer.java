@@ -33,6 +33,10 @@ public class Layer {
 	public boolean isVisible = false;
 
 	public boolean isLocked = false;
+	/** Lock/snap options of the panel: snap to the centre line, snap rotation, no rotating. */
+	public boolean centerSnap = false;
+	public boolean snapRotation = false;
+	public boolean rotationLocked = false;
 	public boolean isFlipped = false;
 	public boolean isHidden = false;
 	public boolean antialias = true;

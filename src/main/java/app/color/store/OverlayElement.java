@@ -31,6 +31,11 @@ public class OverlayElement {
     private boolean expanded = false;
     private String label = null;
     public boolean locked = false;
+    /** Lock/snap options of the panel: snap to the centre line, snap rotation to 45 degree steps, no horizontal / vertical moves. */
+    public boolean centerSnap = false;
+    public boolean snapRotation = false;
+    public boolean horizontalLocked = false;
+    public boolean verticalLocked = false;
     public boolean autoFit = true;
     public Bounds bounds = new Bounds();
     public int layerId = -1;

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
-import app.editor.CacheDirs;
+import app.editor.WorkPaths;
 
 /**
  * Static helpers for a four-slot recent-color list, saved as XML properties.
@@ -94,7 +94,7 @@ public abstract class PaletteStore {
 
 		int colorIndex = 3;
 
-		String basePath = CacheDirs.recentColorsPath(context);
+		String basePath = WorkPaths.recentColorsPath(context);
 		File recentColorsFile = new File(basePath, fileName);
 
 		Properties properties = new Properties();
@@ -143,7 +143,7 @@ public abstract class PaletteStore {
 
 		try {
 
-			String basePath = CacheDirs.recentColorsPath(context);
+			String basePath = WorkPaths.recentColorsPath(context);
 			File parentDir = new File(basePath);
 
 			parentDir.mkdirs();

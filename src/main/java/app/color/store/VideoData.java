@@ -2,7 +2,7 @@ package app.color.store;
 
 import app.device.DeviceInfo;
 import app.editor.WorkPaths;
-import app.ffmpeg.FfmpegRunner;
+import ffmpeg.FfmpegRunner;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileHelper;

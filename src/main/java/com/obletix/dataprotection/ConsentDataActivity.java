@@ -98,7 +98,7 @@ public class ConsentDataActivity extends AppCompatActivity {
                         Prefs.setAnalyticsEnabled(activity, statisticsOn);
 
                         if (restartAfterConsent) {
-                            LicenseChecker.restart(activity);
+                            LicenseChecker.restartApp(activity);
                         } else {
                             activity.finish();
                         }
@@ -139,7 +139,7 @@ public class ConsentDataActivity extends AppCompatActivity {
         activity = this;
 
         AnalyticsHelper.getAnalytics(this);
-        ActivityUtils.applySettings(this);
+        ActivityUtils.setup(this);
 
         if (Prefs.isFullScreenMode(this)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -149,19 +149,19 @@ public class ConsentDataActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
-            actionBar.t(false);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
             // The title comes from the first matching requirement in this order: consent, opt-out,
             // notice, otherwise the privacy policy.
             if (PrivacyUtils.requiresConsent(activity)) {
-                actionBar.w(StringIds.consentTitle);
+                actionBar.setTitle(StringIds.consentTitle);
             } else if (PrivacyUtils.requiresOptOut(activity)) {
-                actionBar.w(StringIds.optOutTitle);
+                actionBar.setTitle(StringIds.optOutTitle);
             } else if (PrivacyUtils.requiresNotice(activity)) {
-                actionBar.w(StringIds.noticeTitle);
+                actionBar.setTitle(StringIds.noticeTitle);
             } else {
-                actionBar.w(StringIds.privacyPolicy);
+                actionBar.setTitle(StringIds.privacyPolicy);
             }
         }
 

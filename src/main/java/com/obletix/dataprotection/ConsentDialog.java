@@ -61,7 +61,7 @@ public class ConsentDialog {
         dialog = new AlertDialog.Builder(activity).create();
 
         View dialogView = activity.getLayoutInflater().inflate(LayoutIds.dialogConsent, null);
-        dialog.l(dialogView);
+        dialog.setView(dialogView);
 
         analyticsSwitch = (SwitchCompat) dialogView.findViewById(IdResources.analyticsSwitch);
         adsSwitch = (SwitchCompat) dialogView.findViewById(IdResources.adsSwitch);

@@ -30,7 +30,7 @@ public class ConsentOrProActivity extends ZomboVgmBannerActivity {
     private void setupViews() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         TextView titleView = (TextView) findViewById(IdResources.consentOrProTitle);

@@ -199,7 +199,7 @@ public class EuDetector {
 
 		if (isEuCountry) {
 			if (SettingsHelper.getDataConsent(context) == 0) {
-				Intent consentIntent = new Intent().setClassName(context, "com.obletix.dataprotection.ConsentDataActivity");
+				Intent consentIntent = new Intent(context, ConsentDataActivity.class);
 				consentIntent.putExtra("EXTRA_RESTART", resultsActivityOnComplete);
 				context.startActivity(consentIntent);
 				return true;

@@ -54,7 +54,6 @@ import androidx.appcompat.app.ActionBar;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obletix.ui.ZomboVgmBannerActivity;
-import com.obletix.videogifmeme.GifStartEndActivity;
 import com.obletix.videogifmeme.VideoStartEndActivity;
 
 import java.io.File;
@@ -110,8 +109,8 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 			setTitle(StringIds.t2);
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.z)));
-				actionBar.t(true);
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.z)));
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			// Extras must be read first, because the view setup and the event name both branch on
 			// isVideo and use filePath.
@@ -251,7 +250,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 		} else {
 			videoView.setVisibility(View.INVISIBLE);
 			gifPreview.setVisibility(View.VISIBLE);
-			Glide.with(hostActivity).load(filePath).l(ImageLoadOptions.DEFAULT).into(gifPreview);
+			Glide.with(hostActivity).load(filePath).diskCacheStrategy(ImageLoadOptions.DEFAULT).into(gifPreview);
 		}
 		sizeLabel = (TextView) findViewById(IdResources.resIdC4);
 		showFileSize();
@@ -497,7 +496,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 	}
 
 	private void startGifEditor() {
-		Intent intent = new Intent(this, GifStartEndActivity.class);
+		Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.GifStartEndActivity");
 		intent.putExtra("EXTRA_FILEPATH", filePath);
 		intent.putExtra("EXTRA_TENOR_START", true);
 		startActivity(intent);
@@ -568,7 +567,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 												hostActivity, 
 												getString(StringIds.M3), false);
 									} else {
-										StoragePermission.openSettingsPrompt(hostActivity, 
+										StoragePermission.showSettingsDialog(hostActivity, 
 												getString(StringIds.M3), null);
 									}
 								}});

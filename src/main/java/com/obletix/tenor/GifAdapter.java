@@ -1,6 +1,6 @@
 package com.obletix.tenor;
 
-import Z0.v_2;
+import app.paging.TenorSuggestion;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,22 +10,24 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.obletix.tenor.dto.TenorItem;
 
-import g2.e_2;
-
-import h2.i_2;
-
 import resources.TenorDrawables;
-import resources.TenorLayoutIds;
-import resources.TenorViewIds;
+import common.TenorLayoutIds;
+import common.TenorViewIds;
 
-public class GifAdapter extends v_2 {
+public class GifAdapter extends ListAdapter {
 
     /**
      * Entries count as the same item when their ids match, and as unchanged only when
@@ -71,19 +73,19 @@ public class GifAdapter extends v_2 {
         // Set visible on every bind because holders are recycled and an earlier load may have left
         // the bar hidden.
         holder.progressBar.setVisibility(View.VISIBLE);
-        RequestBuilder<b2.c_2> requestBuilder = Glide.with(holder.itemView.getContext()).k().load(item.getGifDownsizedURL()).l(R1.a_2.a).Y(TenorDrawables.gifPlaceholder).
-                n(TenorDrawables.gifError);
-        requestBuilder.z0(new e_2<b2.c_2>() {
+        RequestBuilder<GifDrawable> requestBuilder = Glide.with(holder.itemView.getContext()).asGif().load(item.getGifDownsizedURL()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(TenorDrawables.gifPlaceholder).
+                error(TenorDrawables.gifError);
+        requestBuilder.listener(new RequestListener<GifDrawable>() {
             @Override
-            public boolean a (GlideException e, Object model, i_2<b2.c_2> target,
+            public boolean onLoadFailed (GlideException e, Object model, Target<GifDrawable> target,
                               boolean isFirstResource) {
                 holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b (b2.c_2 resource, Object model, i_2<b2.c_2> target,
-                              P1.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady (GifDrawable resource, Object model, Target<GifDrawable> target,
+                              DataSource dataSource, boolean isFirstResource) {
                 holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -100,6 +102,28 @@ public class GifAdapter extends v_2 {
 
     public void setOnGifClickListener(OnGifClickListener listener) {
         this.listener = listener;
+    }
+
+    private TenorSuggestion suggestion;
+
+    /** Shows a new snapshot of the paged GIF list. */
+    public void updateSuggestions(TenorSuggestion suggestion) {
+        this.suggestion = suggestion;
+        submitList(suggestion != null ? suggestion.getItems() : null);
+    }
+
+    public void submitGifs(TenorSuggestion suggestion) {
+        updateSuggestions(suggestion);
+    }
+
+    /** Reading an item reports its position to the paged list, which loads the next page near the end. */
+    @Override
+    protected Object getItem(int position) {
+        Object item = super.getItem(position);
+        if (suggestion != null) {
+            suggestion.onItemAccessed(position);
+        }
+        return item;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.obletix.tenor;
 
 import com.obletix.tenor.dto.TenorItem;
 
-import tenorkit.TenorLinkResolver;
+import common.TenorLinkResolver;
 
 /**
  * Runs off the UI thread. Everything it shows goes through runOnUiThread.

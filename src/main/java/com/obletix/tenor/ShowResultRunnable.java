@@ -1,6 +1,6 @@
 package com.obletix.tenor;
 
-import tenorkit.TenorActions;
+import common.TenorActions;
 
 /**
  * Runs on the UI thread. A null result from the resolver shows the error dialog. Otherwise the

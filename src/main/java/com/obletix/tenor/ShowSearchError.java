@@ -5,9 +5,9 @@ package com.obletix.tenor;
  */
 class ShowSearchError implements Runnable {
 
-    final SearchRunnable runnable;
+    final ResultsSearchRunnable runnable;
 
-    ShowSearchError(SearchRunnable runnable) {
+    ShowSearchError(ResultsSearchRunnable runnable) {
         this.runnable = runnable;
     }
 

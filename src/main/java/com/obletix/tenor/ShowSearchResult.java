@@ -4,10 +4,10 @@ import common.TenorActions;
 
 class ShowSearchResult implements Runnable {
 
-    final SearchRunnable runnable;
+    final ResultsSearchRunnable runnable;
     final String result;
 
-    ShowSearchResult(SearchRunnable runnable, String result) {
+    ShowSearchResult(ResultsSearchRunnable runnable, String result) {
         this.runnable = runnable;
         this.result = result;
     }

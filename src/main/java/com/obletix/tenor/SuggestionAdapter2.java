@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import resources.TenorColors;
-import resources.TenorViewIds;
-import resources.TenorLayoutIds;
+import common.TenorViewIds;
+import common.TenorLayoutIds;
 
 public class SuggestionAdapter2 extends RecyclerView.Adapter {
 

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import tenorhelpers.ActivityResumeHelper;
-import tenorhelpers.BackNavigationHelper;
+import util.ActivityResumeHelper;
+import util.BackNavigationHelper;
 import tenorhelpers.PickedFilePathHolder;
-import tenorhelpers.TenorLocaleProvider;
+import common.TenorLocaleProvider;
 
-import tenorviewmodel.TenorSearchViewModel;
+import viewmodel.TenorSearchViewModel;
 
 import com.obletix.tenor.dto.TenorItem;
 import com.obletix.tenor.listener.TenorActListener;
@@ -35,11 +35,11 @@ import com.obletix.tenor.rest.dto.TenorTrendingTermsListRestResponse;
 
 import java.util.ArrayList;
 
-import tenorkit.TenorActions;
+import common.TenorActions;
 import tenorkit.TenorApiKeyProvider;
-import tenorkit.TenorLayoutIds;
-import tenorkit.TenorStringIds;
-import tenorkit.TenorViewIds;
+import common.TenorLayoutIds;
+import common.TenorStringIds;
+import common.TenorViewIds;
 
 /**
  * Lists trending terms and a suggestion grid. Tapping a term hands off to a search. Tapping a GIF
@@ -75,7 +75,7 @@ public class TenorSearchActivity extends AppCompatActivity implements TrendingTe
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.k();
+                actionBar.hide();
             }
 
             TenorLocaleProvider.setLocale(this, TenorActions.getLocaleSettings(this));
@@ -129,7 +129,7 @@ public class TenorSearchActivity extends AppCompatActivity implements TrendingTe
         tagRecyclerView.setLayoutManager(linearLayoutManager);
         // Starts with an empty adapter so the strip has one before the trending request returns.
         // onResponse replaces it.
-        tagAdapter = new TrendingTermsAdapter(new ArrayList<String>(), this);
+        tagAdapter = new TrendingTermsAdapter(new ArrayList<>(), this);
         tagAdapter.setOnTermClickListener(this);
         tagRecyclerView.setAdapter(tagAdapter);
 
@@ -137,7 +137,7 @@ public class TenorSearchActivity extends AppCompatActivity implements TrendingTe
 
         // Three vertical columns of staggered cells.
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.v0(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         RecyclerView imageRecyclerView = (RecyclerView) findViewById(TenorViewIds.gifRecyclerView);
         imageRecyclerView.setHasFixedSize(true);
@@ -180,7 +180,7 @@ public class TenorSearchActivity extends AppCompatActivity implements TrendingTe
 
         imageRecyclerView.setAdapter(suggestionAdapter);
 
-        tenorSearchViewModel.searchTerm.m(null);
+        tenorSearchViewModel.searchTerm.setValue(null);
     }
 
     private void loadTrendingTags() {
@@ -320,7 +320,7 @@ public class TenorSearchActivity extends AppCompatActivity implements TrendingTe
             }
         });
 
-        builder.f(getString(TenorStringIds.errorMessage));
+        builder.setMessage(getString(TenorStringIds.errorMessage));
 
         AlertDialog dialog = builder.create();
         dialog.show();

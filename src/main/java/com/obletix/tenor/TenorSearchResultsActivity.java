@@ -85,7 +85,7 @@ public class TenorSearchResultsActivity extends AppCompatActivity implements Sug
      */
     private void fetchItem(final TenorItem item) {
         showProgressDialog();
-        Thread thread = new Thread(new SearchRunnable(this, item));
+        Thread thread = new Thread(new ResultsSearchRunnable(this, item));
         thread.start();
     }
 
@@ -123,7 +123,7 @@ public class TenorSearchResultsActivity extends AppCompatActivity implements Sug
 
         // Three columns, scrolling vertically.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.v0(2);
+        staggeredGridLayoutManager.setGapStrategy(2);
 
         RecyclerView gridResultsView = findViewById(TenorViewIds.gridView);
         gridResultsView.setHasFixedSize(true);
@@ -149,7 +149,7 @@ public class TenorSearchResultsActivity extends AppCompatActivity implements Sug
 
         gridResultsView.setAdapter(gifAdapter);
 
-        searchViewModel.searchQuery.m(query);
+        searchViewModel.searchQuery.setValue(query);
 
         ((ImageButton) findViewById(TenorViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
 
@@ -200,7 +200,7 @@ public class TenorSearchResultsActivity extends AppCompatActivity implements Sug
 
             }
         });
-        builder.f(getString(TenorStringIds.errorMessage));
+        builder.setMessage(getString(TenorStringIds.errorMessage));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -282,7 +282,7 @@ public class TenorSearchResultsActivity extends AppCompatActivity implements Sug
             setContentView(TenorLayoutIds.resultsLayout);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.k();
+                actionBar.hide();
             }
             setupViews();
             // Must follow setupViews, which creates restService.

@@ -82,7 +82,7 @@ public class TenorSuggestionActivity extends AppCompatActivity implements Trendi
         suggestionsView.setLayoutManager(layoutManager);
         // Starts with an empty trending row; loadTrendingTerms swaps in a new adapter once terms
         // arrive.
-        trendingAdapter = new TrendingTermsAdapter(new ArrayList<String>(), this);
+        trendingAdapter = new TrendingTermsAdapter(new ArrayList<>(), this);
         trendingAdapter.setOnTermClickListener(this);
         suggestionsView.setAdapter(trendingAdapter);
 
@@ -224,7 +224,7 @@ public class TenorSuggestionActivity extends AppCompatActivity implements Trendi
 
     private void loadTrendingTerms() {
         trendingLayout.setVisibility(View.VISIBLE);
-        Call<TenorTrendingTermsListRestResponse> call = restService.getTermsTrending(TenorLocaleProvider.getLocale(this), TenorAdSetup.getClientKey(this));
+        Call<TenorTrendingTermsListRestResponse> call = restService.getTermsTrending(TenorAdSetup.getClientKey(this), TenorLocaleProvider.getLocale(this));
         call.enqueue(new Callback<TenorTrendingTermsListRestResponse>() {
 
             @Override
@@ -316,7 +316,7 @@ public class TenorSuggestionActivity extends AppCompatActivity implements Trendi
             setContentView(TenorLayoutIds.suggestionLayout);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.k();
+                actionBar.hide();
             }
             setupViews();
         } else {

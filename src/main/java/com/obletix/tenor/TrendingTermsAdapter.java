@@ -10,13 +10,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obletix.tenor.dto.TenorTrendingTerms;
 
 import java.util.List;
 
 import resources.TenorDimens;
-import resources.TenorViewIds;
-import resources.TenorLayoutIds;
+import common.TenorViewIds;
+import common.TenorLayoutIds;
 
 public class TrendingTermsAdapter extends RecyclerView.Adapter {
 
@@ -58,14 +59,14 @@ public class TrendingTermsAdapter extends RecyclerView.Adapter {
                 params = new android.widget.FrameLayout
                         .LayoutParams(widthWidgetDefalt, heightWidgetDefalt);
                 holder.image.setLayoutParams(params);
-                Glide.with(context).k().load(term.getImage()).l(R1.a_2.a).into(holder.image);
+                Glide.with(context).asGif().load(term.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
             }
             else {
                 params = new android.widget.FrameLayout
                         .LayoutParams(measuredWidth, heightWidgetDefalt);
                 holder.image.setLayoutParams(params);
                 // Only the wider branch adds the i() call to the request.
-                Glide.with(context).k().load(term.getImage()).l(R1.a_2.a).i().into(holder.image);
+                Glide.with(context).asGif().load(term.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(holder.image);
             }
         }
     }

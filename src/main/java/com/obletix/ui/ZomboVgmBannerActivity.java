@@ -6,11 +6,14 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.border.ui.DialogUtils;
+import app.network.NetworkUtils;
 import app.prefs.BannerAdHelper;
+import app.util.FlagChecker;
 import app.util.Prefs;
 
 import billing.BillingHelper;
@@ -117,6 +120,26 @@ public class ZomboVgmBannerActivity extends AppCompatActivity {
             billingHelper = new BillingHelper(this);
         }
         return billingHelper;
+    }
+
+    /**
+     * True when the device is online and this build sells through Google Play. With showMessage
+     * false nothing is shown, so callers can probe quietly.
+     */
+    public boolean canStartBilling(boolean showMessage) {
+        if (NetworkUtils.isOffline(this)) {
+            if (showMessage) {
+                Toast.makeText(this, StringIds.noConnectionMessage, Toast.LENGTH_LONG).show();
+            }
+            return false;
+        }
+        if (!FlagChecker.isBillingAvailable(this)) {
+            if (showMessage) {
+                billing.NetworkUtils.showBillingUnavailable(this);
+            }
+            return false;
+        }
+        return true;
     }
 
     public boolean tryAcquireLock() {

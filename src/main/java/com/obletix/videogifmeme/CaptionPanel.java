@@ -18,9 +18,9 @@ import app.color.store.ZoomState;
 
 import app.caption.FontRegistry;
 
-import render.LineRendererHelper;
+
 import render.StickerRenderer;
-import render.Toaster;
+
 
 import app.util.AppUtils;
 import app.util.BitmapUtils;
@@ -200,7 +200,7 @@ public class CaptionPanel extends View {
         stickers = new ArrayList<Layer>();
         defaultCaptions = null;
         redrawPending = false;
-        settings = EditorConfig.create(false);
+        settings = EditorConfig.getInstance(false);
         repositionPending = false;
         rotation = 0;
         stickerListener = null;
@@ -221,11 +221,11 @@ public class CaptionPanel extends View {
         renderHq = false;
         resetHistoryOnSave = false;
 
-        deleteHandleBitmap = BitmapUtils.decodeResource(context, DrawableIds.handleResize, 2);
-        scaleHandleBitmap = BitmapUtils.decodeResource(context, DrawableIds.handleDelete, 2);
-        rotateHandleBitmap = BitmapUtils.decodeResource(context, DrawableIds.handleRotate, 2);
-        flipHandleBitmap = BitmapUtils.decodeResource(context, DrawableIds.handleTextSize, 2);
-        stickerFlipHandleBitmap = BitmapUtils.decodeResource(context, DrawableIds.handleDuplicate, 2);
+        deleteHandleBitmap = BitmapUtils.getBitmapFromVectorResource(context, DrawableIds.handleResize, 2);
+        scaleHandleBitmap = BitmapUtils.getBitmapFromVectorResource(context, DrawableIds.handleDelete, 2);
+        rotateHandleBitmap = BitmapUtils.getBitmapFromVectorResource(context, DrawableIds.handleRotate, 2);
+        flipHandleBitmap = BitmapUtils.getBitmapFromVectorResource(context, DrawableIds.handleTextSize, 2);
+        stickerFlipHandleBitmap = BitmapUtils.getBitmapFromVectorResource(context, DrawableIds.handleDuplicate, 2);
 
         sourceFullSize = false;
 
@@ -687,10 +687,10 @@ public class CaptionPanel extends View {
         Vector2 bottomLeft = mapToPreview(corners[3]);
 
         // Draw frame rectangle using helper
-        LineRendererHelper.draw(canvas, topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(), handlePaint);
-        LineRendererHelper.draw(canvas, topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), handlePaint);
-        LineRendererHelper.draw(canvas, bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY(), handlePaint);
-        LineRendererHelper.draw(canvas, bottomLeft.getX(), bottomLeft.getY(), topLeft.getX(), topLeft.getY(), handlePaint);
+        canvas.drawLine(topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(), handlePaint);
+        canvas.drawLine(topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), handlePaint);
+        canvas.drawLine(bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY(), handlePaint);
+        canvas.drawLine(bottomLeft.getX(), bottomLeft.getY(), topLeft.getX(), topLeft.getY(), handlePaint);
 
         float scaleMultiplier = 0.7f;
         // The icon is 35dp × 0.56, about 19.6dp across. At density 3 that is roughly 59 px, shrunk
@@ -762,10 +762,10 @@ public class CaptionPanel extends View {
         Vector2 bottomLeft = mapToPreview(corners[3]);
 
         // Draw frame rectangle using helper
-        LineRendererHelper.draw(canvas, topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(), handlePaint);
-        LineRendererHelper.draw(canvas, topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), handlePaint);
-        LineRendererHelper.draw(canvas, bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY(), handlePaint);
-        LineRendererHelper.draw(canvas, bottomLeft.getX(), bottomLeft.getY(), topLeft.getX(), topLeft.getY(), handlePaint);
+        canvas.drawLine(topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(), handlePaint);
+        canvas.drawLine(topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), handlePaint);
+        canvas.drawLine(bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY(), handlePaint);
+        canvas.drawLine(bottomLeft.getX(), bottomLeft.getY(), topLeft.getX(), topLeft.getY(), handlePaint);
 
         // Calculate handle size
         float scaleMultiplier = 0.7f;
@@ -962,12 +962,12 @@ public class CaptionPanel extends View {
      */
     private void drawCaptionText(Canvas canvas, OverlayElement textCaption, boolean selectedWidth) {
         String text = textCaption.text;
-        if (textCaption.maxLines) {
+        if (textCaption.visible) {
             text = text.toUpperCase();
         }
 
-        Typeface selectedTypeface = CaptionPanel.typefaces[textCaption.label];
-        int alignment = textCaption.alignment;
+        Typeface selectedTypeface = CaptionPanel.typefaces[textCaption.gravity];
+        int alignment = textCaption.maxLines;
         int sizeFactor = textCaption.priority;
         int strokeWidth = textCaption.strokeWidth;
         // strokeWidth 5 is the bubble style drawn by drawCaptionBubble, so no outline is drawn for
@@ -1016,11 +1016,11 @@ public class CaptionPanel extends View {
             fitter = new TextFitter(text, baseFontSize, 12, maxWidth, captionPaint);
         }
 
-        fitter.applySizeStep(sizeFactor);
-        captionPaint.setTextSize(fitter.fontSize);
-        textCaption.textFitter = fitter;
+        fitter.fit(sizeFactor);
+        captionPaint.setTextSize(fitter.textSize);
+        textCaption.effect = fitter;
         Log.i("drawText", "---NEW---");
-        Log.i("drawText", "fontSize: " + fitter.fontSize);
+        Log.i("drawText", "fontSize: " + fitter.textSize);
         float extraSpacingMultiplier = textCaption.getSpeedMultiplier();
 
         // dirty means bottom-anchored: startY is the baseline of the last line, and extra lines
@@ -1030,7 +1030,7 @@ public class CaptionPanel extends View {
             int lineCount = fitter.lines.size();
             OverlayElement.Bounds bounds = textCaption.bounds;
             bounds.set(captionLeft,
-                    captionTop - (fitter.fontSize * lineCount * extraSpacingMultiplier),
+                    captionTop - (fitter.textSize * lineCount * extraSpacingMultiplier),
                     captionRight, captionTop);
             applyRotation(canvas, textCaption);
 
@@ -1039,21 +1039,21 @@ public class CaptionPanel extends View {
             float[] lineY = new float[lineCount];
             for (int idx = 0; idx < lineCount; idx++) {
                 int lineIndex = (fitter.lines.size() - 1) - idx;
-                lineY[idx] = captionTop - (fitter.fontSize * lineIndex * extraSpacingMultiplier);
-                lineX[idx] = getLineX(textCaption, fitter.lines.get(idx), fitter.fontSize);
+                lineY[idx] = captionTop - (fitter.textSize * lineIndex * extraSpacingMultiplier);
+                lineX[idx] = getLineX(textCaption, (String) fitter.lines.get(idx), fitter.textSize);
             }
 
             // Draw bubble behind text
-            drawCaptionBubble(canvas, textCaption, fitter.fontSize);
+            drawCaptionBubble(canvas, textCaption, fitter.textSize);
 
             // Draw each line
             for (int idx = 0; idx < lineCount; idx++) {
-                drawOutlinedText(canvas, fitter.lines.get(idx), lineX[idx], lineY[idx],
+                drawOutlinedText(canvas, (String) fitter.lines.get(idx), lineX[idx], lineY[idx],
                         strokeWidth, textColor, strokeColor, selectedWidth);
             }
             drawCaptionBackground(canvas, textCaption, selectedWidth);
 
-            textCaption.extraSpacing = fitter.fontSize * lineCount;
+            textCaption.extraSpacing = fitter.textSize * lineCount;
             restoreRotation(canvas, textCaption);
 
         } else {
@@ -1061,29 +1061,29 @@ public class CaptionPanel extends View {
             int lineCount = fitter.lines.size();
             OverlayElement.Bounds bounds = textCaption.bounds;
             bounds.set(captionLeft, captionTop,
-                    captionRight, captionTop + (fitter.fontSize * lineCount * extraSpacingMultiplier));
+                    captionRight, captionTop + (fitter.textSize * lineCount * extraSpacingMultiplier));
             applyRotation(canvas, textCaption);
 
             // Pre-compute positions
             float[] lineX = new float[lineCount];
             float[] lineY = new float[lineCount];
             for (int idx = 0; idx < lineCount; idx++) {
-                lineY[idx] = captionTop + (fitter.fontSize * extraSpacingMultiplier * (idx + 1));
-                lineX[idx] = getLineX(textCaption, fitter.lines.get(idx), fitter.fontSize);
+                lineY[idx] = captionTop + (fitter.textSize * extraSpacingMultiplier * (idx + 1));
+                lineX[idx] = getLineX(textCaption, (String) fitter.lines.get(idx), fitter.textSize);
             }
 
             // Draw bubble behind text
-            drawCaptionBubble(canvas, textCaption, fitter.fontSize);
+            drawCaptionBubble(canvas, textCaption, fitter.textSize);
 
             // Draw each line
             for (int idx = 0; idx < lineCount; idx++) {
-                drawOutlinedText(canvas, fitter.lines.get(idx), lineX[idx], lineY[idx],
+                drawOutlinedText(canvas, (String) fitter.lines.get(idx), lineX[idx], lineY[idx],
                         strokeWidth, textColor, strokeColor, selectedWidth);
             }
 
             drawCaptionBackground(canvas, textCaption, selectedWidth);
 
-            textCaption.extraSpacing = fitter.fontSize * lineCount;
+            textCaption.extraSpacing = fitter.textSize * lineCount;
             restoreRotation(canvas, textCaption);
         }
         // locked moves startY once by half the text height, so the box ends up centred on the
@@ -1107,19 +1107,19 @@ public class CaptionPanel extends View {
      * Line spacing here ignores the speed multiplier.
      */
     private void drawCaptionScaled(Canvas canvas, OverlayElement textCaption, int scaleMultiplier) {
-        TextFitter fitter = textCaption.textFitter;
-        float scaledFontSize = fitter.fontSize * (float) scaleMultiplier;
-        fitter.fontSize = scaledFontSize;
+        TextFitter fitter = textCaption.effect;
+        float scaledFontSize = fitter.textSize * (float) scaleMultiplier;
+        fitter.textSize = scaledFontSize;
         textCaption.left = textCaption.left * (float) scaleMultiplier;
         textCaption.startY = textCaption.startY * (float) scaleMultiplier;
         textCaption.right = textCaption.right * (float) scaleMultiplier;
 
         String text = textCaption.text;
-        if (textCaption.maxLines) {
+        if (textCaption.visible) {
             text.toUpperCase();
         }
 
-        Typeface selectedTypeface = CaptionPanel.typefaces[textCaption.label];
+        Typeface selectedTypeface = CaptionPanel.typefaces[textCaption.gravity];
         int strokeWidth = textCaption.strokeWidth;
         if (strokeWidth >= 5) {
             strokeWidth = 0;
@@ -1132,13 +1132,13 @@ public class CaptionPanel extends View {
         float captionRight = textCaption.right;
 
         captionPaint.setTypeface(selectedTypeface);
-        captionPaint.setTextSize(fitter.fontSize);
+        captionPaint.setTextSize(fitter.textSize);
 
         if (textCaption.dirty) {
             // Text grows upward
             int lineCount = fitter.lines.size();
             OverlayElement.Bounds bounds = textCaption.bounds;
-            bounds.set(captionLeft, captionTop - (fitter.fontSize * lineCount),
+            bounds.set(captionLeft, captionTop - (fitter.textSize * lineCount),
                     captionRight, captionTop);
             applyRotation(canvas, textCaption);
 
@@ -1146,18 +1146,18 @@ public class CaptionPanel extends View {
             float[] lineY = new float[lineCount];
             for (int idx = 0; idx < lineCount; idx++) {
                 int lineIndex = (fitter.lines.size() - 1) - idx;
-                lineY[idx] = captionTop - (fitter.fontSize * lineIndex);
-                lineX[idx] = getLineX(textCaption, fitter.lines.get(idx), fitter.fontSize);
+                lineY[idx] = captionTop - (fitter.textSize * lineIndex);
+                lineX[idx] = getLineX(textCaption, (String) fitter.lines.get(idx), fitter.textSize);
             }
 
-            drawCaptionBubble(canvas, textCaption, fitter.fontSize);
+            drawCaptionBubble(canvas, textCaption, fitter.textSize);
             for (int idx = 0; idx < lineCount; idx++) {
-                drawOutlinedText(canvas, fitter.lines.get(idx), lineX[idx], lineY[idx],
+                drawOutlinedText(canvas, (String) fitter.lines.get(idx), lineX[idx], lineY[idx],
                         strokeWidth, textColor, strokeColor, false);
             }
             drawCaptionBackground(canvas, textCaption, false);
 
-            textCaption.extraSpacing = fitter.fontSize * lineCount;
+            textCaption.extraSpacing = fitter.textSize * lineCount;
             restoreRotation(canvas, textCaption);
 
         } else {
@@ -1165,24 +1165,24 @@ public class CaptionPanel extends View {
             int lineCount = fitter.lines.size();
             OverlayElement.Bounds bounds = textCaption.bounds;
             bounds.set(captionLeft, captionTop,
-                    captionRight, captionTop + (fitter.fontSize * lineCount));
+                    captionRight, captionTop + (fitter.textSize * lineCount));
             applyRotation(canvas, textCaption);
 
             float[] lineX = new float[lineCount];
             float[] lineY = new float[lineCount];
             for (int idx = 0; idx < lineCount; idx++) {
-                lineY[idx] = captionTop + (fitter.fontSize * (idx + 1));
-                lineX[idx] = getLineX(textCaption, fitter.lines.get(idx), fitter.fontSize);
+                lineY[idx] = captionTop + (fitter.textSize * (idx + 1));
+                lineX[idx] = getLineX(textCaption, (String) fitter.lines.get(idx), fitter.textSize);
             }
 
-            drawCaptionBubble(canvas, textCaption, fitter.fontSize);
+            drawCaptionBubble(canvas, textCaption, fitter.textSize);
             for (int idx = 0; idx < lineCount; idx++) {
-                drawOutlinedText(canvas, fitter.lines.get(idx), lineX[idx], lineY[idx],
+                drawOutlinedText(canvas, (String) fitter.lines.get(idx), lineX[idx], lineY[idx],
                         strokeWidth, textColor, strokeColor, false);
             }
             drawCaptionBackground(canvas, textCaption, false);
 
-            textCaption.extraSpacing = fitter.fontSize * lineCount;
+            textCaption.extraSpacing = fitter.textSize * lineCount;
             restoreRotation(canvas, textCaption);
         }
     }
@@ -1260,7 +1260,7 @@ public class CaptionPanel extends View {
         if (isDownscaled && targetScale > 1) {
             Bitmap fullSizeBitmap;
             try {
-                fullSizeBitmap = BitmapUtils.decodeFile(this.customMemeFilePath, this.exportScale);
+                fullSizeBitmap = BitmapUtils.getBitmapFromPath(this.customMemeFilePath, this.exportScale);
             } catch (Exception e) {
                 return null;
             }
@@ -1302,16 +1302,16 @@ public class CaptionPanel extends View {
             // returns 10 for the level, a 600 px tall image gets 60 px on top. Top and bottom use
             // the height, and left and right use the width.
             if (settings.zoomLevel > 0) {
-                paddingTop = (int) (bitmapHeight * (((float) EditorConfig.levelToPercent(settings.zoomLevel)) / 100.0f));
+                paddingTop = (int) (bitmapHeight * (((float) EditorConfig.levelToSize(settings.zoomLevel)) / 100.0f));
             }
             if (settings.brightnessLevel > 0) {
-                paddingBottom = (int) (bitmapHeight * (((float) EditorConfig.levelToPercent(settings.brightnessLevel)) / 100.0f));
+                paddingBottom = (int) (bitmapHeight * (((float) EditorConfig.levelToSize(settings.brightnessLevel)) / 100.0f));
             }
             if (settings.contrastLevel > 0) {
-                paddingLeft = (int) (bitmapWidth * (((float) EditorConfig.levelToPercent(settings.contrastLevel)) / 100.0f));
+                paddingLeft = (int) (bitmapWidth * (((float) EditorConfig.levelToSize(settings.contrastLevel)) / 100.0f));
             }
             if (settings.saturationLevel > 0) {
-                paddingRight = (int) (bitmapWidth * (((float) EditorConfig.levelToPercent(settings.saturationLevel)) / 100.0f));
+                paddingRight = (int) (bitmapWidth * (((float) EditorConfig.levelToSize(settings.saturationLevel)) / 100.0f));
             }
 
             // After the individual borders are added, the shorter padded side is padded again so
@@ -1343,10 +1343,10 @@ public class CaptionPanel extends View {
         // change in border size, not by its absolute value.
         CaptionBitmapLoader.CaptionBounds lastBitmapPadding = bitmapPadding;
         bitmapPadding = new CaptionBitmapLoader.CaptionBounds();
-        bitmapPadding.left = paddingLeft;
-        bitmapPadding.top = paddingTop;
-        bitmapPadding.right = paddingRight;
-        bitmapPadding.bottom = paddingBottom;
+        bitmapPadding.startPosition = paddingLeft;
+        bitmapPadding.minPosition = paddingTop;
+        bitmapPadding.endPosition = paddingRight;
+        bitmapPadding.maxPosition = paddingBottom;
 
         Bitmap finalBitmap = Bitmap.createBitmap(
                 bitmapWidth + paddingLeft + paddingRight,
@@ -1489,8 +1489,8 @@ public class CaptionPanel extends View {
             textCaption.center = this.canvasWidth / 2.0f;
 
             if (settings.mirrored) {
-                textCaption.startY += bitmapPadding.top;
-                textCaption.center = bitmapPadding.left + (bitmapWidth / 2.0f);
+                textCaption.startY += bitmapPadding.minPosition;
+                textCaption.center = bitmapPadding.startPosition + (bitmapWidth / 2.0f);
             }
         }
         return textCaption;
@@ -1748,8 +1748,8 @@ public class CaptionPanel extends View {
      * every caption down by 30.
      */
     private void shiftCaptions(CaptionBitmapLoader.CaptionBounds previousPadding) {
-        int paddingDeltaY = this.bitmapPadding.top - previousPadding.top;
-        int paddingDeltaX = this.bitmapPadding.left - previousPadding.left;
+        int paddingDeltaY = this.bitmapPadding.minPosition - previousPadding.minPosition;
+        int paddingDeltaX = this.bitmapPadding.startPosition - previousPadding.startPosition;
 
         for (int i = 0; i < captions.size(); i++) {
             OverlayElement textCaption = captions.get(i);
@@ -1765,14 +1765,14 @@ public class CaptionPanel extends View {
     private void applyPaddingToCaptions() {
         for (int i = 0; i < captions.size(); i++) {
             OverlayElement textCaption = captions.get(i);
-            textCaption.center += this.bitmapPadding.left;
-            textCaption.startY += this.bitmapPadding.top;
+            textCaption.center += this.bitmapPadding.startPosition;
+            textCaption.startY += this.bitmapPadding.minPosition;
         }
     }
 
     private void shiftStickers(CaptionBitmapLoader.CaptionBounds previousPadding) {
-        int paddingDeltaY = this.bitmapPadding.top - previousPadding.top;
-        int paddingDeltaX = this.bitmapPadding.left - previousPadding.left;
+        int paddingDeltaY = this.bitmapPadding.minPosition - previousPadding.minPosition;
+        int paddingDeltaX = this.bitmapPadding.startPosition - previousPadding.startPosition;
 
         for (int i = 0; i < this.stickers.size(); i++) {
             Layer sticker = this.stickers.get(i);
@@ -2076,7 +2076,7 @@ public class CaptionPanel extends View {
 
     private void updateCenter() {
         if (this.settings.mirrored) {
-            this.centerX = this.bitmapPadding.left + (this.bitmapWidth / 2.0f);
+            this.centerX = this.bitmapPadding.startPosition + (this.bitmapWidth / 2.0f);
         } else {
             this.centerX = this.canvasWidth / 2.0f;
         }
@@ -2148,7 +2148,7 @@ public class CaptionPanel extends View {
      * Alignments other than 0..2 draw the line at x = 0.
      */
     int getLineX(OverlayElement textCaption, String text, float fontSize) {
-        int horizontalAlign = textCaption.horizontalAlign;
+        int horizontalAlign = textCaption.alignment;
 
         if (horizontalAlign == 0) {
             return measureLeftX(textCaption, text, fontSize);
@@ -2203,16 +2203,16 @@ public class CaptionPanel extends View {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                BitmapUtils.recycle(sourceBitmap);
+                BitmapUtils.recycleBitmap(sourceBitmap);
                 sourceBitmap = null;
 
-                BitmapUtils.recycle(scaleHandleBitmap);
+                BitmapUtils.recycleBitmap(scaleHandleBitmap);
                 scaleHandleBitmap = null;
 
-                BitmapUtils.recycle(deleteHandleBitmap);
+                BitmapUtils.recycleBitmap(deleteHandleBitmap);
                 deleteHandleBitmap = null;
 
-                BitmapUtils.recycle(rotateHandleBitmap);
+                BitmapUtils.recycleBitmap(rotateHandleBitmap);
                 rotateHandleBitmap = null;
 
                 if (stickers != null) {
@@ -2303,7 +2303,7 @@ public class CaptionPanel extends View {
             Bitmap stickerBitmap = sticker.getDisplayBitmap();
             if (BitmapUtils.isUsable(stickerBitmap)) {
                 Bitmap duplicatedBitmap = stickerBitmap.copy(stickerBitmap.getConfig(), true);
-                Layer duplicatedSticker = Layer.copy(sticker);
+                Layer duplicatedSticker = Layer.copyLayer(sticker);
                 duplicatedSticker.setBitmap(duplicatedBitmap);
                 // Sticker ids are creation times in milliseconds. getSticker returns the first
                 // sticker with a matching id.
@@ -2659,7 +2659,7 @@ public class CaptionPanel extends View {
                     }
                     if (CaptionBitmapLoader.isCaptionReady(textCaption) && isCaptionHandleHit(textCaption, 3)) {
                         // Enlarge text size
-                        Toast toast = Toaster.makeText(getContext(), StringIds.textSizeChanged, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getContext(), StringIds.textSizeChanged, Toast.LENGTH_SHORT);
                         toast.show();
                         boolean changed = stepCaptionSize(textCaption);
                         if (changed) {
@@ -2724,8 +2724,8 @@ public class CaptionPanel extends View {
             newCaption.opacity = defaultCaption.opacity;
 
             if (settings.mirrored) {
-                newCaption.center = defaultCaption.center + bitmapPadding.left;
-                newCaption.startY = defaultCaption.startY + bitmapPadding.top;
+                newCaption.center = defaultCaption.center + bitmapPadding.startPosition;
+                newCaption.startY = defaultCaption.startY + bitmapPadding.minPosition;
             }
 
         } else {
@@ -2787,8 +2787,8 @@ public class CaptionPanel extends View {
             newCaption.center = canvasWidth / 2.0f;
 
             if (settings.mirrored) {
-                newCaption.startY += bitmapPadding.top;
-                newCaption.center = bitmapPadding.left + (bitmapWidth / 2f);
+                newCaption.startY += bitmapPadding.minPosition;
+                newCaption.center = bitmapPadding.startPosition + (bitmapWidth / 2f);
             }
         }
 

@@ -535,7 +535,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     }
 
     private void openVideoEditor(String filepath) {
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.VideoStartEndActivity");
+        Intent intent = new Intent(this, VideoStartEndActivity.class);
         intent.putExtra("EXTRA_FILEPATH", filepath);
         startActivity(intent);
     }

@@ -17,7 +17,7 @@ import app.editor.ResultCache;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
-import app.gif.GifViewIntents;
+import gifs.GifViewIntents;
 import app.media.ImageListCallback;
 import app.media.MediaAdapter;
 import app.prefs.ActivityLauncher;

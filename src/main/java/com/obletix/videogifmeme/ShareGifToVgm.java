@@ -54,16 +54,16 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
             // The extension comes from the resolver's MIME type, not from the shared name. The
             // display name and that extension form the filename.
             String mimeType = getContentResolver().getType(uri);
-            String extension = FileUtil.getExtension(mimeType);
+            String extension = FileUtil.extensionFromMimeType(mimeType);
             Log.i("ShareGifToVgm", "checkGifFile mimeType: " + mimeType);
             Log.i("ShareGifToVgm", "checkGifFile extension: " + extension);
 
-            String filename = AppUtils.buildFileName(FileUtil.getFileName(this, uri), extension);
+            String filename = AppUtils.appendExtension(FileUtil.getFileName(this, uri), extension);
 
             Log.i("ShareGifToVgm", "checkGifFile filename: " + filename);
 
-            File file = WorkPaths.getShareDir(activity);
-            FileHelperV2.i(file);
+            File file = WorkPaths.tempGifFolder(activity);
+            FileHelperV2.ensureFolder(file);
             File destFile = new File(file, filename);
             startCopy(uri,destFile);
 
@@ -98,7 +98,7 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
                 // busy is cleared first, so a late 100 report does not open the editor.
                 // running=false tells the copy task to stop.
                 busy =false;
-                copyTask.running =false;
+                copyTask.continueDownload =false;
                 activity.finish();
             }
         });
@@ -110,7 +110,7 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
     }
 
     private void openGifEditor(String filePath){
-        Intent intent = new Intent(this, GifStartEndActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.GifStartEndActivity");
         intent.putExtra("EXTRA_FILEPATH",filePath);
         // The editor becomes the root of a new task, so back does not return to this screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -176,7 +176,7 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getResources().getColor( ColorRes.actionBarBackground)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor( ColorRes.actionBarBackground)));
         }
         getWindow().setFlags(1024, 1024);
 

@@ -41,7 +41,7 @@ public class ShareImagesToVgm extends AppCompatActivity {
 	}
 
 	private void openImagesSetup() {
-		Intent intent = new Intent(ShareImagesToVgm.this, ImagesSetupActivity.class);
+		Intent intent = new Intent().setClassName(ShareImagesToVgm.this, "com.obletix.videogifmeme.ImagesSetupActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -95,7 +95,7 @@ public class ShareImagesToVgm extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarColor)));
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarColor)));
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -50,19 +50,19 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 			Uri uri = videoUri;
 			ContentResolver cR = getContentResolver();
 			String mimeType = cR.getType(uri);
-			String finalFileExt = FileUtil.extensionForMime(mimeType);
+			String finalFileExt = FileUtil.extensionFromMimeType(mimeType);
 
 			Log.i("ShareVideoToVgm", "checkGifFile mimeType: " + mimeType);
 			Log.i("ShareVideoToVgm", "checkGifFile extension: " + finalFileExt);
 
-			String filename = FileUtil.displayName(this, uri);
+			String filename = FileUtil.getFileName(this, uri);
 			filename = AppUtils.appendExtension(filename, finalFileExt);
 
 			Log.i("ShareVideoToVgm", "checkGifFile filename: " + filename);
 
 			File folder = WorkPaths.tempVideoFolder(activity);
 
-			FileHelperV2.ensureDirectory(folder);
+			FileHelperV2.ensureFolder(folder);
 			File inputFile = new File(folder, filename);
 
 			startCopy(uri, inputFile);
@@ -94,7 +94,7 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 			public void onCancel(DialogInterface dialog) {
 				Log.i("ShareVideoToVgm", "barProgressDialog onCancel");
 				openOnComplete = false;
-				copyTask.running = false;
+				copyTask.continueDownload = false;
 				activity.finish();
 			}
 		});
@@ -108,7 +108,7 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 
 
 	private void openVideoEditor(String filee) {
-		Intent intent = new Intent(ShareVideoToVgm.this, VideoStartEndActivity.class);
+		Intent intent = new Intent().setClassName(ShareVideoToVgm.this, "com.obletix.videogifmeme.VideoStartEndActivity");
 		intent.putExtra("EXTRA_FILEPATH", filee);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,7 +158,7 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarColor)));
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarColor)));
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

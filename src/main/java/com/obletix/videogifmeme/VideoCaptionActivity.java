@@ -36,8 +36,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.analytics2.AnalyticsHelper;
 import callbacks.CaptionPanelListener;
 import callbacks.HostDialog;
-import callbacks.PresetSaveHandler;
-import callbacks.StyleChoiceListener;
+import app.border.callback.PresetSaveHandler;
+import app.callback.BooleanCallback;
 import colorpick.ColorApplyHub;
 import app.prefs.ActivityLauncher;
 import app.editor.ColorRes;
@@ -56,10 +56,10 @@ import app.border.ui.ImportImageSheet;
 import app.border.ui.OptionPickerDialog;
 import app.border.ui.TextSettingsDialog;
 import app.border.ui.ToggleDialogs;
-import ffmpeg.FrameExtractor;
+import ffmpeg.FfmpegRunner;
 import app.caption.FontRegistry;
-import helpers.CaptionLockHelper;
-import helpers.DeviceInfo;
+import app.action.ActionHub;
+import app.device.DeviceInfo;
 import app.color.store.EditorConfig;
 import app.color.store.Layer;
 import app.color.store.Offset;
@@ -89,9 +89,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.obletix.help.FileHelperV2;
-import com.obletix.pixabay.ui.PixabaySearchActivity;
-import com.obletix.sticker.ui.StickerActivity03;
-import com.obletix.sticker.ui.StickerEraserActivity04;
+
+
+
 import com.obletix.ui.ZomboVgmBannerActivity;
 
 import java.io.File;
@@ -183,10 +183,10 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
 
         @Override
-        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
             // The bar values are percents of the video, 0 to 100, so startBoundMs and
             // endBoundPercent both hold percents.
-            boolean isUser = !bar.g();
+            boolean isUser = !bar.isPressed();
             int picked = -1;
             int newVal = 0;
             if (startBoundMs != (Integer) minValue) {
@@ -229,9 +229,9 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             }
         }
     };
-    StyleChoiceListener templateCallback = new StyleChoiceListener() {
+    BooleanCallback templateCallback = new BooleanCallback() {
         @Override
-        public void onStyleChosen(boolean result) {
+        public void onResult(boolean result) {
             restartWithTemplate(result);
         }
     };
@@ -318,7 +318,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                         @Override
                         public void run() {
                             dismissProgressDialog();
-                            Intent intent = new Intent(activity, VideoRenderActivity.class);
+                            Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.VideoRenderActivity");
                             intent.putExtra("EXTRA_FILEPATH", videoPath);
                             startActivity(intent);
                         }
@@ -337,7 +337,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         captionsDirty = true;
         readyToEdit = false;
         isStickerEditing = false;
-        showFirstUseTip = FlagChecker.isFirstUse(activity);
+        showFirstUseTip = FlagChecker.isFlagSet(activity);
     }
 
     private void initViews() {
@@ -433,13 +433,13 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     }
 
     private void openStickerActivity() {
-        Intent intent = new Intent(activity, StickerActivity03.class);
+        Intent intent = new Intent().setClassName(activity, "com.obletix.sticker.ui.StickerActivity03");
         activity.startActivity(intent);
     }
 
     private void captureImage() {
         try {
-            File destination = FileHelperV2.f(activity);
+            File destination = FileHelperV2.createCaptureFile(activity);
             // Kept for handleCameraResult, which reads the capture from this file after result
             // code 3.
             cropTempFile = destination;
@@ -464,7 +464,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     }
 
     private void openPixabaySearch() {
-        Intent intent = new Intent(activity, PixabaySearchActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.obletix.pixabay.ui.PixabaySearchActivity");
         activity.startActivityForResult(intent, 715);
     }
 
@@ -493,7 +493,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private void resizeImageForCrop(File file) {
         try {
             int maxImageSize;
-            int deviceClass = DeviceInfo.getDeviceClass();
+            int deviceClass = DeviceInfo.getTier();
             if (deviceClass == 1) {
                 maxImageSize = Prefs.isCustomStickerHq(activity) ? 1024 : 512;
             } else if (deviceClass == 2) {
@@ -505,17 +505,17 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             }
 
             Log.i("VideoCaptionActivity", "resizeImageForCrop maxSize " + maxImageSize);
-            Bitmap bmp = BitmapUtils.loadScaled(file.getAbsolutePath(), 0, maxImageSize);
-            int degrees = BitmapUtils.getRotation(this.activity, file.getAbsolutePath());
+            Bitmap bmp = BitmapUtils.decodeFromPath(file.getAbsolutePath(), 0, maxImageSize);
+            int degrees = BitmapUtils.readExifRoatation(this.activity, file.getAbsolutePath());
             if (degrees != 0 && bmp != null) {
                 Bitmap src = bmp;
-                bmp = BitmapUtils.rotate(src, degrees);
+                bmp = BitmapUtils.rotateBitmap(src, degrees);
                 src.recycle();
             }
             boolean hasSourceAlpha = bmp.hasAlpha();
             Log.i("VideoCaptionActivity", "hasAlpha: " + hasSourceAlpha);
 
-            String destPath = WorkPaths.getTempImageDir(this.activity);
+            String destPath = WorkPaths.cropCachePath(this.activity);
             File outDir = new File(destPath);
             outDir.mkdirs();
             // Files older than a day are cleared from the temp folder before a new one is written.
@@ -587,8 +587,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                                 CaptionBitmapLoader.resetCaptionBounds(memeData, captionPanel);
                                 CaptionBitmapLoader.resetTextBounds(memeData, captionPanel);
 
-                                if (memeData.encodeParams != null) {
-                                    defaultCaption = memeData.encodeParams;
+                                if (memeData.overlay != null) {
+                                    defaultCaption = memeData.overlay;
                                 }
 
                                 readyToEdit = true;
@@ -705,13 +705,13 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
 
         // Works on the selected caption or the draft; confirming adds the caption as a sticker.
         final OverlayElement cd = currentCaption;
-        CaptionLockHelper.UpdateListener onUpdateCallback = new CaptionLockHelper.UpdateListener() {
+        ActionHub.ActionListener onUpdateCallback = new ActionHub.ActionListener() {
             @Override
-            public void onUpdate() {
+            public void onReset() {
                 captionPanel.addCaptionAsSticker();
             }
         };
-        OptionPickerDialog.show(this.activity, cd, onUpdateCallback);
+        OptionPickerDialog.show2(this.activity, cd, onUpdateCallback);
     }
 
     private void showProgress() {
@@ -898,7 +898,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
      */
     private void restartWithTemplate(boolean needsSizing_isTemplate) {
         memeData.undoStack = new ArrayList<OverlayElement>();
-        memeData.encodeParams = null;
+        memeData.overlay = null;
         // Cleared so onDestroy does not write the current captions back over the reset config.
         captionsDirty = false;
 
@@ -907,20 +907,20 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         memeData.reset();
         if (isTemplate) {
             memeData.needsSizing = false;
-            memeData.encodeParams = new OverlayElement();
-            memeData.encodeParams.alignment = 1;
+            memeData.overlay = new OverlayElement();
+            memeData.overlay.alignment = 1;
             memeData.borderColor = Color.BLACK;
         } else {
-            memeData.encodeParams = new OverlayElement();
-            memeData.encodeParams.alignment = ScreenDimensionCache.getDimension(activity);
-            memeData.encodeParams.maxLines = 3;
-            memeData.encodeParams.strokeWidth = 0;
-            memeData.encodeParams.highlightColor = Color.BLACK;
-            memeData.encodeParams.textColor = Color.WHITE;
-            memeData.encodeParams.gravity = gravity;
-            memeData.encodeParams.visible = false;
-            memeData.encodeParams.priority = 3;
-            memeData.encodeParams.scalePercent = 91f;
+            memeData.overlay = new OverlayElement();
+            memeData.overlay.alignment = ScreenDimensionCache.getDimension(activity);
+            memeData.overlay.maxLines = 3;
+            memeData.overlay.strokeWidth = 0;
+            memeData.overlay.highlightColor = Color.BLACK;
+            memeData.overlay.textColor = Color.WHITE;
+            memeData.overlay.gravity = gravity;
+            memeData.overlay.visible = false;
+            memeData.overlay.priority = 3;
+            memeData.overlay.scalePercent = 91f;
             memeData.needsSizing = true;
             memeData.brightnessLevel = 2;
             memeData.contrastLevel = 2;
@@ -928,7 +928,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
 
             Vector2 pointF = captionPanel.getBitmapDimensions();
             if (pointF != null) {
-                int bitrate = EditorConfig.calculateBitrate(memeData.encodeParams.maxLines, pointF.getX(), pointF.getY());
+                int bitrate = (int) EditorConfig.calculateBitrate(memeData.overlay.maxLines, pointF.getX(), pointF.getY());
                 int level = EditorConfig.valueToLevel(bitrate);
                 memeData.zoomLevel = level;
             } else {
@@ -939,8 +939,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
 
             // The flag picks the colour variant and is stored as the last custom choice.
             if (needsSizing_isTemplate) {
-                memeData.encodeParams.highlightColor = Color.WHITE;
-                memeData.encodeParams.textColor = Color.BLACK;
+                memeData.overlay.highlightColor = Color.WHITE;
+                memeData.overlay.textColor = Color.BLACK;
                 memeData.borderColor = Color.BLACK;
             }
 
@@ -954,7 +954,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private boolean ensureWorkFolder() {
         boolean ok = true;
         try {
-            outputDir = WorkPaths.getFrameDir(this.activity);
+            outputDir = WorkPaths.videoCaptionThumbsPath(this.activity);
             new File(outputDir).mkdirs();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1112,9 +1112,9 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             setCaptionEditMode(false, false);
             // Loading waits for the panel's next draw; the listener removes itself so it fires
             // only once.
-            captionPanel.setDrawDoneListenerSticker(new CaptionBitmapLoader.DrawDoneListener() {
+            captionPanel.setDrawDoneListenerSticker(new CaptionBitmapLoader.ColorCallback() {
                 @Override
-                public void onDrawDone(int captionId) {
+                public void onColorSelected(int captionId) {
                     captionPanel.setDrawDoneListenerSticker(null);
                     CaptionBitmapLoader.loadFromSource(activity, sticker, VideoCaptionActivity.this, captionPanel, videoDuration);
                 }
@@ -1126,9 +1126,9 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         if (customStickerPath != null) {
             Log.i("VideoCaptionActivity", "customStickerPath!=null");
             setCaptionEditMode(false, false);
-            captionPanel.setDrawDoneListenerSticker(new CaptionBitmapLoader.DrawDoneListener() {
+            captionPanel.setDrawDoneListenerSticker(new CaptionBitmapLoader.ColorCallback() {
                 @Override
-                public void onDrawDone(int captionId) {
+                public void onColorSelected(int captionId) {
                     captionPanel.setDrawDoneListenerSticker(null);
                     CaptionBitmapLoader.loadFromFile(activity, customStickerPath, VideoCaptionActivity.this, captionPanel, videoDuration);
                 }
@@ -1162,7 +1162,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private void handleCameraResult() {
         try {
             Uri selectedUri = Uri.fromFile(cropTempFile);
-            String dir = WorkPaths.getTempImageDir(this.activity);
+            String dir = WorkPaths.cropCachePath(this.activity);
             File directory = new File(dir);
             directory.mkdirs();
             FileHelper.deleteFilesOlderThanDay(directory);
@@ -1178,7 +1178,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private void handleImageResult(Intent data) {
         try {
             Uri selectedUri = data.getData();
-            String dir = WorkPaths.getTempImageDir(this.activity);
+            String dir = WorkPaths.cropCachePath(this.activity);
             File directory = new File(dir);
             directory.mkdirs();
 
@@ -1198,7 +1198,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean success = FileHelperV2.d(selectedUri, destinationFile, activity);
+                boolean success = FileHelperV2.copyUriToFile(selectedUri, destinationFile, activity);
                 if (success) {
                     resizeImageForCrop(destinationFile);
                 } else {
@@ -1427,7 +1427,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                 try {
                     Bitmap bmp = captionPanel.getBitmapForExport();
 
-                    String dir = WorkPaths.getTempImageDir(activity);
+                    String dir = WorkPaths.cropCachePath(activity);
                     File directory = new File(dir);
                     directory.mkdirs();
                     FileHelper.deleteFilesOlderThanDay(directory);
@@ -1476,14 +1476,14 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
         builder.setGuidelines(CropImageView.Guidelines.ON);
         builder.setCropShape(CropImageView.CropShape.RECTANGLE);
-        builder.h(false);
-        builder.g(2);
-        builder.k(true);
-        builder.j(CropImageView.ScaleType.CENTER_INSIDE);
+        builder.setFixAspectRatio(false);
+        builder.setMaxZoom(2);
+        builder.setMultiTouchEnabled(true);
+        builder.setScaleType(CropImageView.ScaleType.CENTER_INSIDE);
         builder.setOutputCompressFormat(Bitmap.CompressFormat.PNG);
-        builder.c(getResources().getColor(ColorRes.toolbarColor));
-        builder.d(Color.WHITE);
-        builder.l(activity, 1);
+        builder.setActivityMenuIconColor(getResources().getColor(ColorRes.toolbarColor));
+        builder.setBorderLineColor(Color.WHITE);
+        activity.startActivityForResult(builder.getIntent(activity), 1);
         // The camera capture is no longer needed once the resized copy exists.
         deleteTempFile();
     }
@@ -1492,7 +1492,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private void openStickerEraser(Uri resultUri, boolean cropCircle) {
         if (resultUri != null) {
             String resultPath = resultUri.getPath();
-            Intent intent = new Intent(activity, StickerEraserActivity04.class);
+            Intent intent = new Intent().setClassName(activity, "com.obletix.sticker.ui.StickerEraserActivity04");
             intent.putExtra("IMAGE_PATH", resultPath);
             intent.putExtra("IS_CIRCLE", cropCircle);
             startActivity(intent);
@@ -1665,7 +1665,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         activity = this;
         // Without a valid license no layout is set, and isReady keeps onPause, onResume and
         // onDestroy from touching the views.
-        isReady = LicenseChecker.isValid();
+        isReady = LicenseChecker.isLicensed();
 
         if (isReady) {
             setContentView(LayoutIds.activityVideoCaption);
@@ -1697,7 +1697,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
 
             reportEditorOpened();
         } else {
-            LicenseChecker.showInvalidMessage(this.activity);
+            LicenseChecker.showLicenseError(this.activity);
         }
     }
 
@@ -1717,7 +1717,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                 // relaunch restores them. Skipped after restartWithTemplate.
                 if (captionsDirty) {
                     memeData.undoStack = captionPanel.getCaptionArray();
-                    memeData.encodeParams = defaultCaption;
+                    memeData.overlay = defaultCaption;
                     memeData.snapshotLayers(captionPanel.getStickerArray());
                 }
                 if (captionPanel != null) {
@@ -1943,12 +1943,12 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             try {
                 final String outFileName = "vgmFrame" + AppUtils.timestampWithMillis() + ".jpg";
 
-                FrameExtractor mediaController = new FrameExtractor();
-                FrameExtractor.ProcessListener
-                        processListener = new FrameExtractor.ProcessListener() {
+                FfmpegRunner mediaController = new FfmpegRunner();
+                FfmpegRunner.OutputListener
+                        processListener = new FfmpegRunner.OutputListener() {
 
                     @Override
-                    public void onComplete(int exitValue) {
+                    public void onExit(int exitValue) {
                         // Only a zero exit status loads the frame.
                         if (exitValue == 0) {
                             onFrameExtracted();
@@ -1967,8 +1967,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                             // A newer extraction for the start thumb has started since this one,
                             // so this frame is dropped and onSeekFinished is not called for it.
                             if (host.getHost().startSeekStartedAt == startedAt) {
-                                Bitmap frame = BitmapUtils.loadScaled(outputDir + outFileName, memeData.rotation, 1024);
-                                memeData.scaleIndex = BitmapUtils.getScaleIndex(outputDir + outFileName, 1024);
+                                Bitmap frame = BitmapUtils.decodeFromPath(outputDir + outFileName, memeData.rotation, 1024);
+                                memeData.scaleIndex = BitmapUtils.getScaleForSmallerBitmap(outputDir + outFileName, 1024);
                                 // An undecodable frame is retried up to three times, each 350 ms
                                 // earlier, e.g. 2000, 1650, 1300, 950 ms. numberOfTries is a
                                 // field, so the count carries across reruns.
@@ -2005,8 +2005,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                             // Same staleness check and retry as the start thumb, against the end
                             // thumb's stamp.
                             if (host.getHost().endSeekStartedAt == startedAt) {
-                                Bitmap frame = BitmapUtils.loadScaled(outputDir + outFileName, memeData.rotation, 1024);
-                                memeData.scaleIndex = BitmapUtils.getScaleIndex(outputDir + outFileName, 1024);
+                                Bitmap frame = BitmapUtils.decodeFromPath(outputDir + outFileName, memeData.rotation, 1024);
+                                memeData.scaleIndex = BitmapUtils.getScaleForSmallerBitmap(outputDir + outFileName, 1024);
                                 if (frame == null && ++numberOfTries <= 3) {
                                     int decreasedTime = timeMs - 350; //lower by 350 every time
 

@@ -26,7 +26,7 @@ import app.util.LicenseChecker;
 import ffmpeg.FfmpegRunner;
 import ffmpeg.FfmpegExecutor;
 
-import seek.SeekFinishedListener;
+import com.obletix.vgmInterfaces.SeekListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -126,11 +126,11 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
     RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
 
         @Override
-        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minVal, Number maxVal) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minVal, Object maxVal) {
             // The negated flag becomes requestFrame's ignore argument. When it is true, a running
             // frame extraction is killed and the new frame is fetched at once instead of being
             // queued.
-            boolean ignore = !bar.g();
+            boolean ignore = !bar.isPressed();
             edited = true;
             int selChangedValue = -1, minSelChange = 0, maxSelChange = 0;
 
@@ -283,7 +283,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
 
                                 Bitmap newFrame = null;
 
-                                newFrame = BitmapUtils.loadScaledBitmap(framesDir + jpgName, videoRotation, 512);
+                                newFrame = BitmapUtils.decodeFromPath(framesDir + jpgName, videoRotation, 512);
                                 // when seeking, maybe in in wrong place sometimes, get one frame preceding for no null
                                 if (newFrame == null) {
                                     // Up to 3 retries, each 350 ms earlier. Example: 2000 becomes
@@ -327,7 +327,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
 
                                 Bitmap newFrame = null;
 
-                                newFrame = BitmapUtils.loadScaledBitmap(framesDir + jpgName, videoRotation, 512);
+                                newFrame = BitmapUtils.decodeFromPath(framesDir + jpgName, videoRotation, 512);
                                 // when seeking, maybe in in wrong place sometimes, get one frame preceding for no null
                                 if (newFrame == null) {
                                     // Same retry rule as the start side: at most 3 steps of 350
@@ -361,7 +361,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
                             // The initial frame has no stamp check. Besides showing the frame, it
                             // marks frameReady and may enable the slider.
                             Thread.yield();
-                            final Bitmap newFrame = BitmapUtils.loadScaledBitmap(framesDir + jpgName, videoRotation, 512);
+                            final Bitmap newFrame = BitmapUtils.decodeFromPath(framesDir + jpgName, videoRotation, 512);
 
                             handler.post(new Runnable() {
 
@@ -430,7 +430,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
             requestFrame(pendingEndFrame, 1, false);
         } else {
             if (seekFinishedListener != null) {
-                seekFinishedListener.onSeekFinished();
+                seekFinishedListener.seekFinished();
             }
         }
     }
@@ -802,10 +802,10 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
             // The dialog opens at once so the user can cancel while the trim waits for the seek.
             showProgressDialog5();
 
-            seekFinishedListener = new SeekFinishedListener() {
+            seekFinishedListener = new SeekListener() {
 
                 @Override
-                public void onSeekFinished() {
+                public void seekFinished() {
                     Log.i(TAG, "SeekListener seekFinished()");
                     // The listener clears itself before re-entering doTrim. If a new seek has
                     // started by then, doTrim installs a fresh listener.
@@ -818,7 +818,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
 
     // used to wait for seeks to stabilise
 
-    private SeekFinishedListener seekFinishedListener = null;
+    private SeekListener seekFinishedListener = null;
 
     /**
      * Colours by length: up to 60000 ms short, up to 300000 ms medium, anything longer long.
@@ -1196,7 +1196,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
             }
         }
         videoState.reset();
-        Intent intent = new Intent(VideoStartEndActivity.this, VideoCaptionActivity.class);
+        Intent intent = new Intent().setClassName(VideoStartEndActivity.this, "com.obletix.videogifmeme.VideoCaptionActivity");
         intent.putExtra("EXTRA_FILEPATH", outputPath);
         startActivity(intent);
 
@@ -1508,8 +1508,8 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.ACTION_BAR)));
-                actionBar.t(true);
+                actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.ACTION_BAR)));
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
             }
 

@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -25,6 +27,8 @@ import java.util.Set;
  */
 public class AppRunner {
     private Activity front;
+    /** Every intent of this app's screens that a running screen started, in order. */
+    public final List<Intent> started = new ArrayList<>();
     private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     /** The MAIN/LAUNCHER activity, resolved from the manifest as a launcher does. */
@@ -51,27 +55,53 @@ public class AppRunner {
     /** Runs the flow until no worker thread of the app is alive and the main looper is idle. */
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + 30000;
+        // Quiet twice in a row, with an idle() between: a message a thread posted just before it
+        // ended is run by that idle (and may start new work) before settle gives up waiting.
+        int quiet = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(front).getNextStartedActivity();
+            Intent next = shadowOf(front).peekNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(front.getPackageName())) {
-                start(next);
-                return;
-            }
-            boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(t) && t.isAlive() && !t.isDaemon()) {
-                    busy = true;
-                }
-            }
-            if (!busy) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(front).getNextStartedActivity();
+                started.add(next);
+                if (isBuilt(next.getComponent().getClassName())) {
+                    start(next);
                     return;
                 }
             }
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                boolean waiting = t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING;
+                boolean idlePoolThread = waiting && (t.getName().equals("SharedPreferences") || inPoolQueue(t));
+                if (!before.contains(t) && t.isAlive() && !t.isDaemon() && !idlePoolThread) {
+                    busy = true;
+                }
+            }
+            quiet = busy ? 0 : quiet + 1;
+            if (quiet >= 2 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
             Thread.sleep(50);
+        }
+    }
+
+    /** A pool thread parked in its executor's queue, waiting for work. */
+    private static boolean inPoolQueue(Thread t) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (e.getMethodName().equals("getTask") && e.getClassName().endsWith("ThreadPoolExecutor")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isBuilt(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 

@@ -22,6 +22,8 @@ public class SplashActivityTest {
 
     @Test
     public void launcherEndsOnTheLicenceDialogAndRetryIsRefusedAgain() throws Exception {
+        // A fresh process: no check has passed yet.
+        app.util.LicenseChecker.setChecked(false);
         AppRunner runner = new AppRunner();
         Activity front = runner.start(AppRunner.launcherIntent());
         assertEquals(SplashActivity.class, front.getClass());

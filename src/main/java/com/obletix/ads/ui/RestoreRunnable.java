@@ -1,6 +1,6 @@
 package com.obletix.ads.ui;
 
-import editor.Strings;
+import app.editor.StringIds;
 import app.prefs.ActivityLauncher;
 import app.analytics2.AnalyticsHelper;
 
@@ -31,9 +31,9 @@ class RestoreRunnable implements Runnable {
         // without buying.
         this.listener.activity.releaseLock();
         if (this.result == 2) {
-            Toast.makeText(this.listener.activity.activity, Strings.purchaseRestored, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.listener.activity.activity, StringIds.purchaseRestored, Toast.LENGTH_LONG).show();
             NetworkUtils.savePurchase(this.listener.activity.activity, false, this.productId, 1);
-            ActivityLauncher.purchaseStateChanged = true;
+            ActivityLauncher.promoEnabled = true;
             this.listener.activity.finish();
             AnalyticsHelper.logEvent(this.listener.activity.analytics, "SubAutoRestore");
             return;

@@ -2,10 +2,10 @@ package com.obletix.ads.ui;
 
 import analytics.PlanView;
 import app.analytics2.AnalyticsHelper;
-import editor.Colors;
+import app.editor.ColorRes;
 import app.editor.DrawableIds;
 import app.editor.LayoutIds;
-import editor.Strings;
+import app.editor.StringIds;
 import app.editor.ViewIds;
 import app.prefs.ActivityLauncher;
 
@@ -203,8 +203,8 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
                             public void run() {
                                 dismissProgressDialog();
                                 releaseLock();
-                                Toast.makeText(activity, Strings.subscriptionRestored, Toast.LENGTH_LONG).show();
-                                ActivityLauncher.purchaseStateChanged = true;
+                                Toast.makeText(activity, StringIds.subscriptionRestored, Toast.LENGTH_LONG).show();
+                                ActivityLauncher.promoEnabled = true;
                                 activity.finish();
                                 AnalyticsHelper.logEvent(analytics, "SubManualRestore");
                             }
@@ -222,12 +222,12 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
                                         dismissProgressDialog();
                                         releaseLock();
                                         if (resultCode == 2) {
-                                            Toast.makeText(activity, Strings.purchaseRestored, Toast.LENGTH_LONG).show();
-                                            ActivityLauncher.purchaseStateChanged = true;
+                                            Toast.makeText(activity, StringIds.purchaseRestored, Toast.LENGTH_LONG).show();
+                                            ActivityLauncher.promoEnabled = true;
                                             activity.finish();
                                             AnalyticsHelper.logEvent(analytics, "IapManualRestore");
                                         } else {
-                                            Toast.makeText(activity, Strings.nothingToRestore, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, StringIds.nothingToRestore, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -309,17 +309,17 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
                             // 2 and 1 both record the lifetime purchase and close. 3 only drops
                             // the dialog. 0 shows the error dialog.
                             if (resultCode == 2) {
-                                Toast.makeText(activity, Strings.purchaseRestored, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, StringIds.purchaseRestored, Toast.LENGTH_LONG).show();
                                 // The last argument is 0 for the lifetime product and 1 for
                                 // subscriptions.
                                 NetworkUtils.savePurchase(activity, false, LIFETIME, 0);
-                                ActivityLauncher.purchaseStateChanged = true;
+                                ActivityLauncher.promoEnabled = true;
                                 activity.finish();
                                 AnalyticsHelper.logEvent(analytics, "IapAutoRestore");
                             } else if (resultCode == 1) {
-                                Toast.makeText(activity, Strings.purchaseSuccessful, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, StringIds.purchaseSuccessful, Toast.LENGTH_LONG).show();
                                 NetworkUtils.savePurchase(activity, false, LIFETIME, 0);
-                                ActivityLauncher.purchaseStateChanged = true;
+                                ActivityLauncher.promoEnabled = true;
                                 activity.finish();
                                 AnalyticsHelper.logEvent(analytics, "IapPurchaseOk");
                             } else if (resultCode == 3) {
@@ -362,18 +362,18 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
                                 dismissProgressDialog();
                                 releaseLock();
                                 if (resultCode == 2) {
-                                    String msg = activity.getString(Strings.subscriptionRestored);
+                                    String msg = activity.getString(StringIds.subscriptionRestored);
                                     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                                     // Saves the productId reported by the callback, not a
                                     // constant.
                                     NetworkUtils.savePurchase(activity, false, productId, 1);
-                                    ActivityLauncher.purchaseStateChanged = true;
+                                    ActivityLauncher.promoEnabled = true;
                                     activity.finish();
                                     AnalyticsHelper.logEvent(analytics, "SubAutoRestore");
                                 } else if (resultCode == 1) {
-                                    Toast.makeText(activity, Strings.purchaseSuccessful, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, StringIds.purchaseSuccessful, Toast.LENGTH_LONG).show();
                                     NetworkUtils.savePurchase(activity, false, productId, 1);
-                                    ActivityLauncher.purchaseStateChanged = true;
+                                    ActivityLauncher.promoEnabled = true;
                                     activity.finish();
                                     AnalyticsHelper.logEvent(analytics, "SubPurchaseOk");
                                 } else if (resultCode == 3) {
@@ -414,10 +414,10 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     }
 
     private void setPlanTitles() {
-        String monthPlanTitle = getString(Strings.planFeatureStart) + " • " + getString(Strings.planFeatureMiddle) + " • " + getString(Strings.planFeatureEnd);
+        String monthPlanTitle = getString(StringIds.planFeatureStart) + " • " + getString(StringIds.planFeatureMiddle) + " • " + getString(StringIds.planFeatureEnd);
         ((TextView) findViewById(ViewIds.planFeaturesText)).setText(monthPlanTitle);
 
-        String lifetimePlanTitle = getString(Strings.lifetimeFeatureStart) + " • " + getString(Strings.lifetimeFeatureEnd);
+        String lifetimePlanTitle = getString(StringIds.lifetimeFeatureStart) + " • " + getString(StringIds.lifetimeFeatureEnd);
         ((TextView) findViewById(ViewIds.lifetimeFeaturesText)).setText(lifetimePlanTitle);
     }
 
@@ -428,9 +428,9 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     private void createPlanViews() {
         // monthly
         View layoutMonthly = findViewById(ViewIds.monthlyPlanLayout);
-        monthlyPlanView = new PlanView(false, Colors.subscriptionPlanColor, DrawableIds.subscriptionPlanBackground,
-                Colors.subscriptionPlanAccentColor, DrawableIds.subscriptionPlanAccentBackground,
-                getString(Strings.monthlyPlanTitle), "x.xx", "", layoutMonthly,
+        monthlyPlanView = new PlanView(false, ColorRes.subscriptionPlanColor, DrawableIds.subscriptionPlanBackground,
+                ColorRes.subscriptionPlanAccentColor, DrawableIds.subscriptionPlanAccentBackground,
+                getString(StringIds.monthlyPlanTitle), "x.xx", "", layoutMonthly,
                 new PlanView.OnSelectListener() {
                     @Override
                     public void onSelected() {
@@ -440,9 +440,9 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
 
         // yearly
         View layoutYearly = findViewById(ViewIds.yearlyPlanLayout);
-        yearlyPlanView = new PlanView(true, Colors.subscriptionPlanColor, DrawableIds.subscriptionPlanBackground,
-                Colors.subscriptionPlanAccentColor, DrawableIds.subscriptionPlanAccentBackground,
-                getString(Strings.yearlyPlanTitle), "x.xx", getString(Strings.savingsLabel), layoutYearly,
+        yearlyPlanView = new PlanView(true, ColorRes.subscriptionPlanColor, DrawableIds.subscriptionPlanBackground,
+                ColorRes.subscriptionPlanAccentColor, DrawableIds.subscriptionPlanAccentBackground,
+                getString(StringIds.yearlyPlanTitle), "x.xx", getString(StringIds.savingsLabel), layoutYearly,
                 new PlanView.OnSelectListener() {
                     @Override
                     public void onSelected() {
@@ -452,9 +452,9 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
 
         // lifetime
         View layoutLifeTime = findViewById(ViewIds.lifetimePlanLayout);
-        lifetimePlanView = new PlanView(true, Colors.lifetimePlanColor, DrawableIds.lifetimePlanBackground,
-                Colors.lifetimePlanAccentColor, DrawableIds.lifetimePlanAccentBackground,
-                getString(Strings.lifetimePlanTitle), "x.xx", getString(Strings.lifetimePlanBadge), layoutLifeTime,
+        lifetimePlanView = new PlanView(true, ColorRes.lifetimePlanColor, DrawableIds.lifetimePlanBackground,
+                ColorRes.lifetimePlanAccentColor, DrawableIds.lifetimePlanAccentBackground,
+                getString(StringIds.lifetimePlanTitle), "x.xx", getString(StringIds.lifetimePlanBadge), layoutLifeTime,
                 new PlanView.OnSelectListener() {
                     @Override
                     public void onSelected() {
@@ -485,7 +485,7 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     private void setupViews() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         setupTermsLink();
@@ -648,7 +648,7 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     private void setupTermsLink() {
         TextView textView = (TextView) findViewById(ViewIds.restorePurchasesText);
 
-        String termsTxt = getString(Strings.restorePurchasesLink);
+        String termsTxt = getString(StringIds.restorePurchasesLink);
         SpannableString text = new SpannableString(termsTxt);
         text.setSpan(new UnderlineSpan(), 0, termsTxt.length(), 33);
         textView.setText(text);
@@ -666,7 +666,7 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     private void setupPrivacyLink() {
         TextView textView = (TextView) findViewById(ViewIds.termsText);
 
-        String termsTxt = getString(Strings.termsLink);
+        String termsTxt = getString(StringIds.termsLink);
         SpannableString text = new SpannableString(termsTxt);
         text.setSpan(new UnderlineSpan(), 0, termsTxt.length(), 33);
         textView.setText(text);
@@ -718,8 +718,8 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
                             if (resultCode == 2) {
                                 dismissProgressDialog();
                                 releaseLock();
-                                Toast.makeText(activity, Strings.subscriptionRestored, Toast.LENGTH_LONG).show();
-                                ActivityLauncher.purchaseStateChanged = true;
+                                Toast.makeText(activity, StringIds.subscriptionRestored, Toast.LENGTH_LONG).show();
+                                ActivityLauncher.promoEnabled = true;
                                 activity.finish();
                                 AnalyticsHelper.logEvent(analytics, "SubAutoRestore");
                             } else {
@@ -735,9 +735,9 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
                                                 dismissProgressDialog();
                                                 releaseLock();
                                                 if (resultCode == 2) {
-                                                    Toast.makeText(activity, Strings.purchaseRestored, Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(activity, StringIds.purchaseRestored, Toast.LENGTH_LONG).show();
                                                     NetworkUtils.savePurchase(activity, false, LIFETIME, 0);
-                                                    ActivityLauncher.purchaseStateChanged = true;
+                                                    ActivityLauncher.promoEnabled = true;
                                                     activity.finish();
                                                     AnalyticsHelper.logEvent(analytics, "IapAutoRestore");
                                                 } else {
@@ -769,13 +769,13 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     }
 
     private void showLifetimePrice(HashMap productPrices) {
-        String planPrice = ((String) productPrices.get(LIFETIME)) + " / " + getString(Strings.lifetimePriceSuffix);
+        String planPrice = ((String) productPrices.get(LIFETIME)) + " / " + getString(StringIds.lifetimePriceSuffix);
         lifetimePlanView.setPrice(planPrice);
     }
 
     private void showMonthlyPrice(ProductDetails.SubscriptionOfferDetails offerDetails) {
         ProductDetails.PricingPhase monPhase = offerDetails.getPricingPhases().getPricingPhaseList().get(0);
-        String planPrice = monPhase.getFormattedPrice() + " / " + getString(Strings.perMonth);
+        String planPrice = monPhase.getFormattedPrice() + " / " + getString(StringIds.perMonth);
         monthlyPlanView.setPrice(planPrice);
         ZomboTermsActivity.termsAppName = monPhase.getFormattedPrice();
     }
@@ -806,15 +806,15 @@ public class VgmSubPromoActivity extends ZomboVgmBannerActivity {
     private void showYearlyPlanPrice(ProductDetails.SubscriptionOfferDetails offerDetails, int yearlyPercentSaving, String priceMonthy) {
         ProductDetails.PricingPhase monPhase = offerDetails.getPricingPhases().getPricingPhaseList().get(0);
 
-        String planPrice = monPhase.getFormattedPrice() + " / " + getString(Strings.perYear);
+        String planPrice = monPhase.getFormattedPrice() + " / " + getString(StringIds.perYear);
 
         if (priceMonthy != null) {
-            planPrice += " (" + getString(Strings.monthlyEquivalentPrefix) + " " + priceMonthy + " / " + getString(Strings.perMonth) + ")";
+            planPrice += " (" + getString(StringIds.monthlyEquivalentPrefix) + " " + priceMonthy + " / " + getString(StringIds.perMonth) + ")";
         }
 
         yearlyPlanView.setPrice(planPrice);
 
-        String savingTxt = getString(Strings.savingsLabel) + " " + yearlyPercentSaving + "%";
+        String savingTxt = getString(StringIds.savingsLabel) + " " + yearlyPercentSaving + "%";
         yearlyPlanView.setBadgeText(savingTxt);
 
         ZomboTermsActivity.termsCompanyName = monPhase.getFormattedPrice();

@@ -24,7 +24,7 @@ import app.analytics2.AnalyticsHelper;
 
 import app.util.BitmapUtils;
 
-import app.util.FlagChecker;
+import app.util.DisplayUtils;
 
 /**
  * Shows the image from the EXTRA_URI intent extra in a ColorPickView and returns the picked color
@@ -49,7 +49,7 @@ public class ColorPickActivity extends ZomboVgmBannerActivity {
     private void readIntentState(Bundle savedInstanceState) {
         pendingLoad = true;
         imageUri = getIntent().getParcelableExtra("EXTRA_URI");
-        isTablet = FlagChecker.isTablet(activity);
+        isTablet = DisplayUtils.isTablet(activity);
         // Opaque black is the result if confirm is pressed before the image has loaded, or when
         // there is no image.
         selectedColor = 0xff000000;
@@ -58,8 +58,8 @@ public class ColorPickActivity extends ZomboVgmBannerActivity {
     private void setupViews() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
-            actionBar.t(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
             activity.setTitle(StringIds.colorPickTitle);
         }
 

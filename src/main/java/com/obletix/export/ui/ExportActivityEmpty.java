@@ -27,8 +27,6 @@ import model.ExportResult;
 
 import java.io.File;
 
-import toast.Toaster;
-
 import startup.AppInitializer;
 
 public class ExportActivityEmpty extends ZomboVgmBannerActivity {
@@ -86,8 +84,8 @@ public class ExportActivityEmpty extends ZomboVgmBannerActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-                AppInitializer.initialize(activity);
-                LicenseChecker.setBusy(true);
+                AppInitializer.loadData(activity);
+                LicenseChecker.setAppDataLoaded(true);
 				ExportOptions options = new ExportOptions();
 				options.applyDefaults();
 				File zip = ExportUtils.createBackupZip(activity, options);
@@ -192,7 +190,7 @@ public class ExportActivityEmpty extends ZomboVgmBannerActivity {
 			activity.startActivityForResult(intent, 455);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toaster.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -36,8 +36,6 @@ import model.ExportResult;
 
 import java.io.File;
 
-import toast.Toaster;
-
 public class ExportActivityUnified extends ZomboVgmBannerActivity implements View.OnClickListener {
 	private Activity activity;
 	private Button exportButton;
@@ -68,16 +66,16 @@ public class ExportActivityUnified extends ZomboVgmBannerActivity implements Vie
 						@Override
 						public void run() {
 							if (success) {
-								Toaster.makeText(activity, StringIds.exportSaved, Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, StringIds.exportSaved, Toast.LENGTH_LONG).show();
 							} else {
-								Toaster.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
 							}
 						}
 					});
 				}
 			}).start();
 		} else {
-			Toaster.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -124,7 +122,7 @@ public class ExportActivityUnified extends ZomboVgmBannerActivity implements Vie
 		if (count > 0) {
 			buildExportFile(options);
 		} else {
-			Toaster.makeText(activity, StringIds.nothingSelected, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, StringIds.nothingSelected, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -177,8 +175,8 @@ public class ExportActivityUnified extends ZomboVgmBannerActivity implements Vie
 	private void setupViews() {
 		androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
-			supportActionBar.t(true);
+			supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 			setTitle(StringIds.exportTitle);
 		}
 
@@ -199,9 +197,9 @@ public class ExportActivityUnified extends ZomboVgmBannerActivity implements Vie
 
 	private ExportOptions readOptions() {
 		ExportOptions options = new ExportOptions();
-		if (firstOptionBox.isChecked()) options.firstOption = true;
-		if (secondOptionBox.isChecked()) options.secondOption = true;
-		if (thirdOptionBox.isChecked()) options.thirdOption = true;
+		if (firstOptionBox.isChecked()) options.exportFonts = true;
+		if (secondOptionBox.isChecked()) options.exportPresets = true;
+		if (thirdOptionBox.isChecked()) options.exportStickers = true;
 		return options;
 	}
 
@@ -256,7 +254,7 @@ public class ExportActivityUnified extends ZomboVgmBannerActivity implements Vie
 						@Override
 						public void run() {
 							dismissProgress();
-							Toaster.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, StringIds.operationFailed, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -349,7 +347,7 @@ public class ExportActivityUnified extends ZomboVgmBannerActivity implements Vie
 											StoragePermission.showRationaleDialog(activity, message, false);
 										} else {
                                             String message = getString(StringIds.storagePermissionRationale);
-											StoragePermission.showSettingsPrompt(activity, message, null);
+											StoragePermission.showSettingsDialog(activity, message, null);
 										}
 									}
 								});

@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
-import imageload.ImageLoadOptions;
+import imaging.ImageLoadOptions;
 
 import model.PixabayImage;
 
@@ -74,8 +74,8 @@ public class PixabayResultAdapter extends RecyclerView.Adapter {
 
                 RequestBuilder request = (RequestBuilder) Glide.with(activity)
                         .load(url)
-                        .l(ImageLoadOptions.cacheStrategy);
-                request = (RequestBuilder) request.Y(DrawableIds.placeholder);
+                        .diskCacheStrategy(ImageLoadOptions.cacheStrategy);
+                request = (RequestBuilder) request.placeholder(DrawableIds.placeholder);
                 request.into(holder.thumbnail);
                 // itemClicked when clicking the image.
                 holder.thumbnail.setOnClickListener(new View.OnClickListener() {

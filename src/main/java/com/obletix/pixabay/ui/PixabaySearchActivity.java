@@ -178,7 +178,7 @@ public class PixabaySearchActivity extends ZomboVgmBannerActivity implements Vie
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
 

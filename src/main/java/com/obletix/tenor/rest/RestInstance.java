@@ -24,7 +24,7 @@ public class RestInstance {
 
     private static Retrofit retrofit;
     private static final String URL_BTC_COM_GET_BLOCK_API = "https://api.tenor.com/v1/";
-    private static final String BASE_URL = "https://tenor.googleapis.com/v2/";
+    private static final String BASE_URL = System.getProperty("tenor.baseUrl", "https://tenor.googleapis.com/v2/");
     private static final String URL_BTC_COM_GET_BLOCK_API_V = "https://tenor.googleapis.com/v2/";
     private static final String TAG = "RestInstance";
 

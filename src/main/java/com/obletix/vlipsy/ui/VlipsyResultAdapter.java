@@ -36,7 +36,7 @@ public class VlipsyResultAdapter extends RecyclerView.Adapter {
     private void resetHolder(ResultViewHolder holder) {
         holder.thumbnail.setImageResource(DrawableIds.placeholder);
         holder.thumbnail.setOnClickListener(null);
-        com.bumptech.glide.b_2.t(activity).l(holder.itemView);
+        com.bumptech.glide.Glide.with(activity).clear(holder.itemView);
     }
 
 
@@ -58,10 +58,10 @@ public class VlipsyResultAdapter extends RecyclerView.Adapter {
             final GifItem item = (GifItem) items.get(position);
             if (item != null) {
                 String url = item.getUrl();
-                com.bumptech.glide.b_2.t(activity).k().B0(url)
-                        .l(R1.a_2.e)
-                        .Y(DrawableIds.placeholder)
-                        .x0(holder.thumbnail);
+                com.bumptech.glide.Glide.with(activity).asGif().load(url)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(DrawableIds.placeholder)
+                        .into(holder.thumbnail);
 
                 holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override

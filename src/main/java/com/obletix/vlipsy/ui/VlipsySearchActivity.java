@@ -8,13 +8,12 @@ import app.color.store.SaveListener;
 
 import app.analytics2.AnalyticsHelper;
 import app.prefs.AdsSettings;
-import prefs.FeatureFlags;
 import app.util.ActivityUtils;
 import app.util.FlagChecker;
 import app.util.LicenseChecker;
 import app.util.UiHelper;
 import app.prefs.ActivityLauncher;
-import nav.GifViewIntents;
+import gifs.GifViewIntents;
 import ads.AdLoader;
 import search.SearchTask;
 import search.DownloadFactory;
@@ -231,7 +230,7 @@ public class VlipsySearchActivity extends ZomboVgmBannerActivity implements View
         setContentView(LayoutIds.activitySearch);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         // initState must run first because setupViews builds the adapter over the results list it
         // creates.
@@ -316,7 +315,7 @@ public class VlipsySearchActivity extends ZomboVgmBannerActivity implements View
 
     private void checkPendingPermission() {
         // Runs retryInit at most once per initState, and only when the promo flag is on.
-        if (!FeatureFlags.promoEnabled) return;
+        if (!ActivityLauncher.promoEnabled) return;
 
         if (permissionCheckPending) {
             permissionCheckPending = false;

@@ -7,12 +7,12 @@ import common.TenorLinkResolver;
 /**
  * Runs on a worker thread started by fetchItem and posts its outcome back to the UI thread.
  */
-class SearchRunnable implements Runnable {
+class ResultsSearchRunnable implements Runnable {
 
     final TenorSearchResultsActivity activity;
     final TenorItem item;
 
-    SearchRunnable(TenorSearchResultsActivity activity, TenorItem item) {
+    ResultsSearchRunnable(TenorSearchResultsActivity activity, TenorItem item) {
         this.activity = activity;
         this.item = item;
     }

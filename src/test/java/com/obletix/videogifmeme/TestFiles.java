@@ -1,0 +1,85 @@
+package com.obletix.videogifmeme;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Hands files to the app as another app would: a content provider (authority "test.files") that serves
+ * real files by content Uri with their display name, size and MIME type.
+ */
+public class TestFiles extends ContentProvider {
+    public static final String AUTHORITY = "test.files";
+
+    public static void register() {
+        Robolectric.setupContentProvider(TestFiles.class, AUTHORITY);
+    }
+
+    public static Uri uriFor(File file) {
+        return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getAbsolutePath()).build();
+    }
+
+    /** Makes a real media file with the machine's ffmpeg from a lavfi source, e.g. "testsrc=size=32x32:rate=5". */
+    public static File make(File dir, String name, String source, double seconds) throws Exception {
+        File file = new File(dir, name);
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-nostdin", "-v", "error", "-f", "lavfi", "-i", source,
+                "-t", String.valueOf(seconds), file.getAbsolutePath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IOException("ffmpeg failed for " + name);
+        }
+        return file;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        File file = new File(uri.getPath());
+        MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+        cursor.addRow(new Object[]{file.getName(), file.length()});
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String name = uri.getPath();
+        if (name.endsWith(".gif")) return "image/gif";
+        if (name.endsWith(".mp4")) return "video/mp4";
+        if (name.endsWith(".png")) return "image/png";
+        return "application/octet-stream";
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
