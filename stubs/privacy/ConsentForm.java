@@ -20,6 +20,12 @@ public class ConsentForm {
         this.listener = listener;
     }
 
+    /**
+     * Shows the consent form of the ad network; there is none here.
+     */
+    public static void show(Activity activity) {
+    }
+
     public void load(Activity activity, boolean force) {
         listener.onReady();
         listener.onResult(false);

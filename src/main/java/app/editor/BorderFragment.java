@@ -25,7 +25,7 @@ import app.border.callback.ColorListener;
 import app.border.ui.BorderColorDialog;
 import app.border.ui.ColorPickerDialog;
 import app.color.store.ImageData;
-import app.colorpicker.ColorApplyHub;
+import colorpick.ColorApplyHub;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileHelper;

@@ -25,4 +25,23 @@ public abstract class ColorRes {
     public static final int selectionOverlay = R.color.selectionOverlay;
     public static final int stickerMarkedOverlay = R.color.stickerMarkedOverlay;
     public static final int toolbarColor = R.color.toolbarColor;
+    public static final int background_alternate = R.color.background_alternate;
+    public static final int background_default = R.color.background_default;
+    public static final int toolbar_color = R.color.toolbarColor;
+    public static final int toolbarBackground = R.color.toolbarColor;
+    public static final int eraserCursor = R.color.eraserCursor;
+    public static final int eraserCursorAlternate = R.color.eraserCursorAlternate;
+    public static final int chessPair1First = R.color.chessPair1First;
+    public static final int chessPair1Second = R.color.chessPair1Second;
+    public static final int chessPair2First = R.color.chessPair2First;
+    public static final int chessPair2Second = R.color.chessPair2Second;
+    public static final int chessPair3First = R.color.chessPair3First;
+    public static final int chessPair3Second = R.color.chessPair3Second;
+    public static final int chessPair4First = R.color.chessPair4First;
+    public static final int chessPair4Second = R.color.chessPair4Second;
+    public static final int chessSolid1 = R.color.chessSolid1;
+    public static final int chessSolid2 = R.color.chessSolid2;
+    public static final int chessSolid3 = R.color.chessSolid3;
+    public static final int chessSolid4 = R.color.chessSolid4;
+    public static final int chessSolid5 = R.color.chessSolid5;
 }

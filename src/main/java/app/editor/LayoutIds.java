@@ -52,4 +52,11 @@ public abstract class LayoutIds {
     public static final int spinnerItemLayout = R.layout.item_spinner;
     public static final int textSettingsDialogLayout = R.layout.dialog_text_settings;
     public static final int textSettingsLayout = R.layout.fragment_text_settings;
+    public static final int activity_sticker = R.layout.activity_sticker;
+    public static final int stickerListFragment = R.layout.sticker_list_fragment;
+    public static final int stickerListItem = R.layout.sticker_list_item;
+    public static final int stickerPageFragment = R.layout.sticker_page_fragment;
+    public static final int tab_icon_layout = R.layout.tab_icon_layout;
+    public static final int dialog_about = R.layout.dialog_about;
+    public static final int activityStickerEraser = R.layout.activity_sticker_eraser;
 }

@@ -12,4 +12,6 @@ public abstract class MenuRes {
     public static final int colorPick = R.menu.color_pick;
     public static final int g = R.menu.menu_only_home;
     public static final int videoCaption = R.menu.video_caption;
+    public static final int menu_sticker = R.menu.menu_sticker;
+    public static final int menuEditor = R.menu.menu_editor;
 }

@@ -38,4 +38,8 @@ public abstract class ViewIds {
     public static final int swatch_recent_2 = R.id.swatch_recent_2;
     public static final int swatch_recent_3 = R.id.swatch_recent_3;
     public static final int tabs_colors = R.id.tabs_colors;
+    public static final int text_about_title = R.id.text_about_title;
+    public static final int text_version = R.id.text_version;
+    public static final int text_credits = R.id.text_credits;
+    public static final int button_about_ok = R.id.button_about_ok;
 }

@@ -57,7 +57,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         // image is dereferenced without a null check. Only non-padding items reach this method.
         Bitmap thumbnail = imageCache.get(image.stickerName);
-        if (BitmapUtils.isValid(thumbnail)) {
+        if (BitmapUtils.isUsable(thumbnail)) {
             holder.thumbnail.setImageBitmap(thumbnail);
             holder.thumbnail.setVisibility(View.VISIBLE);
             // Java thread ids are positive, so 0 matches no loader; any loader still running for

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.obletix.help.LangHelper;
 
@@ -18,5 +19,16 @@ public abstract class ActivityUtils extends LangHelper {
 
     public static void init(Activity activity) {
         setup(activity);
+    }
+
+    public static void applyLocale(Activity activity) {
+        checkCustomLocale(activity);
+    }
+
+    /**
+     * Back to the device language.
+     */
+    public static void useSystemLocale(Context context) {
+        resetLocale(context);
     }
 }

@@ -106,4 +106,12 @@ public class BitmapUtils extends com.obletix.help.ImageHelper {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return mask;
     }
+
+    /**
+     * A mutable ARGB copy, or null for a missing or recycled bitmap.
+     */
+    public static Bitmap copyBitmap(Bitmap bitmap) {
+        if (!isUsable(bitmap)) return null;
+        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
 }

@@ -69,6 +69,13 @@ public abstract class FlagChecker {
         return identityContains(context, gplay);
     }
 
+    /**
+     * Subscriptions are sold through Google Play Billing as well.
+     */
+    public static boolean isSubscriptionSupported(Context context) {
+        return isBillingAvailable(context);
+    }
+
     public static boolean useAlternateWebsite(Context context) {
         return isHuawei(context);
     }

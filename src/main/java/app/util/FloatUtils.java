@@ -11,4 +11,19 @@ public class FloatUtils extends com.obletix.help.MathHelper {
     public static boolean isWhole(float value) {
         return isFloatInteger(value);
     }
+
+    /**
+     * Slider position 0..100 for a value in min..max (clamped).
+     */
+    public static int valueToProgress(float min, float max, float value) {
+        float p = (value - min) / (max - min) * 100f;
+        return Math.max(0, Math.min(100, Math.round(p)));
+    }
+
+    /**
+     * The value in min..max for a slider position 0..100.
+     */
+    public static float progressToValue(float min, float max, int progress) {
+        return min + (max - min) * progress / 100f;
+    }
 }

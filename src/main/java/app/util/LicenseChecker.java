@@ -56,6 +56,17 @@ public abstract class LicenseChecker {
     }
 
     /**
+     * After the user's data was deleted: the app data is loaded afresh, and with restart the app goes back
+     * to the splash screen.
+     */
+    public static void resetApp(Activity activity, boolean restart) {
+        appDataLoaded = false;
+        if (restart) {
+            restartApp(activity);
+        }
+    }
+
+    /**
      * A screen reached without the splash check having passed in this process goes back to it.
      */
     public static void requestLicense(Activity activity) {

@@ -28,7 +28,15 @@ public abstract class LogSender {
 
 
     public static synchronized void logEvent(Context context, String text) {
-        // no-op
+        // The app log: one line per event, in the log folder of com.obletix.help.ZomboLogFile.
+        if (logFile == null) {
+            logFile = new File(context.getFilesDir(), "ZomboLog/app.log");
+            logFile.getParentFile().mkdirs();
+        }
+        try (FileWriter writer = new FileWriter(logFile, true)) {
+            writer.write(AppUtils.timestampForFile() + " " + text + "\n");
+        } catch (IOException e) {
+        }
     }
 
     //dump the system log together with device and app info into a file

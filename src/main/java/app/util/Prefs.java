@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.obletix.help.SettingsHelper;
+
 /**
  * Centralized SharedPreferences accessor.
  */
@@ -294,6 +296,20 @@ public abstract class Prefs {
 
     public static boolean setAnalyticsEnabled(Context ctx, boolean analyticsEnabled) {
         return setAnalyticsConsent(ctx, analyticsEnabled);
+    }
+
+    public static boolean isAppodealEnabled(Context ctx) {
+        return SettingsHelper.getAppodealEnabled(ctx);
+    }
+
+    public static boolean hasLegacyFeatures(Context ctx) {
+        return getPreferences(ctx).getBoolean("legacyFeatures", false);
+    }
+
+    public static boolean setLegacyFeatures(Context ctx, boolean legacyFeatures) {
+        SharedPreferences.Editor editor = getPreferences(ctx).edit();
+        editor.putBoolean("legacyFeatures", legacyFeatures);
+        return editor.commit();
     }
 
     public static boolean setSplashInitComplete(Context ctx, boolean splashInitComplete) {

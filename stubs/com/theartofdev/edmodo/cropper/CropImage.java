@@ -1,9 +1,9 @@
-// Stand-in for Android-Image-Cropper (com.theartofdev.edmodo:android-image-cropper, not served):
-// MINIMAL, only the builder calls the caption editor makes so it compiles; the intent it builds
-// names the library's CropImageActivity, which is not in the app. The full working cropper
-// belongs to issue 10 (stickers).
+// Stand-in for Android-Image-Cropper (com.theartofdev.edmodo:android-image-cropper, not served; the app
+// used a modified copy that hands the result to crop.CropResult.callback): the builder calls the app
+// makes, and CropImageActivity, a small working crop screen (rectangle or oval).
 package com.theartofdev.edmodo.cropper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,8 +11,28 @@ import android.net.Uri;
 
 public final class CropImage {
     public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+    public static final String CROP_IMAGE_EXTRA_SHAPE = "CROP_IMAGE_EXTRA_SHAPE";
+    public static final String CROP_IMAGE_EXTRA_FIX_ASPECT = "CROP_IMAGE_EXTRA_FIX_ASPECT";
+    public static final String CROP_IMAGE_EXTRA_FORMAT = "CROP_IMAGE_EXTRA_FORMAT";
+    public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
 
     private CropImage() {
+    }
+
+    /**
+     * The bitmap cut to the oval that fills it; outside the oval becomes transparent. null stays
+     * null.
+     */
+    public static Bitmap toOvalBitmap(Bitmap bitmap) {
+        if (bitmap == null) return null;
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawOval(new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        bitmap.recycle();
+        return output;
     }
 
     public static ActivityBuilder activity(Uri uri) {
@@ -21,15 +41,25 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri source;
+        private CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
+        private boolean fixAspectRatio = false;
+        private Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
         }
 
         public Intent getIntent(Context context) {
-            Intent intent = new Intent().setClassName(context, "com.theartofdev.edmodo.cropper.CropImageActivity");
+            Intent intent = new Intent(context, CropImageActivity.class);
             intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
+            intent.putExtra(CROP_IMAGE_EXTRA_SHAPE, cropShape.name());
+            intent.putExtra(CROP_IMAGE_EXTRA_FIX_ASPECT, fixAspectRatio);
+            intent.putExtra(CROP_IMAGE_EXTRA_FORMAT, format.name());
             return intent;
+        }
+
+        public void start(Activity activity, int requestCode) {
+            activity.startActivityForResult(getIntent(activity), requestCode);
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
@@ -37,6 +67,7 @@ public final class CropImage {
         }
 
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
+            this.cropShape = cropShape;
             return this;
         }
 
@@ -45,6 +76,7 @@ public final class CropImage {
         }
 
         public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
+            this.fixAspectRatio = fixAspectRatio;
             return this;
         }
 
@@ -57,6 +89,7 @@ public final class CropImage {
         }
 
         public ActivityBuilder setOutputCompressFormat(Bitmap.CompressFormat format) {
+            this.format = format;
             return this;
         }
 

@@ -36,6 +36,7 @@ public class BorderSettingsFragment extends Fragment {
 
     // Border checkbox is only enabled when any border option is active
     private void updateBorderCheck() {
+        if (this.borderCheck == null) return;
         this.borderCheck.isEnabled();
         // Enabled by: override checked, any spinner above position 0, or shadow checked. Otherwise
         // the box is disabled and also forced unchecked, which clears the loaded mirrored state.

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callback.ColorListener;
-import app.color.hub.ColorApplyHub;
+import colorpick.ColorApplyHub;
 import app.editor.IdResources;
 import app.editor.LayoutIds;
 import app.util.UiHelper;

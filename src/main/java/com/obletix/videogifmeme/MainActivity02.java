@@ -541,7 +541,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     }
 
     private void openSettings() {
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.SettingsActivity");
+        Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
     }
 

@@ -32,7 +32,7 @@ import app.border.ui.DialogUtils;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obletix.export.ui.ExportActivityUnified;
-import com.obletix.fonts.ui.FontEditorActivityV2;
+// import com.obletix.fonts.ui.FontEditorActivityV2;
 
 import app.analytics2.AnalyticsHelper;
 import app.backup.ExportUtils;
@@ -311,14 +311,14 @@ public class SettingsActivity extends AppCompatActivity {
         // Applied before any string is resolved, so setTitle below uses the chosen locale.
         ActivityUtils.applyLocale(this);
 
-         if(Prefs.isFullscreen(this)){
+         if(Prefs.isFullScreenMode(this)){
             getWindow().setFlags(1024, 1024);
         }
         setTitle(StringIds.settingsTitle);
         activity=this;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
         }
         // The framework fragment manager matches the framework PreferenceFragment. The reference
         // is kept so restore callbacks can refresh the subscription entry.
@@ -330,7 +330,7 @@ public class SettingsActivity extends AppCompatActivity {
         transaction.commit();
         ActionBar actionBar2 = getSupportActionBar();
         if(actionBar2!=null){
-            actionBar2.t(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
         }
         // Runs last, after activity is assigned, because the restart check reads that field.
         checkLegacyState();
@@ -380,7 +380,7 @@ public class SettingsActivity extends AppCompatActivity {
         private void removeXiaomiPreference(){
             // The integration entry stays only when this FlagChecker check passes. Otherwise it is
             // removed from the screen.
-            if(!(FlagChecker.isXiaomi())) {
+            if(!(FlagChecker.isXiaomiDevice())) {
                 PreferenceScreen screen = getPreferenceScreen();
                 Preference pref = findPreference("xiaomiIntegration");
                 if (screen != null) {
@@ -398,7 +398,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        int mCode = Prefs.getLanguageCode(getActivity());
+                        int mCode = Prefs.getMemeLanguage(getActivity());
                         // The current index preselects the list item and lets a tap on the active
                         // language be ignored.
                         final int currentLanguageIndex = ActivityUtils.getLanguageIndex(getActivity(), mCode);
@@ -547,7 +547,7 @@ public class SettingsActivity extends AppCompatActivity {
                 customFontPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intentFontEditor = new Intent(getActivity(), FontEditorActivityV2.class);
+                        Intent intentFontEditor = new Intent().setClassName(getActivity(), "com.obletix.fonts.ui.FontEditorActivityV2");
                         getActivity().startActivity(intentFontEditor);
                         return false;
                     }
@@ -618,7 +618,7 @@ public class SettingsActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // The code is stored before the restart so the restarted app reads it. A stored
                 // "0" also switches back to the system locale.
-                Prefs.setLanguageCode(getActivity(),code);
+                Prefs.setMemeLanguage(getActivity(),code);
                 if(codeValue==0){
                     ActivityUtils.useSystemLocale(getActivity());
                 }
@@ -645,9 +645,9 @@ public class SettingsActivity extends AppCompatActivity {
          */
         public void showInfoDialog(){
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-            builder.e(StringIds.subInfoMessage);
+            builder.setMessage(StringIds.subInfoMessage);
             builder.setPositiveButton(StringIds.ok, null);
-            builder.j();
+            builder.show();
         }
 
         @Override
@@ -696,7 +696,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         public void showConfirmDialog() {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-            builder.e(StringIds.manageSubsMessage);
+            builder.setMessage(StringIds.manageSubsMessage);
             builder.setPositiveButton(StringIds.manageSubsConfirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -704,7 +704,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
             builder.setNegativeButton(StringIds.manageSubsCancel, null);
-            builder.j();
+            builder.show();
         }
 
         /**
@@ -721,7 +721,7 @@ public class SettingsActivity extends AppCompatActivity {
                     screen.removePreference(manageSubs);
                 }else{
                     if (!SubscriptionState.canRestore(activity)) {
-                        if(Prefs.getPurchaseType(activity)==0){
+                        if(Prefs.getTypeRemoveAds(activity)==0){
                             manageSubs.setSummary(StringIds.subInfoSummary);
                             manageSubs.setOnPreferenceClickListener(this::onInfoClick);
                         }else{

@@ -25,11 +25,11 @@ class SettingsNoticeTask implements Runnable {
     @Override
     public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.e(StringIds.consentUpdatedMessage);
+        builder.setMessage(StringIds.consentUpdatedMessage);
         builder.setPositiveButton(StringIds.ok, new NoticeDismissListener(this));
         if (finishOnDismiss) {
-            builder.b(false);
+            builder.setCancelable(false);
         }
-        builder.j();
+        builder.show();
     }
 }

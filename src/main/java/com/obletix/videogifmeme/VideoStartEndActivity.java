@@ -1196,7 +1196,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
             }
         }
         videoState.reset();
-        Intent intent = new Intent().setClassName(VideoStartEndActivity.this, "com.obletix.videogifmeme.VideoCaptionActivity");
+        Intent intent = new Intent(VideoStartEndActivity.this, VideoCaptionActivity.class);
         intent.putExtra("EXTRA_FILEPATH", outputPath);
         startActivity(intent);
 

@@ -40,9 +40,9 @@ import app.backup.ExportUtils;
 import app.border.ui.AboutDialog;
 import app.border.ui.DialogUtils;
 import app.border.ui.ImportImageSheet;
-import crop.CropListenerHolder;
-import device.DeviceInfo;
-import loader.StickerLoader;
+import crop.CropResult;
+import app.device.DeviceInfo;
+import app.stickers.StickerLoader;
 import app.pending.StickerImage;
 import app.pending.StickerPack;
 import app.pending.StickerUtils;
@@ -51,8 +51,8 @@ import app.prefs.FullScreenAdSwitcher;
 import app.sticker.StickerListFragment;
 import app.sticker.StickerPageFragment;
 import app.sticker.StickerRefreshListener;
-import sticker.StickerManager;
-import sticker.StickerPackRegistry;
+import app.stickerdata.StickerManager;
+import app.stickerdata.StickerPackRegistry;
 import sticker.StickerStore;
 import sticker.StickerUnlocker;
 
@@ -72,7 +72,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 import app.util.BitmapUtils;
-import util.CropCache;
+import util.CropHelper;
 import app.util.FileHelper;
 import app.util.FileUtil;
 import app.util.FilePicker;
@@ -255,11 +255,11 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
      * be set before the crop starts, and continueResume clears it when it finishes the activity.
      */
     private void startCrop(File cropFile, boolean hasAlpha) {
-        CropCache.clear(activity);
+        CropHelper.prepare(activity);
 
-        CropListenerHolder.listener = new CropListenerHolder.CropListener() {
+        CropResult.callback = new CropResult.Listener() {
             @Override
-            public void onCropResult(Uri uri, boolean isCircle) {
+            public void onCropFinished(Uri uri, boolean isCircle) {
                 openEraser(uri, isCircle);
             }
         };
@@ -267,19 +267,19 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         CropImage.ActivityBuilder cropBuild = CropImage.activity(Uri.fromFile(cropFile));
         cropBuild.setGuidelines(CropImageView.Guidelines.ON);
         cropBuild.setCropShape(CropImageView.CropShape.RECTANGLE);
-        cropBuild.h(false);
-        cropBuild.g(2);
-        cropBuild.k(true);
+        cropBuild.setFixAspectRatio(false);
+        cropBuild.setMaxZoom(2);
+        cropBuild.setMultiTouchEnabled(true);
         cropBuild.setScaleType(CropImageView.ScaleType.CENTER_INSIDE);
 
         if (hasAlpha) {
             cropBuild.setOutputCompressFormat(Bitmap.CompressFormat.PNG);
         }
 
-        cropBuild.c(getResources().getColor(ColorRes.toolbar_color));
-        cropBuild.d(Color.WHITE);
+        cropBuild.setActivityMenuIconColor(getResources().getColor(ColorRes.toolbar_color));
+        cropBuild.setBorderLineColor(Color.WHITE);
 
-        cropBuild.l(activity, 1);
+        cropBuild.start(activity, 1);
         // The camera photo is no longer needed here, because the crop works from the resized copy
         // in the crop cache.
         deleteCameraFile();
@@ -337,7 +337,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         viewPager = findViewById(IdResources.view_pager);
         pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), 1);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -387,10 +387,10 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.toolbar_color)));
-            actionBar.t(true);
-            actionBar.x(null);
-            actionBar.u(0f);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.toolbar_color)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(null);
+            actionBar.setElevation(0f);
         }
 
         initState();
@@ -405,7 +405,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         Log.i("StickerActivity03", "onResumeContinue");
 
         if (StickerImage.STICKER_DIR != null) {
-            CropListenerHolder.listener = null;
+            CropResult.callback = null;
             finish();
         } else {
             if (FlagChecker.isEnabled(this.activity)) {
@@ -431,8 +431,8 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
 
     private void launchCameraApp() {
         try {
-            this.cameraFile = FileHelperV2.createCameraImageFile(this.activity);
-            FileUtil.captureToFile(this.activity, this.cameraFile, 3);
+            this.cameraFile = FileHelperV2.createCaptureFile(this.activity);
+            FileUtil.startCamera(this.activity, this.cameraFile, 3);
         } catch (Exception e) {
             AlertDialog.Builder alertDialogBuilder = DialogUtils.createDialogBuilder(this.activity);
             alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -485,14 +485,14 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         if (customStickersFragment != null) {
             for (Fragment fr : (Collection<Fragment>) pagerAdapter.getFragments().values()) {
                 if (fr != null) {
-                    ((StickerRefreshListener) fr).refresh();
+                    ((StickerRefreshListener) fr).onStickersChanged();
                 }
             }
         }
     }
 
     private void refreshAll() {
-        onRestart0();
+        refreshCustomStickers();
         refreshFragments();
     }
 
@@ -531,8 +531,8 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
 
             Log.i("StickerActivity03", "resizeImageForCrop maxSize " + maxSize);
 
-            Bitmap bmResult = BitmapUtils.decodeSampledBitmap(tempFile.getAbsolutePath(), 0, maxSize);
-            int orientation = BitmapUtils.getExifOrientation(this.activity, tempFile.getAbsolutePath());
+            Bitmap bmResult = BitmapUtils.decodeFromPath(tempFile.getAbsolutePath(), 0, maxSize);
+            int orientation = BitmapUtils.getExifRotation(this.activity, Uri.fromFile(tempFile));
             if (orientation != 0) {
                 if (bmResult != null) {
                     // The sampled bitmap is turned upright by its EXIF orientation. The unrotated
@@ -604,12 +604,12 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
 
             ImageView imageView = (ImageView) tabHolder.findViewById(IdResources.tab_icon);
             imageView.setImageResource(icons[ic]);
-            tabLayout.y(ic).m(tabHolder);
+            tabLayout.getTabAt(ic).setCustomView(tabHolder);
         }
     }
 
     private void setTitle(String title, boolean animated) {
-        actionBar.x(title);
+        actionBar.setTitle(title);
     }
 
     public void showImageSourceDialog() {
@@ -682,7 +682,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
      * positions get pack pages. Each created fragment is stored by position, replacing any earlier
      * one.
      */
-    private class StickerPagerAdapter extends androidx.fragment.app.w_2 {
+    private class StickerPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         HashMap fragments = new HashMap();
 
@@ -691,7 +691,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment newFragment = null;
             Log.i("StickerActivity03", "getItem: " + position);
 
@@ -699,7 +699,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
                 customStickersFragment = StickerListFragment.newInstance();
                 newFragment = customStickersFragment;
             } else {
-                newFragment = StickerPageFragment.newInstance2(position);
+                newFragment = StickerPageFragment.newInstance(position);
             }
 
             this.fragments.put(position, newFragment);
@@ -811,7 +811,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
                     Log.i("StickerActivity03", "Load Data");
                     StickerLoader.loadAll(activity);
 
-                    LicenseChecker.setLoaded(true);
+                    LicenseChecker.setAppDataLoaded(true);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -943,10 +943,10 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         // Every restored fragment is removed. That way page fragments only exist through the
         // adapter, which is also the only place that fills its fragments map and
         // customStickersFragment.
-        List<Fragment> fragList = getSupportFragmentManager().t0();
-        if (getSupportFragmentManager().t0() != null) {
+        List<Fragment> fragList = getSupportFragmentManager().getFragments();
+        if (getSupportFragmentManager().getFragments() != null) {
             for (Fragment f : fragList) {
-                getSupportFragmentManager().p().o(f).i();
+                getSupportFragmentManager().beginTransaction().remove(f).commit();
             }
         }
 
@@ -1004,7 +1004,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
      */
     private void checkImportCustomStickers() {
         Log.i("StickerActivity03", "checkImportCustomStickersFromFreeNew");
-        if (!FlagChecker.isPremium(this.activity)) {
+        if (FlagChecker.isFree(this.activity)) {
             boolean freshInstall = Prefs.isFreshInstall(this.activity);
             if (freshInstall) {
                 Prefs.setFreshInstall(this.activity, false);

@@ -11,9 +11,9 @@ import app.editor.WorkPaths;
 import app.pending.StickerImage;
 import app.pending.StickerUtils;
 import processing.AutoRemover;
-import processing.DeviceInfo;
+import app.device.DeviceInfo;
 import result.ResultFlags;
-import stickers.StickerManager;
+import app.stickerdata.StickerManager;
 import tracking.Tracker;
 import app.util.ActivityUtils;
 import app.util.AppUtils;
@@ -44,6 +44,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -92,14 +94,14 @@ public class StickerEraserActivity04
      */
     private void enableZoom() {
 
-        gestureLayout.getController().n()
-                .M(4f)
-                .K(-1f)
-                .P(true)
-                .R(true)
-                .J(true)
-                .N(0f, 0f)
-                .O(2f);
+        gestureLayout.getController().getSettings()
+                .setMaxZoom(4f)
+                .setDoubleTapZoom(-1f)
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(true)
+                .setOverscrollDistance(0f, 0f)
+                .setOverzoomFactor(2f);
 
         editorPanel.setEraserMode(ImageEraserPanel3.EraserMode.ZOOM);
     }
@@ -122,10 +124,10 @@ public class StickerEraserActivity04
      * the view. Only enableZoom turns these flags back on.
      */
     private void disableGestures() {
-        gestureLayout.getController().n()
-                .P(false)
-                .R(false)
-                .J(false);
+        gestureLayout.getController().getSettings()
+                .setPanEnabled(false)
+                .setZoomEnabled(false)
+                .setDoubleTapEnabled(false);
     }
 
     private void prepare() {
@@ -231,15 +233,15 @@ public class StickerEraserActivity04
     private long lastZoomTime = 0;
 
     // Zoom changes are only tracked once the first 500 ms after creation have passed
-    private B1.a_2.d_2 zoomListener = new B1.a_2.d_2() {
+    private GestureController.OnStateChangeListener zoomListener = new GestureController.OnStateChangeListener() {
 
         @Override
-        public void a(B1.e_2 zoomState, B1.e_2 zoomState1) {
+        public void onStateReset(State zoomState, State zoomState1) {
 
         }
 
         @Override
-        public void b(B1.e_2 zoomState) {
+        public void onStateChanged(State zoomState) {
             long time = System.currentTimeMillis();
 
             long atime = 500;
@@ -247,7 +249,7 @@ public class StickerEraserActivity04
             // lastZoomTime is set only in onCreate, so after the first 500 ms every callback
             // passes this check.
             if ((time - lastZoomTime) > atime) {
-                float zLevel = zoomState.h();
+                float zLevel = zoomState.getZoom();
                 // Only a change in zoom level is tracked. Callbacks at the same level, such as
                 // plain panning, send nothing. zoomLevel starts at 1, matching an unzoomed view.
                 if (zoomLevel != zLevel) {
@@ -289,9 +291,9 @@ public class StickerEraserActivity04
         // The action bar can be null depending on the theme, so its styling is optional.
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.toolbarBackground)));
-            actionBar.t(true);
-            actionBar.w(StringIds.titleText);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.toolbarBackground)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(StringIds.titleText);
         }
 
         HorizontalScrollView toolbarScroller = (HorizontalScrollView) findViewById(IdResources.toolbarScroll);
@@ -300,7 +302,7 @@ public class StickerEraserActivity04
 
         gestureLayout = (GestureFrameLayout) findViewById(IdResources.gestureLayout);
         // Removed again in onDestroy so the controller stops calling back into this activity.
-        gestureLayout.getController().j(zoomListener);
+        gestureLayout.getController().addOnStateChangeListener(zoomListener);
 
         undoButton = (LinearLayout) findViewById(IdResources.undoButton);
         redoButton = (LinearLayout) findViewById(IdResources.redoButton);
@@ -398,7 +400,7 @@ public class StickerEraserActivity04
                 runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
-                        editorPanel.applyAutoResult(bitmap);
+                        editorPanel.addBitmap(bitmap);
                         editorPanel.invalidate();
                     }
                 });
@@ -432,7 +434,7 @@ public class StickerEraserActivity04
     private void resetSliders() {
         // The panel returns to its defaults first; each bar and stored pref is then set from those
         // defaults.
-        editorPanel.resetParameters();
+        editorPanel.resetSettings();
         int progress;
 
         progress = FloatUtils.valueToProgress(1.0f, 100.0f, editorPanel.getmRevealSizeSet());
@@ -566,14 +568,14 @@ public class StickerEraserActivity04
             if (Prefs.isFullScreenMode(this)) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            ActivityUtils.setupActivity(this);
+            ActivityUtils.setup(this);
 
             setContentView(LayoutIds.activityStickerEraser);
             prepare();
             setupViews();
             initBannerHelper();
         } else {
-            LicenseChecker.showUnlicensed(activity);
+            LicenseChecker.showLicenseError(activity);
         }
     }
 
@@ -652,7 +654,7 @@ public class StickerEraserActivity04
         }
 
         if (gestureLayout != null) {
-            gestureLayout.getController().Q(zoomListener);
+            gestureLayout.getController().removeOnStateChangeListener(zoomListener);
         }
         super.onDestroy();
     }
@@ -738,7 +740,7 @@ public class StickerEraserActivity04
                 int targetEraseBitmapSize;
                 // Longest side by memory tier: tier 1 gives 512 with the HQ pref, else 256. Tier 2
                 // and up gives 1024 or 512. Any other tier gives 256.
-                int deviceTier = DeviceInfo.getMemoryTier();
+                int deviceTier = DeviceInfo.getTier();
                 if (deviceTier == 1) {
                     targetEraseBitmapSize = Prefs.isCustomStickerHq(activity) ? 512 : 256;
                 } else if (deviceTier >= 2) {
@@ -751,7 +753,7 @@ public class StickerEraserActivity04
                 // the decode aims at about 1024, then scaleToMax brings it to 512.
                 int eraseMaxSide = targetEraseBitmapSize * 2;
 
-                int eraseSampleSize = FileUtil.calcSampleSize(sizeOptions, eraseMaxSide);
+                int eraseSampleSize = BitmapUtils.calculateBitmapScale(sizeOptions.outWidth, sizeOptions.outHeight, eraseMaxSide);
 
                 final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 decodeOptions.inJustDecodeBounds = false;
@@ -762,13 +764,13 @@ public class StickerEraserActivity04
                 // A failed decode leaves the bitmap null, and the null still goes to the panel.
                 if (eraseBitmap != null) {
                     if (eraseBitmap.getWidth() > targetEraseBitmapSize || eraseBitmap.getHeight() > targetEraseBitmapSize) {
-                        Bitmap scaled = BitmapUtils.scaleToMax(eraseBitmap, targetEraseBitmapSize);
+                        Bitmap scaled = BitmapUtils.scaleBitmapToMax(eraseBitmap, targetEraseBitmapSize);
                         eraseBitmap.recycle();
                         eraseBitmap = scaled;
                     }
                 }
 
-                final Bitmap result = center ? CropImage.m(eraseBitmap) : eraseBitmap;
+                final Bitmap result = center ? CropImage.toOvalBitmap(eraseBitmap) : eraseBitmap;
                 runOnUiThreadSafely(new Runnable() {
                     public void run() {
                         editorPanel.setOriginalBitmap(result);
