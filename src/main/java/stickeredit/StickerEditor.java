@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.obletix.sticker.ui.StickerEraserActivity04;
+
 import java.io.File;
 
 import app.color.store.Layer;
@@ -28,7 +30,7 @@ public class StickerEditor {
         if (!BitmapUtils.saveBitmap(bitmap, file, Bitmap.CompressFormat.PNG)) {
             return;
         }
-        Intent intent = new Intent().setClassName(activity, "com.obletix.sticker.ui.StickerEraserActivity04");
+        Intent intent = new Intent(activity, StickerEraserActivity04.class);
         intent.putExtra("IMAGE_PATH", file.getAbsolutePath());
         intent.putExtra("IS_CIRCLE", false);
         activity.startActivity(intent);

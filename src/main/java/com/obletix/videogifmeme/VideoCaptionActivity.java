@@ -89,6 +89,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.obletix.help.FileHelperV2;
+import com.obletix.pixabay.ui.PixabaySearchActivity;
+import com.obletix.sticker.ui.StickerActivity03;
+import com.obletix.sticker.ui.StickerEraserActivity04;
 
 
 
@@ -433,7 +436,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     }
 
     private void openStickerActivity() {
-        Intent intent = new Intent().setClassName(activity, "com.obletix.sticker.ui.StickerActivity03");
+        Intent intent = new Intent(activity, StickerActivity03.class);
         activity.startActivity(intent);
     }
 
@@ -464,7 +467,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     }
 
     private void openPixabaySearch() {
-        Intent intent = new Intent().setClassName(activity, "com.obletix.pixabay.ui.PixabaySearchActivity");
+        Intent intent = new Intent(activity, PixabaySearchActivity.class);
         activity.startActivityForResult(intent, 715);
     }
 
@@ -1492,7 +1495,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
     private void openStickerEraser(Uri resultUri, boolean cropCircle) {
         if (resultUri != null) {
             String resultPath = resultUri.getPath();
-            Intent intent = new Intent().setClassName(activity, "com.obletix.sticker.ui.StickerEraserActivity04");
+            Intent intent = new Intent(activity, StickerEraserActivity04.class);
             intent.putExtra("IMAGE_PATH", resultPath);
             intent.putExtra("IS_CIRCLE", cropCircle);
             startActivity(intent);
