@@ -27,6 +27,19 @@ public class FfmpegRunner {
         void onProgress(int frame, double timeMs);
     }
 
+    /**
+     * The render screen's listeners: exit code and log lines, and frame progress.
+     */
+    public interface OnProcessListener {
+        void onComplete(int exitValue);
+
+        void onOutput(String line);
+    }
+
+    public interface OnFrameListener {
+        void onFrame(int frame, double timeMs);
+    }
+
     private final FfmpegWrapper wrapper = new FfmpegWrapper();
 
     /**
@@ -138,6 +151,63 @@ public class FfmpegRunner {
      */
     public void destroyProcess() {
         wrapper.cancelProcess();
+    }
+
+    /**
+     * Writes image-0001.jpeg and so on, prefixed by outputPrefix, scaled to width (height by
+     * aspect ratio) at fps; quality is the JPEG -q:v value (lower is better).
+     */
+    public void extractFrames(String input, String outputPrefix, int width, float fps, int quality,
+                              OnProcessListener listener, OnFrameListener frameListener) throws Exception {
+        wrapper.getFramesForSizeFpsFloat(input, outputPrefix, width, fps, quality, wrap(listener), stats(frameListener));
+    }
+
+    /**
+     * Encodes the numbered frames of pattern (e.g. dir/image-%4d.jpeg) to an H.264 yuv420p MP4.
+     */
+    public void encodeVideo(String output, String pattern, int fps, int rotation,
+                            OnProcessListener listener, OnFrameListener frameListener) throws Exception {
+        wrapper.makeVideoFromFrames(output, pattern, fps, rotation, wrap(listener), stats(frameListener));
+    }
+
+    /**
+     * Muxes the video with the audio file by stream copy.
+     */
+    public void mergeAudio(String video, String audio, String output, int startMs, OnProcessListener listener) throws Exception {
+        wrapper.addAudio(video, audio, output, startMs, wrap(listener));
+    }
+
+    /**
+     * Re-times the audio of input by speedIndex (0 quarter, 1 half, 2 same, 3 double, 4 four times).
+     */
+    public void extractAudio(String input, String output, int speedIndex, int audioKbps, OnProcessListener listener) throws Exception {
+        wrapper.changeAudioSpeed(input, output, speedIndex, audioKbps, wrap(listener));
+    }
+
+    private static FfmpegWrapper.StatsCallBack stats(final OnFrameListener frameListener) {
+        if (frameListener == null) {
+            return null;
+        }
+        return new FfmpegWrapper.StatsCallBack() {
+            @Override
+            public void progress(int frames, int time) {
+                frameListener.onFrame(frames, time);
+            }
+        };
+    }
+
+    private static FfmpegWrapper.ShellCallback02 wrap(final OnProcessListener listener) {
+        return new FfmpegWrapper.ShellCallback02() {
+            @Override
+            public void shellOut(String msg) {
+                listener.onOutput(msg);
+            }
+
+            @Override
+            public void processComplete(int exitValue) {
+                listener.onComplete(exitValue);
+            }
+        };
     }
 
     private static FfmpegWrapper.ShellCallback02 wrap(final OutputListener listener) {

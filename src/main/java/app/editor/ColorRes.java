@@ -44,4 +44,12 @@ public abstract class ColorRes {
     public static final int chessSolid3 = R.color.chessSolid3;
     public static final int chessSolid4 = R.color.chessSolid4;
     public static final int chessSolid5 = R.color.chessSolid5;
+    public static final int OK = R.color.durationShort;
+    public static final int LONG = R.color.durationLong;
+    public static final int MEDIUM = R.color.durationMedium;
+    public static final int primaryColor = R.color.toolbarColor;
+    public static final int black = R.color.black;
+    public static final int gray = R.color.gray;
+    public static final int stroke = R.color.stroke;
+    public static final int white = R.color.white;
 }

@@ -59,4 +59,13 @@ public abstract class LayoutIds {
     public static final int tab_icon_layout = R.layout.tab_icon_layout;
     public static final int dialog_about = R.layout.dialog_about;
     public static final int activityStickerEraser = R.layout.activity_sticker_eraser;
+    public static final int layoutGifStartEnd = R.layout.activity_video_start_end;
+    public static final int a = R.layout.activity_caption_preset;
+    public static final int t0 = R.layout.item_spinner;
+    public static final int s0 = R.layout.item_spinner_dropdown;
+    public static final int dialog_color_picker = R.layout.dialog_color_picker;
+    public static final int activityGifCaption = R.layout.activity_gif_caption;
+    public static final int fontEditorLayout = R.layout.activity_font_editor;
+    public static final int activityVideoPreview = R.layout.activity_video_preview;
+    public static final int activityVideoRender = R.layout.activity_video_render;
 }

@@ -57,7 +57,7 @@ public class MemeRenderer {
     private int xOffset = 0;
     private int yOffset = 0;
     private int zOffset = 0;
-    private UndoStack pool = null;
+    private HistoryStack pool = null;
     private long lastTime = -1L;
     private HistoryStack helper;
 
@@ -124,13 +124,13 @@ public class MemeRenderer {
 
         zOffset = 0;
         listener = null;
-        pool = new UndoStack(2);
+        pool = new HistoryStack();
         lastTime = -1;
 
-        colorWhite = context.getResources().getColor(ColorIds.white);
-        colorBlack = context.getResources().getColor(ColorIds.black);
-        colorGray = context.getResources().getColor(ColorIds.gray);
-        colorStroke = context.getResources().getColor(ColorIds.stroke);
+        colorWhite = context.getResources().getColor(ColorRes.white);
+        colorBlack = context.getResources().getColor(ColorRes.black);
+        colorGray = context.getResources().getColor(ColorRes.gray);
+        colorStroke = context.getResources().getColor(ColorRes.stroke);
 
         density = DisplayUtils.densityDpi(context);
         busy = false;

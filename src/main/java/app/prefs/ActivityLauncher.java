@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.analytics2.RemoteConfigHelper;
+import app.util.FlagChecker;
 import app.util.IntentHelper;
 import com.obletix.ads.ui.VgmSubPromoActivity;
 import com.obletix.ads.ui.ZomboTermsActivity;
@@ -31,6 +32,29 @@ public abstract class ActivityLauncher {
 			heldForAd = null;
 			activity.startActivity(intent);
 		}
+	}
+
+	/** Why a screen is launched; a rendered meme may be preceded by an interstitial. */
+	public enum MediaRenderSource { MEDIA_RENDER }
+
+	/**
+	 * Starts the screen now, or, when the ad-supported build has an interstitial loaded, shows the
+	 * ad and holds the screen back until the user returns (see handlePending).
+	 */
+	public static void launch(Activity activity, Intent intent, MediaRenderSource source) {
+		if (FlagChecker.shouldShowAds(activity)) {
+			InterstitialAdHelper adHelper = InterstitialAdHelper.getInstance(activity);
+			if (adHelper.isAdLoaded()) {
+				holdForAd(intent);
+				adHelper.showFsAd2(activity);
+				return;
+			}
+		}
+		activity.startActivity(intent);
+	}
+
+	public static void handlePending(Activity activity) {
+		openMainScreen(activity);
 	}
 
 	public static void openTermsScreen(Activity activity) {

@@ -21,6 +21,14 @@ public abstract class ActivityUtils extends LangHelper {
         setup(activity);
     }
 
+    /**
+     * The app theme and language, before the screen sets its content view.
+     */
+    public static void applyTheme(Activity activity) {
+        activity.setTheme(com.obletix.videogifmeme.R.style.AppTheme);
+        checkCustomLocale(activity);
+    }
+
     public static void applyLocale(Activity activity) {
         checkCustomLocale(activity);
     }

@@ -93,7 +93,7 @@ public class ColorPickerDialog implements ColorPickerView.OnColorChangedListener
     private void onNeutralClicked(final AlertDialog dialog, View v) {
         final ColorPickerDialog x = this;
         // The color comes back later through the callback, not as a return value.
-        neutralListener.requestColor(color -> x.onColorConfirmed(dialog, color));
+        neutralListener.onPickFromImage(color -> x.onColorConfirmed(dialog, color));
     }
 
     public static void show(
@@ -151,7 +151,7 @@ public class ColorPickerDialog implements ColorPickerView.OnColorChangedListener
         colorPicker.setOnColorChangedListener(this);
         selectedColor = initialColor;
 
-        colorPicker.n(initialColor, true);
+        colorPicker.setColor(initialColor, true);
 
         final ColorRoundedRectView swatch1 = dialogView.findViewById(IdResources.swatch_1);
         final ColorRoundedRectView swatch2 = dialogView.findViewById(IdResources.swatch_2);
@@ -277,7 +277,7 @@ public class ColorPickerDialog implements ColorPickerView.OnColorChangedListener
             if (neutralListener != null) {
                 neutralRow.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        neutralListener.onNeutralAction();
+                        neutralListener.onCancel();
                         dialog.dismiss();
                     }
                 });

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 
-
+import com.obletix.captionpresets.ui.CaptionPresetActivityV2;
 
 import java.util.ArrayList;
 
@@ -294,7 +294,7 @@ public class TextPresetsFragment extends Fragment implements AdapterView.OnItemC
                         // The entry is handed over through the registry, and only the returned id
                         // travels in the intent.
                         long presetExchangeId = ObjectRegistry.putEntry(presetEntry);
-                        Intent intent = new Intent().setClassName(activity, "com.obletix.captionpresets.ui.CaptionPresetActivityV2");
+                        Intent intent = new Intent(activity, CaptionPresetActivityV2.class);
                         intent.putExtra("presetExchangeId", presetExchangeId);
                         activity.startActivity(intent);
                     }

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 
 import com.warkiz.widget.IndicatorSeekBar;
-
+import com.obletix.fonts.ui.FontEditorActivityV2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -365,7 +365,7 @@ public class TextSettingsFragment extends Fragment {
                 // The flag is set before leaving, so the resume handlers here and in the dialog
                 // reload fonts on return.
                 FontCache.fontsLoaded = true;
-                Intent myIntent = new Intent().setClassName(TextSettingsFragment.this.getActivity(), "com.obletix.fonts.ui.FontEditorActivityV2");
+                Intent myIntent = new Intent(TextSettingsFragment.this.getActivity(), FontEditorActivityV2.class);
                 activity.startActivity(myIntent);
             }
         });

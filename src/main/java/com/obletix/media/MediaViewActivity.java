@@ -54,6 +54,7 @@ import androidx.appcompat.app.ActionBar;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obletix.ui.ZomboVgmBannerActivity;
+import com.obletix.videogifmeme.GifStartEndActivity;
 import com.obletix.videogifmeme.VideoStartEndActivity;
 
 import java.io.File;
@@ -496,7 +497,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 	}
 
 	private void startGifEditor() {
-		Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.GifStartEndActivity");
+		Intent intent = new Intent(this, GifStartEndActivity.class);
 		intent.putExtra("EXTRA_FILEPATH", filePath);
 		intent.putExtra("EXTRA_TENOR_START", true);
 		startActivity(intent);

@@ -17,8 +17,8 @@ class FrameLoader implements Runnable {
 
     @Override
     public void run() {
-        Bitmap frameBitmap = BitmapUtils.decodeSampledBitmap(activity.workDir + fileName, 0, 1024);
-        int scaleIndex = BitmapUtils.computeScaleIndex(activity.workDir + fileName, 1024);
+        Bitmap frameBitmap = BitmapUtils.decodeFromPath(activity.workDir + fileName, 0, 1024);
+        int scaleIndex = BitmapUtils.getScaleForSmallerBitmap(activity.workDir + fileName, 1024);
         activity.memeData.scaleIndex = scaleIndex;
         activity.runOnUiThread(new FrameDelivery(this, frameBitmap));
     }

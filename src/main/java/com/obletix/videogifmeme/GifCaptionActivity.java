@@ -40,14 +40,14 @@ import app.util.LicenseChecker;
 import app.util.Prefs;
 import app.util.StoragePermission;
 import app.util.UiHelper;
-import common.ActionCallback;
-import common.DeviceInfo;
-import listeners.CaptionPanelListener;
-import listeners.HostDialog;
-import listeners.PresetSaveHandler;
-import listeners.ReloadListener;
+import app.action.ActionHub;
+import app.device.DeviceInfo;
+import callbacks.CaptionPanelListener;
+import callbacks.HostDialog;
+import app.border.callback.PresetSaveHandler;
+import app.callback.BooleanCallback;
 import colorpick.ColorApplyHub;
-import crop.CropCallbacks;
+import crop.CropResult;
 import stickeredit.StickerEditor;
 
 import android.app.Activity;
@@ -153,9 +153,9 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
     private boolean hasPendingCheck = false;
     EditorConfig memeData;
 
-    ReloadListener captionListener = new ReloadListener() {
+    BooleanCallback captionListener = new BooleanCallback() {
         @Override
-        public void onReload(boolean invertColors) {
+        public void onResult(boolean invertColors) {
             reloadWithSettings(invertColors);
         }
     };
@@ -169,8 +169,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
      */
     private void startCameraCapture() {
         try {
-            tempFile = FileHelperV2.createCameraFile(activity);
-            FileUtil.prepareFile(activity, tempFile, 3);
+            tempFile = FileHelperV2.createCaptureFile(activity);
+            FileUtil.startCamera(activity, tempFile, 3);
         } catch (Exception e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setPositiveButton(StringIds.ok,new DialogInterface.OnClickListener() {
@@ -253,8 +253,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                 }
             }
             Log.i("GifCaptionActivity", "resizeImageForCrop maxSize " + maxSize);
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), 0, maxSize);
-            int rotation = BitmapUtils.readRotation(activity, file.getAbsolutePath());
+            Bitmap bitmap = BitmapUtils.decodeFromPath(file.getAbsolutePath(), 0, maxSize);
+            int rotation = BitmapUtils.readExifRoatation(activity, file.getAbsolutePath());
             // The source is recycled only after the rotated copy exists.
             if (rotation != 0 && bitmap != null) {
                 Bitmap rotatedBitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
@@ -324,8 +324,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                                 CaptionBitmapLoader.resetCaptionBounds(memeData, captionPanel);
                                 CaptionBitmapLoader.resetTextBounds(memeData, captionPanel);
 
-                                if (memeData.encodeParams!=null) {
-                                    defaultCaption = memeData.encodeParams;
+                                if (memeData.overlay!=null) {
+                                    defaultCaption = memeData.overlay;
                                 }
 
                                 // Until this point onClick ignores every button and
@@ -392,17 +392,17 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
      * Applying exports the current panel image through exportBitmap. Cancel does nothing.
      */
     private void showBorderDialog() {
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
 
         EditorConfig md = EditorConfig.getInstance(false);
         BorderColorDialog dialog = BorderColorDialog.newInstance(this, md, new ColorApplyHub.ColorPickerListener() {
             @Override
-            public void onApplied(ColorApplyHub.ColorCallback callback) {
+            public void onPickFromImage(ColorApplyHub.ColorCallback callback) {
                 exportBitmap(callback);
             }
 
@@ -460,9 +460,9 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
         }
         final OverlayElement cd = temp;
 
-        ActionCallback.Action action = new ActionCallback.Action() {
+        ActionHub.ActionListener action = new ActionHub.ActionListener() {
             @Override
-            public void onAction() {
+            public void onReset() {
                 captionPanel.addCaptionAsSticker();
             }
         };
@@ -472,7 +472,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
     private void editSticker() {
         Layer td = captionPanel.getSticker(selectedStickerId);
         if (td!=null) {
-            StickerEditor.edit(activity, td);
+            StickerEditor.open(activity, td);
         }
     }
 
@@ -497,16 +497,16 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             temp = getOrCreateDefaultCaption();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
 
         ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(this, temp, new ColorApplyHub.ColorPickerListener() {
             @Override
-            public void onApplied(ColorApplyHub.ColorCallback callback) {
+            public void onPickFromImage(ColorApplyHub.ColorCallback callback) {
                 exportBitmap(callback);
 
             }
@@ -528,12 +528,12 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             temp = getOrCreateDefaultCaption();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
 
         TextSettingsDialog dialog = TextSettingsDialog.newInstance(this, temp);
         dialog.show(ft, "dialog");
@@ -556,7 +556,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
     }
 
     @Override
-    public void onCaptionApplied(OverlayElement cd, boolean isCheckbox) {
+    public void onStyleChanged(OverlayElement cd, boolean isCheckbox) {
         if (isCheckbox) {
             ArrayList<OverlayElement> captionList = captionPanel.getCaptionArray();
             for (int i = 0; i < captionList.size(); i++) {
@@ -678,14 +678,14 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
     }
 
     @Override
-    public void onEditCancelled() {
+    public void onDimensionsChanged() {
         setEditMode(false, false);
         captionPanel.requestLayoutReset(false);
         captionPanel.invalidate();
     }
 
     @Override
-    public void onCaptionEdited(OverlayElement cd) {
+    public void onColorChanged(OverlayElement cd) {
         final int position = captionPanel.getSelectedCaptionIndex();
         if (position >= 0) {
             OverlayElement existing = captionPanel.getCaption(position);
@@ -699,7 +699,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
     }
 
     @Override
-    public void onStickerSelected(long stickerId) {
+    public void onCaptionRemoved(long stickerId) {
         this.selectedStickerId = stickerId;
         if (stickerId >= 0) {
             setStickerEditMode(true);
@@ -795,7 +795,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
      */
     private void reloadWithSettings(boolean black) {
         memeData.undoStack = new ArrayList<>();
-        memeData.encodeParams = null;
+        memeData.overlay = null;
 
         captionsChanged = false;
 
@@ -807,27 +807,27 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             memeData.needsSizing = false;
 
             memeData.borderColor = Color.BLACK;
-            memeData.encodeParams = new OverlayElement();
-            memeData.encodeParams.alignment = 1;
+            memeData.overlay = new OverlayElement();
+            memeData.overlay.alignment = 1;
 
         } else {
-            memeData.encodeParams = new OverlayElement();
-            memeData.encodeParams.alignment = ScreenDimensionCache.getDimension(activity);
-            memeData.encodeParams.maxLines = 3;
-            memeData.encodeParams.strokeWidth = 0;
-            memeData.encodeParams.highlightColor = Color.BLACK;
-            memeData.encodeParams.textColor = Color.WHITE;
-            memeData.encodeParams.gravity = gravity;
-            memeData.encodeParams.visible = false;
-            memeData.encodeParams.priority = 3;
-            memeData.encodeParams.scalePercent = 91.0F;
+            memeData.overlay = new OverlayElement();
+            memeData.overlay.alignment = ScreenDimensionCache.getDimension(activity);
+            memeData.overlay.maxLines = 3;
+            memeData.overlay.strokeWidth = 0;
+            memeData.overlay.highlightColor = Color.BLACK;
+            memeData.overlay.textColor = Color.WHITE;
+            memeData.overlay.gravity = gravity;
+            memeData.overlay.visible = false;
+            memeData.overlay.priority = 3;
+            memeData.overlay.scalePercent = 91.0F;
             memeData.needsSizing = true;
             memeData.brightnessLevel = 2;
             memeData.contrastLevel = 2;
             memeData.saturationLevel = 2;
 
             Vector2 size = captionPanel.getBitmapDimensions();
-            int calcBitrate = EditorConfig.calculateBitrate(memeData.encodeParams.maxLines, size.getX(), size.getY());
+            int calcBitrate = (int) EditorConfig.calculateBitrate(memeData.overlay.maxLines, size.getX(), size.getY());
 
             int zoom = EditorConfig.valueToLevel(calcBitrate);
             memeData.zoomLevel = zoom;
@@ -835,8 +835,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             memeData.borderColor = Color.WHITE;
             // black swaps the highlight and text colours and uses a black border instead of white.
             if (black) {
-                memeData.encodeParams.highlightColor = Color.WHITE;
-                memeData.encodeParams.textColor = Color.BLACK;
+                memeData.overlay.highlightColor = Color.WHITE;
+                memeData.overlay.textColor = Color.BLACK;
                 memeData.borderColor = Color.BLACK;
             }
         }
@@ -946,7 +946,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
 
         new Thread(new Runnable() {
             public void run() {
-                if (FileHelperV2.copyFromUri(uri, file, activity)) {
+                if (FileHelperV2.copyUriToFile(uri, file, activity)) {
                     resizeImageForCrop(file);
                 } else {
                     runOnUiThreadSafely(new Runnable() {
@@ -967,9 +967,9 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
      */
     private void startCropActivity(File file, boolean alpha) {
         CropHelper.prepare(this);
-        CropCallbacks.listener = new CropCallbacks.Listener() {
+        CropResult.callback = new CropResult.Listener() {
             @Override
-            public void onResult(Uri uri, boolean circle) {
+            public void onCropFinished(Uri uri, boolean circle) {
                 openStickerEraser(uri, circle);
             }
         };
@@ -978,17 +978,17 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
         crop.setGuidelines(CropImageView.Guidelines.ON);
 
         crop.setCropShape(CropImageView.CropShape.RECTANGLE);
-        crop.h(false);
-        crop.g(2);
-        crop.k(true);
+        crop.setFixAspectRatio(false);
+        crop.setMaxZoom(2);
+        crop.setMultiTouchEnabled(true);
         crop.setScaleType(CropImageView.ScaleType.CENTER_INSIDE);
 
         crop.setOutputCompressFormat(Bitmap.CompressFormat.PNG);
 
-        crop.c(getResources().getColor(ColorRes.primaryColor));
-        crop.d(Color.WHITE);
+        crop.setActivityMenuIconColor(getResources().getColor(ColorRes.primaryColor));
+        crop.setBorderLineColor(Color.WHITE);
 
-        crop.l(activity, 1);
+        activity.startActivityForResult(crop.getIntent(activity), 1);
 
         // The input here is the resized copy in the crop cache, so the camera file is no longer
         // needed.
@@ -1022,7 +1022,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
         captionsChanged = true;
         readyToEdit = false;
         this.stickerMode = false;
-        hasPendingCheck = FlagChecker.isFlagEnabled(activity);
+        hasPendingCheck = FlagChecker.isFlagSet(activity);
     }
 
     private void bindViews() {
@@ -1133,7 +1133,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
         @Override
         public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Number minValue, Number maxValue) {
 
-            bar.g();
+            bar.isPressed();
 
             // The casts assume the bar reports Integer values.
             int minInt = (Integer) minValue;
@@ -1544,7 +1544,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                                         if (StoragePermission.shouldShowRationale(activity)) {
                                             StoragePermission.showRationaleDialog(activity, getString(StringIds.storagePermissionRationale), false);
                                         } else {
-                                            StoragePermission.showPermissionDenied(activity, getString(StringIds.storagePermissionRationale), null);
+                                            StoragePermission.showSettingsDialog(activity, getString(StringIds.storagePermissionRationale), null);
                                         }
                                     }
                                 });
@@ -1805,7 +1805,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                         @Override
                         public void run() {
                             Uri uri = Uri.fromFile(outputFile);
-                            ColorApplyHub.launchResult(activity, uri, 2001);
+                            ColorApplyHub.openColorPicker(activity, uri, 2001);
                         }
                     });
 
@@ -1840,7 +1840,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                     public void run() {
                         dismissProgressDialog();
 
-                        Intent intent = new Intent(activity, GifRenderActivity.class);
+                        Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.GifRenderActivity");
                         intent.putExtra("EXTRA_PREFIX", trimPrefix);
                         intent.putExtra("EXTRA_TENOR_START", tenorStart);
                         startActivity(intent);
@@ -1867,8 +1867,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.primaryColor)));
-                actionBar.t(true);
+                actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.primaryColor)));
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             trimPrefix = getIntent().getExtras().getString(prefixExtraKey);
@@ -1891,7 +1891,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             loadMemeData();
             reportUsage();
         } else {
-            LicenseChecker.showNotLicensed(activity);
+            LicenseChecker.showLicenseError(activity);
         }
     }
 
@@ -1929,7 +1929,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             try {
                 if (captionsChanged) {
                     memeData.undoStack = captionPanel.getCaptionArray();
-                    memeData.encodeParams = defaultCaption;
+                    memeData.overlay = defaultCaption;
                     memeData.snapshotLayers(captionPanel.getStickerArray());
                 }
 

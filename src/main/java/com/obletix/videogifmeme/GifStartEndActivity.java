@@ -209,7 +209,7 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
 
     private RangeSeekBar.OnRangeSeekBarChangeListener rangeChangeListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
-        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minS, Number maxS) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minS, Object maxS) {
             hasEdits = true;
             int start = (int) minS;
             int end = (int) maxS;
@@ -406,7 +406,7 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
         String fileName = framePrefix + AppUtils.zeroPad4(1) + ".png";
         String prevFilePath = new File(framesDir, fileName).getAbsolutePath();
 
-        Bitmap bitmap = BitmapUtils.decodeScaled(prevFilePath, videoRotation, 512);
+        Bitmap bitmap = BitmapUtils.decodeFromPath(prevFilePath, videoRotation, 512);
         setPreviewBitmap(bitmap);
 
         needsFrameRefresh = false;
@@ -440,7 +440,7 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                final Bitmap bitmap = BitmapUtils.decodeScaled(file.getAbsolutePath(), videoRotation, 512);
+                final Bitmap bitmap = BitmapUtils.decodeFromPath(file.getAbsolutePath(), videoRotation, 512);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -1000,7 +1000,7 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
                         File outputFile = new File(outputDirectory, outputFileName);
 
                         Bitmap inF = BitmapFactory.decodeFile(inputFile.getAbsolutePath());
-                        Bitmap outF = BitmapUtils.resizeBitmap(inF, frameW, frameH);
+                        Bitmap outF = BitmapUtils.scaleBitmap(inF, frameW, frameH);
                         // Rotation is applied after resizing, so for 90 or 270 the saved frame is
                         // frameH wide and frameW high.
                         if (videoRotation != 0) {
@@ -1109,10 +1109,10 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(
+                actionBar.setBackgroundDrawable(
                         new ColorDrawable(getResources().getColor(ColorRes.ACTION_BAR)));
 
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             filePath = getIntent().getExtras().getString("EXTRA_FILEPATH");

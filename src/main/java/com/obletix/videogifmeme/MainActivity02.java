@@ -529,7 +529,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     }
 
     private void openGifEditor(String filepath) {
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.GifStartEndActivity");
+        Intent intent = new Intent(this, GifStartEndActivity.class);
         intent.putExtra("EXTRA_FILEPATH", filepath);
         startActivity(intent);
     }

@@ -32,7 +32,7 @@ import app.border.ui.DialogUtils;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obletix.export.ui.ExportActivityUnified;
-// import com.obletix.fonts.ui.FontEditorActivityV2;
+import com.obletix.fonts.ui.FontEditorActivityV2;
 
 import app.analytics2.AnalyticsHelper;
 import app.backup.ExportUtils;
@@ -547,7 +547,7 @@ public class SettingsActivity extends AppCompatActivity {
                 customFontPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent intentFontEditor = new Intent().setClassName(getActivity(), "com.obletix.fonts.ui.FontEditorActivityV2");
+                        Intent intentFontEditor = new Intent(getActivity(), FontEditorActivityV2.class);
                         getActivity().startActivity(intentFontEditor);
                         return false;
                     }

@@ -110,7 +110,7 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
     }
 
     private void openGifEditor(String filePath){
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.GifStartEndActivity");
+        Intent intent = new Intent(this, GifStartEndActivity.class);
         intent.putExtra("EXTRA_FILEPATH",filePath);
         // The editor becomes the root of a new task, so back does not return to this screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -321,7 +321,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                         @Override
                         public void run() {
                             dismissProgressDialog();
-                            Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.VideoRenderActivity");
+                            Intent intent = new Intent(activity, VideoRenderActivity.class);
                             intent.putExtra("EXTRA_FILEPATH", videoPath);
                             startActivity(intent);
                         }

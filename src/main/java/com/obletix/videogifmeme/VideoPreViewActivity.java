@@ -9,7 +9,7 @@ import app.editor.WorkPaths;
 import app.editor.ReturnToMainDialog;
 
 import app.color.store.EditorConfig;
-import app.color.store.Colors;
+import com.obletix.data.VectorInt;
 
 import app.prefs.ActivityLauncher;
 
@@ -28,7 +28,7 @@ import app.util.Prefs;
 import app.util.StoragePermission;
 import app.util.UiHelper;
 
-import app.imaging.ImageLoadOptions;
+import imaging.ImageLoadOptions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,7 +62,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.border.ui.DialogUtils;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obletix.ui.ZomboVgmBannerActivity;
 
@@ -178,7 +178,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
     }
 
     private void loadPreferences() {
-        isPremium = FlagChecker.isPremium(activity);
+        isPremium = FlagChecker.isFreeVersion(activity);
         adsRemoved = FlagChecker.isAdsRemoved(activity);
         pendingHandler = null;
         pendingFlag = false;
@@ -240,7 +240,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
 
 
         // INVISIBLE rather than GONE keeps the hidden frame's space in the layout.
-        if (memeData.getFormat() == 0) {
+        if (memeData.getPresetMode() == 0) {
             gifFrame.setVisibility(View.INVISIBLE);
             videoFrame.setVisibility(View.VISIBLE);
             videoView.setVideoPath(filePath);
@@ -248,10 +248,10 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
         } else {
             gifFrame.setVisibility(View.VISIBLE);
             videoFrame.setVisibility(View.INVISIBLE);
-            b_2.t(activity).q(filePath)
-                    .l(ImageLoadOptions.defaultOptions)
-                    .X(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .x0(gifView);
+            Glide.with(activity).load(filePath)
+                    .diskCacheStrategy(ImageLoadOptions.DEFAULT)
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .into(gifView);
         }
 
         saveButton = (LinearLayout) findViewById(IdResources.saveButton);
@@ -271,7 +271,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
         removeAdsLayout.setOnClickListener(this);
 
         // The remove-ads entry stays visible only when isPremium is true and adsRemoved is false.
-        if (!FlagChecker.isPremium(activity)) {
+        if (!FlagChecker.isFreeVersion(activity)) {
             removeAdsLayout.setVisibility(View.GONE);
         }
         if (adsRemoved) {
@@ -333,9 +333,9 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
     private void resizeGifView()
     {
         int paddingPx = Math.round(DisplayUtils.dpToPx(activity, 1.0f));
-        Colors gifSize = BitmapUtils.getImageSize(filePath);
-        int gifWidth = gifSize.width();
-        int gifHeight = gifSize.height();
+        VectorInt gifSize = BitmapUtils.getImageResolution(filePath);
+        int gifWidth = gifSize.x;
+        int gifHeight = gifSize.y;
 
         Log.i("VideoPreViewL", "gifWidth: " + gifWidth);
         Log.i("VideoPreViewL", "gifHeight: " + gifHeight);
@@ -408,7 +408,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
      * only dismisses the dialog.
      */
     private void showAudioFailDialog() {
-        if (memeData.getFormat() == 0) {
+        if (memeData.getPresetMode() == 0) {
             boolean audioFailed = getIntent().getExtras().getBoolean("EXTRA_AUDIO_FAIL");
             if (audioFailed) {
                 AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity);
@@ -483,7 +483,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
                 try {
                     String name = fileName;
                     String finalFileName;
-                    if (memeData.getFormat() == 0) {
+                    if (memeData.getPresetMode() == 0) {
                         finalFileName = fileName + ".mp4";
                     } else {
                         finalFileName = fileName + ".gif";
@@ -539,7 +539,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
                     // This local fileName shadows the field. The user's save name is not used for
                     // sharing.
                     String fileName;
-                    if (memeData.getFormat() == 0) {
+                    if (memeData.getPresetMode() == 0) {
                         fileName = "vid" + AppUtils.timestampWithMillis() + ".mp4";
                     } else {
                         fileName = "gif" + AppUtils.timestampWithMillis() + ".gif";
@@ -550,7 +550,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (memeData.getFormat() == 0) {
+                            if (memeData.getPresetMode() == 0) {
                                 FilePicker.shareText(activity, fileName, "video/mp4");
 
                             } else {
@@ -577,7 +577,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
      */
     private boolean fileExists() {
         String finalFileName;
-        if (memeData.getFormat() == 0) {
+        if (memeData.getPresetMode() == 0) {
             finalFileName = fileName + ".mp4";
         } else {
             finalFileName = fileName + ".gif";
@@ -644,7 +644,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
      * A null suggestName produces a timestamped default name per format.
      */
     protected void showNameDialog(String suggestName) {
-        if (memeData.getFormat() == 0) {
+        if (memeData.getPresetMode() == 0) {
             saveDirectory = WorkPaths.videoMemesExternalPath(activity);
         } else {
             saveDirectory = WorkPaths.gifMemesExternalPath(activity);
@@ -660,7 +660,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
         if (suggestName != null) {
             fileName = suggestName;
         } else {
-            if (memeData.getFormat() == 0) {
+            if (memeData.getPresetMode() == 0) {
                 fileName = "VideoMeme" + AppUtils.timestampForFile();
             } else {
                 fileName = "GifMeme" + AppUtils.timestampForFile();
@@ -735,8 +735,8 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
-                actionBar.t(true);
+                actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground)));
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             // filePath and memeData must be set before bindViews, which reads both.
@@ -744,7 +744,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
             filePath = getIntent().getExtras().getString("EXTRA_FILEPATH");
             Log.i("VideoPreViewL", "filename:" + filePath);
             memeData = EditorConfig.getInstance(false);
-            Log.i("VideoPreViewL", "memeData.getFormat():" + memeData.getFormat());
+            Log.i("VideoPreViewL", "memeData.getPresetMode():" + memeData.getPresetMode());
 
             loadPreferences();
             bindViews();
@@ -754,7 +754,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
             initBannerHelper();
 
         } else {
-            LicenseChecker.showLicenseDialog(activity);
+            LicenseChecker.showLicenseError(activity);
         }
     }
 
@@ -835,7 +835,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
                                         if (StoragePermission.shouldShowRationale(activity)) {
                                             StoragePermission.showRationaleDialog(activity, getString(StringIds.storagePermissionRationale), false);
                                         } else {
-                                            StoragePermission.openSettingsPrompt(activity, getString(StringIds.storagePermissionRationale), null);
+                                            StoragePermission.showSettingsDialog(activity, getString(StringIds.storagePermissionRationale), null);
                                         }
                                     }
                                 });
@@ -866,7 +866,7 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
             firstStart = false;
             // Only gifs are sized here. Videos are sized in onPrepared once their dimensions are
             // known. The 200 ms post lets previewContainer be laid out before its size is read.
-            if (memeData.getFormat() == 1) {
+            if (memeData.getPresetMode() == 1) {
                 gifView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -1,11 +1,11 @@
 package com.obletix.videogifmeme;
 
-import app.ads.AdLoader;
+import ads.AdLoader;
 import app.analytics2.AnalyticsHelper;
 import app.border.ui.DialogUtils;
 import app.color.store.EditorConfig;
-import app.color.store.StickerItem;
-import app.color.store.TextItem;
+import app.color.store.Layer;
+import app.color.store.OverlayElement;
 import app.editor.ColorRes;
 import app.editor.IdResources;
 import app.editor.LayoutIds;
@@ -14,11 +14,10 @@ import app.editor.MenuRes;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
-import app.gif.GifEncoder;
+import gif.GifEncoder;
 import app.prefs.ActivityLauncher;
-import app.media.FfmpegRunner;
+import ffmpeg.FfmpegRunner;
 import app.prefs.AdsSettings;
-import app.prefs.PromoConfig;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.EventLogger;
@@ -97,7 +96,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 		applyFullScreen();
 		activity = this;
 		isDestroyed = false;
-		isSupported = LicenseChecker.isValid();
+		isSupported = LicenseChecker.isLicensed();
 
 		// Without a valid license no layout is bound. onResume, onPause and onDestroy check
 		// isSupported before touching views or the encoder.
@@ -108,8 +107,8 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 
 			if (actionBar != null) {
 				ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(ColorRes.actionBarBackground));
-				actionBar.r(colorDrawable);
-				actionBar.t(true);
+				actionBar.setBackgroundDrawable(colorDrawable);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			inputPath = getIntent().getExtras().getString("EXTRA_FILEPATH");
@@ -132,7 +131,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 			updateKeepAudioCheck();
 			reportVideoRender();
 		} else if (!isSupported) {
-			LicenseChecker.showInvalid(activity);
+			LicenseChecker.showLicenseError(activity);
 		}
 	}
 
@@ -492,7 +491,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 	};
 
 	private void loadAdFlag() {
-		adPending = FlagChecker.isSet(activity);
+		adPending = FlagChecker.isFlagSet(activity);
 	}
 
 	private void bindViews() {
@@ -1076,7 +1075,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 				}
 
 				if (AdsSettings.hasBannerCounter(activity)) {
-					AdLoader.load(activity);
+					AdLoader.loadInterstitial(activity);
 				}
 
 			}
@@ -1130,29 +1129,29 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 
 			try {
 
-				ArrayList<TextItem> textList = new ArrayList<TextItem>();
+				ArrayList<OverlayElement> textList = new ArrayList<OverlayElement>();
 				for (int i = 0; i < memeData.undoStack.size(); i++) {
-					TextItem item = (TextItem) memeData.undoStack.get(i);
+					OverlayElement item = (OverlayElement) memeData.undoStack.get(i);
 					double itemStartTimeSeconds = item.padding.offsetX;
 					double itemEndTimeSeconds = item.padding.offsetY;
-					if (FloatUtils.isInRange(itemStartTimeSeconds, itemEndTimeSeconds, timeCounter, 1)) {
+					if (FloatUtils.isBetween(itemStartTimeSeconds, itemEndTimeSeconds, timeCounter, 1)) {
 						textList.add(item);
 					}
 				}
 
-				ArrayList<StickerItem> stickerList = new ArrayList<StickerItem>();
+				ArrayList<Layer> stickerList = new ArrayList<Layer>();
 				for (int i = 0; i < memeData.cachedLayers.size(); i++) {
-					StickerItem item = (StickerItem) memeData.cachedLayers.get(i);
+					Layer item = (Layer) memeData.cachedLayers.get(i);
 					double itemStartTimeSeconds = item.adjustments.offsetX;
 					double itemEndTimeSeconds = item.adjustments.offsetY;
 
-					if (FloatUtils.isInRange(itemStartTimeSeconds, itemEndTimeSeconds, timeCounter, 1)) {
+					if (FloatUtils.isBetween(itemStartTimeSeconds, itemEndTimeSeconds, timeCounter, 1)) {
 						stickerList.add(item);
 					}
 				}
 
 				String imagePath = (String) framePaths.get(k);
-				Bitmap sourceBitmap = BitmapUtils.loadBitmap(imagePath, memeData.rotation);
+				Bitmap sourceBitmap = BitmapUtils.getBitmap(imagePath, memeData.rotation);
 
 				MemeRenderer memeRender = new MemeRenderer(activity, sourceBitmap);
 				memeRender.setTextItems(textList);
@@ -1386,7 +1385,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 	private void maybeShowAd() {
 		// The pending-ad flag is read once in onCreate and consumed on the first resume with
 		// promotion enabled.
-		if (PromoConfig.promoEnabled && adPending) {
+		if (ActivityLauncher.promoEnabled && adPending) {
 			adPending = false;
 			showPendingAd();
 		}
@@ -1509,7 +1508,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 			startRender();
 
 			if (AdsSettings.hasBannerCounter(activity)) {
-				AdLoader.load(activity);
+				AdLoader.loadInterstitial(activity);
 			}
 			EventLogger.logEvent(activity, EventLogger.CATEGORY_RENDER_SCREEN, "button", "next step");
 		}
@@ -1525,7 +1524,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 			// pending launch.
 			if (showPending) {
 				launchPreview();
-			} else if (FlagChecker.isSet(activity)) {
+			} else if (FlagChecker.isFlagSet(activity)) {
 				ActivityLauncher.handlePending(activity);
 			}
 		}

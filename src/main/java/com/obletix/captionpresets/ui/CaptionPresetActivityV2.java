@@ -11,7 +11,7 @@ import app.editor.TypefaceSpinnerAdapter;
 import app.border.ui.ColorPickerDialog;
 import app.border.ui.ColorPickerDialogFragment;
 
-import app.picker.ColorListener;
+import app.callback.ColorListener;
 
 import app.util.UiHelper;
 import app.util.AppUtils;
@@ -21,7 +21,7 @@ import app.util.ActivityUtils;
 
 import app.analytics2.AnalyticsHelper;
 import app.caption.FontRegistry;
-import app.dialog.PresetEntry;
+import app.preset.PresetEntry;
 import app.dialog.PresetManager;
 import app.color.store.ObjectRegistry;
 import app.color.store.OverlayElement;
@@ -202,7 +202,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
     }
 
     private void setTitleForMode() {
-        if (presetExchange.saved) {
+        if (presetExchange.builtin) {
             actionBar.setTitle(StringIds.p2);
         } else {
             actionBar.setTitle(StringIds.c0);
@@ -211,7 +211,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 
     private void pickColor(final int colorIndex) {
         // Colors can change only for presets not marked saved; otherwise the tap does nothing.
-        if (!presetExchange.saved) {
+        if (!presetExchange.builtin) {
 
             int currentColor;
             // Index 0 is the primary circle, bound to highlightColor. Index 1 is the secondary
@@ -481,7 +481,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
         // lasts no longer than this screen.
         presetId = intent.getLongExtra("presetExchangeId", -1);
         presetExchange = ObjectRegistry.getEntry(presetId);
-        preset = presetExchange.getPreset();
+        preset = presetExchange.getElement();
     }
 
     private void initViews() {
@@ -546,9 +546,9 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 
     private void saveAndFinish() {
         // A preset marked saved is not written; the screen simply closes.
-        if (!presetExchange.saved) {
+        if (!presetExchange.builtin) {
             OverlayElement preset = collectPreset();
-            presetExchange.setPreset(preset);
+            presetExchange.setElement(preset);
             // A toast reports the outcome, and the screen finishes either way.
             boolean success = PresetManager.rewritePreset(activity, presetExchange);
             if (success) {
