@@ -171,6 +171,19 @@ public class FfmpegRunner {
     }
 
     /**
+     * The GIF render screen's encode: the numbered frames of pattern to an H.264 MP4 at fps.
+     */
+    public void run(String output, String pattern, int fps, int rotation,
+                    ProcessListener listener, final ProgressCallback callback) throws Exception {
+        wrapper.makeVideoFromFrames(output, pattern, fps, rotation, wrap(listener), callback == null ? null : new FfmpegWrapper.StatsCallBack() {
+            @Override
+            public void progress(int frames, int time) {
+                callback.onProgress(frames, time);
+            }
+        });
+    }
+
+    /**
      * Muxes the video with the audio file by stream copy.
      */
     public void mergeAudio(String video, String audio, String output, int startMs, OnProcessListener listener) throws Exception {

@@ -1070,4 +1070,15 @@ public abstract class IdResources
     public static final int videoPreview = com.obletix.videogifmeme.R.id.videoPreview;
     public static final int actionMainMenu = com.obletix.videogifmeme.R.id.actionMainMenu;
     public static final int actionNoOp = com.obletix.videogifmeme.R.id.actionNoOp;
+    public static final int nextStep = com.obletix.videogifmeme.R.id.layoutNextStep;
+    public static final int fpsText = com.obletix.videogifmeme.R.id.textFps;
+    public static final int fpsSeekBar = com.obletix.videogifmeme.R.id.seekBarFps;
+    public static final int speedText = com.obletix.videogifmeme.R.id.textSpeed;
+    public static final int speedSeekBar = com.obletix.videogifmeme.R.id.seekBarSpeed;
+    public static final int repetitionText = com.obletix.videogifmeme.R.id.textRepetition;
+    public static final int repetitionSeekBar = com.obletix.videogifmeme.R.id.seekBarRepetition;
+    public static final int reverseCheckBox = com.obletix.videogifmeme.R.id.checkReverse;
+    public static final int forwardReverseCheckBox = com.obletix.videogifmeme.R.id.checkReverseLoop;
+    public static final int jpgQualityCheckBox = com.obletix.videogifmeme.R.id.checkSmallSize;
+    public static final int menuInactive = com.obletix.videogifmeme.R.id.menuInactive;
 }

@@ -68,4 +68,5 @@ public abstract class LayoutIds {
     public static final int fontEditorLayout = R.layout.activity_font_editor;
     public static final int activityVideoPreview = R.layout.activity_video_preview;
     public static final int activityVideoRender = R.layout.activity_video_render;
+    public static final int gifRender = R.layout.gif_render;
 }

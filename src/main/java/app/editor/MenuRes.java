@@ -19,4 +19,5 @@ public abstract class MenuRes {
     public static final int gifCaptionMenu = R.menu.video_caption;
     public static final int menuVideoPreview = R.menu.video_preview;
     public static final int videoRender = R.menu.video_render;
+    public static final int menuMain = R.menu.gif_render;
 }

@@ -322,4 +322,15 @@ public abstract class StringIds {
     public static final int videoMemeTitle = R.string.videoMemeTitle;
     public static final int videoRenderError = R.string.videoRenderError;
     public static final int warning = R.string.warning;
+    public static final int titleVideo = R.string.videoMemeTitle;
+    public static final int titleGif = R.string.gifMemeTitle;
+    public static final int progressVideo = R.string.renderingVideo;
+    public static final int progressGif = R.string.renderingGif;
+    public static final int titleWarning = R.string.warning;
+    public static final int warningPrefix = R.string.fpsWarningStart;
+    public static final int warningSuffix = R.string.fpsWarningEnd;
+    public static final int buttonNo = R.string.no;
+    public static final int repetitionPlural = R.string.times;
+    public static final int repetitionSingular = R.string.time;
+    public static final int errorMessageJpg = R.string.gifRenderError;
 }

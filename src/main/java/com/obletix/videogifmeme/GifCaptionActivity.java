@@ -1840,7 +1840,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                     public void run() {
                         dismissProgressDialog();
 
-                        Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.GifRenderActivity");
+                        Intent intent = new Intent(activity, GifRenderActivity.class);
                         intent.putExtra("EXTRA_PREFIX", trimPrefix);
                         intent.putExtra("EXTRA_TENOR_START", tenorStart);
                         startActivity(intent);

@@ -16,7 +16,6 @@ import app.color.store.OverlayElement;
 
 import app.prefs.ActivityLauncher;
 import app.prefs.AdsSettings;
-import promo.PromoData;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,7 +57,7 @@ import app.util.FloatUtils;
 import app.util.FlagChecker;
 import app.util.LicenseChecker;
 
-import video.VideoEncoder;
+import ffmpeg.FfmpegRunner;
 import gif.GifEncoder;
 import ads.AdLoader;
 
@@ -78,7 +77,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 	private AppCompatCheckBox reverseCheckBox;
 	private AppCompatCheckBox reverseAltCheckBox;
 
-	private VideoEncoder encoder;
+	private FfmpegRunner encoder;
 	private Activity activity;
 	private ProgressDialog progressDialog7;
 	private String tempDir;
@@ -114,7 +113,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 		// onPause from using the views' state.
 		isSupported = LicenseChecker.isLicensed();
 		if (!isSupported) {
-			LicenseChecker.handleUnlicensed(activity);
+			LicenseChecker.showLicenseError(activity);
 			return;
 		}
 
@@ -169,7 +168,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 		double fpsTimeMillis = ((double) 1000.0) / fps;
 
 		double timeCounter = 0;
-		int duration = memeData.duration;
+		int duration = memeData.startFrame;
 
 		ArrayList<String> outputList = new ArrayList<String>();
 		for (int i = 0; i < numberOfFrames; i++) {
@@ -185,23 +184,23 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 					resizedBitmap = BitmapFactory.decodeFile(framePath);
 
 					ArrayList<OverlayElement> overlayElements = new ArrayList<OverlayElement>();
-					int enabledTextItemCount = memeData.textItems.size();
+					int enabledTextItemCount = memeData.undoStack.size();
 					for (int a = 0; a < enabledTextItemCount; a++) {
-						OverlayElement overlayElement = memeData.textItems.get(a);
-						Offset offset = overlayElement.offset;
+						OverlayElement overlayElement = (OverlayElement) memeData.undoStack.get(a);
+						Offset offset = overlayElement.padding;
 						// timeCounter is the source time in ms of this frame. It decides which
 						// text items and stickers appear on it.
-						if (FloatUtils.isWithin(offset.start, offset.end, timeCounter, 1.0)) {
+						if (FloatUtils.isBetween(offset.offsetX, offset.offsetY, timeCounter, 1.0)) {
 							overlayElements.add(overlayElement);
 						}
 					}
 
 					ArrayList<Layer> stickerLayers = new ArrayList<Layer>();
-					int enabledTextCount = memeData.stickers.size();
+					int enabledTextCount = memeData.cachedLayers.size();
 					for (int a = 0; a < enabledTextCount; a++) {
-						Layer layer = memeData.stickers.get(a);
-						Offset offset = layer.offset;
-						if (FloatUtils.isWithin(offset.start, offset.end, timeCounter, 1.0)) {
+						Layer layer = (Layer) memeData.cachedLayers.get(a);
+						Offset offset = layer.adjustments;
+						if (FloatUtils.isBetween(offset.offsetX, offset.offsetY, timeCounter, 1.0)) {
 							stickerLayers.add(layer);
 						}
 					}
@@ -209,7 +208,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 					MemeRenderer memeRenderer = new MemeRenderer(activity, resizedBitmap);
 					memeRenderer.setTextItems(overlayElements);
 					memeRenderer.setStickers(stickerLayers);
-					memeRenderer.setScaleFactor(memeData.scaleFactor);
+					memeRenderer.setScaleFactor(memeData.scaleIndex);
 					Bitmap processedBitmap = memeRenderer.getResultBitmap();
 
 					// A frame whose rendering returns null or throws is left out of outputList, so
@@ -263,8 +262,8 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 				// Advances by one sampled frame interval, e.g. 50 ms at 20 fps, and never goes
 				// past duration.
 				timeCounter = timeCounter + fpsTimeMillis;
-				if (timeCounter > memeData.duration) {
-					timeCounter = memeData.duration;
+				if (timeCounter > memeData.startFrame) {
+					timeCounter = memeData.startFrame;
 				}
 				Log.i("GifRenderActivity", "addCaptions() timeCounter:" + timeCounter);
 			}
@@ -399,8 +398,8 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 
 			if (pendingStartFlag) {
 				openPreview();
-			} else if (FlagChecker.isFlagEnabled(activity)) {
-				ActivityLauncher.launchDefault(activity);
+			} else if (FlagChecker.isFlagSet(activity)) {
+				ActivityLauncher.handlePending(activity);
 			}
 		}
 
@@ -411,7 +410,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 	 * Runs once per grant: the flag is cleared before retrying.
 	 */
 	private void resumePendingRender() {
-		if (PromoData.active && storagePermitted) {
+		if (ActivityLauncher.promoEnabled && storagePermitted) {
 			storagePermitted = false;
 			retryRender();
 		}
@@ -454,7 +453,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 		renderState = 1;
 		// This is only an estimate, used for progress until prepareFrames sets the real count.
 		// duration is in ms. Example: 4000 ms at 10 fps gives 400 * 10 / 100 = 40 frames.
-		frameCount = (memeData.duration / 10) * memeData.frameRate / 100;
+		frameCount = (memeData.startFrame / 10) * memeData.frameRate / 100;
 
 		String title = getString(StringIds.progressVideo);
 		if(memeData.getPresetMode() == 1) {
@@ -585,7 +584,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 						// (i / offsetY) + 1, so offsetY must be positive. Example: offsetY 40 and
 						// frameRate 10 give a 100 ms step, so the source frames used are 1, 3, 6,
 						// 8…
-						for (int i = 0; i <= memeData.duration; i = i + newValueBy10) {
+						for (int i = 0; i <= memeData.startFrame; i = i + newValueBy10) {
 							// START
 							frameNumber++;
 							frameNumberTemp = frameNumber;
@@ -680,7 +679,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 			else {
 				tmpIntent.putExtra("EXTRA_RENDER_SOURCE", 1);
 			}
-			ActivityLauncher.launch(activity, tmpIntent, ActivityLauncher.LaunchType.MEDIA_RENDER);
+			ActivityLauncher.launch(activity, tmpIntent, ActivityLauncher.MediaRenderSource.MEDIA_RENDER);
 		} else {
 			pendingStartFlag = true;
 		}
@@ -744,7 +743,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 	}
 
 	private void checkStoragePermission() {
-		storagePermitted = FlagChecker.isFlagEnabled(activity);
+		storagePermitted = FlagChecker.isFlagSet(activity);
 	}
 
 	private void bindViews() {
@@ -909,11 +908,11 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 			progressTimerRunning = false;
 			lastPercent = 50;
 
-			encoder = new VideoEncoder();
-			VideoEncoder.ProcessListener mediaRunnerListener = new VideoEncoder.ProcessListener() {
+			encoder = new FfmpegRunner();
+			FfmpegRunner.ProcessListener mediaRunnerListener = new FfmpegRunner.ProcessListener() {
 
 				@Override
-				public void onComplete(int exitValue) {
+				public void onProcessComplete(int exitValue) {
 					Log.i("GifRenderActivity", "processComplete exitValue: " + exitValue);
 
 					progressTimerRunning = false;
@@ -963,7 +962,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 				}
 			};
 
-			final VideoEncoder.ProgressListener progressListener = new VideoEncoder.ProgressListener() {
+			final FfmpegRunner.ProgressCallback progressListener = new FfmpegRunner.ProgressCallback() {
 				@Override
 				public void onProgress(int frame, double bitrate) {
 
@@ -1240,7 +1239,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 				}
 
 				if (AdsSettings.hasBannerCounter(activity)) {
-					AdLoader.show(activity);
+					AdLoader.loadInterstitial(activity);
 				}
 
 			}
@@ -1281,7 +1280,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 			extractFrames();
 
 			if (AdsSettings.hasBannerCounter(activity)) {
-				AdLoader.show(activity);
+				AdLoader.loadInterstitial(activity);
 			}
 
 			EventLogger.log(activity, EventLogger.UI_CATEGORY, "button", "next step");

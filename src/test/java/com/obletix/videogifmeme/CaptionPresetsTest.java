@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.caption.CustomFontManager;
-import app.color.store.EditorConfig;
 import app.color.store.ObjectRegistry;
 import app.color.store.OverlayElement;
 import app.dialog.PresetManager;
@@ -42,9 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,19 +57,7 @@ public class CaptionPresetsTest {
     @Before
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory("presets").toFile();
-        clip = TestFiles.make(dir, "clip.mp4", "testsrc=size=320x240:rate=25", 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            if (source.equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getPath())))) {
-                return new ShadowMediaPlayer.MediaInfo(2000, 0);
-            }
-            throw new IllegalArgumentException("no such file");
-        });
-        LicenseChecker.setChecked(true);
-        EditorConfig state = EditorConfig.getInstance(true);
-        state.width = 320;
-        state.height = 240;
-        state.frameRate = 25;
-        state.sampleSize = 25;
+        clip = TestFiles.trimmedClip(dir, "testsrc=size=320x240:rate=25");
         // Static caches of presets and fonts; each test has a fresh app folder.
         PresetManager.resetCache();
         CustomFontManager.fonts = null;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 
 import app.color.store.EditorConfig;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,19 +49,7 @@ public class StickerInEditorTest {
     @Before
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("stickers").toFile();
-        clip = TestFiles.make(dir, "clip.mp4", "testsrc=size=320x240:rate=25", 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            if (source.equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getPath())))) {
-                return new ShadowMediaPlayer.MediaInfo(2000, 0);
-            }
-            throw new IllegalArgumentException("no such file");
-        });
-        LicenseChecker.setChecked(true);
-        EditorConfig state = EditorConfig.getInstance(true);
-        state.width = 320;
-        state.height = 240;
-        state.frameRate = 25;
-        state.sampleSize = 25;
+        clip = TestFiles.trimmedClip(dir, "testsrc=size=320x240:rate=25");
         StickerUtils.currentSticker = null;
         StickerImage.STICKER_DIR = null;
     }

@@ -8,7 +8,11 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
+import app.color.store.EditorConfig;
+import app.util.LicenseChecker;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,6 +43,23 @@ public class TestFiles extends ContentProvider {
             throw new IOException("ffmpeg failed for " + name);
         }
         return file;
+    }
+
+    /**
+     * A 2 s, 320x240, 25 fps clip as the trim screen leaves it for the caption editor: EditorConfig holds its
+     * size and rate, Robolectric's MediaPlayer (which decodes nothing) is told its duration, and the splash
+     * screen's check has passed.
+     */
+    public static File trimmedClip(File dir, String source) throws Exception {
+        File clip = make(dir, "clip.mp4", source, 2);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        LicenseChecker.setChecked(true);
+        EditorConfig state = EditorConfig.getInstance(true);
+        state.width = 320;
+        state.height = 240;
+        state.frameRate = 25;
+        state.sampleSize = 25;
+        return clip;
     }
 
     @Override

@@ -48,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,20 +65,7 @@ public class VideoCaptionActivityTest {
     @Before
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory("captions").toFile();
-        clip = TestFiles.make(dir, "clip.mp4", "testsrc=size=320x240:rate=25", 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            if (source.equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip.getPath())))) {
-                return new ShadowMediaPlayer.MediaInfo(2000, 0);
-            }
-            throw new IllegalArgumentException("no such file");
-        });
-        LicenseChecker.setChecked(true);
-        // As the trim screen leaves it.
-        EditorConfig state = EditorConfig.getInstance(true);
-        state.width = 320;
-        state.height = 240;
-        state.frameRate = 25;
-        state.sampleSize = 25;
+        clip = TestFiles.trimmedClip(dir, "testsrc=size=320x240:rate=25");
     }
 
     @After

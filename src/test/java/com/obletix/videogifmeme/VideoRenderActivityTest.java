@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,14 +54,7 @@ public class VideoRenderActivityTest {
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("render").toFile();
         // A black clip, so red appears in a frame only where the caption was drawn.
-        clip = TestFiles.make(dir, "clip.mp4", "color=c=black:size=320x240:rate=25", 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        LicenseChecker.setChecked(true);
-        EditorConfig state = EditorConfig.getInstance(true);
-        state.width = 320;
-        state.height = 240;
-        state.frameRate = 25;
-        state.sampleSize = 25;
+        clip = TestFiles.trimmedClip(dir, "color=c=black:size=320x240:rate=25");
     }
 
     @After
