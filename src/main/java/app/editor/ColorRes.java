@@ -52,4 +52,9 @@ public abstract class ColorRes {
     public static final int gray = R.color.gray;
     public static final int stroke = R.color.stroke;
     public static final int white = R.color.white;
+    public static final int colorPrimary = R.color.colorPrimary;
+    public static final int colorAccent = R.color.colorAccent;
+    public static final int colorShortDuration = R.color.colorShortDuration;
+    public static final int colorLongDuration = R.color.colorLongDuration;
+    public static final int colorMediumDuration = R.color.colorMediumDuration;
 }

@@ -1081,4 +1081,9 @@ public abstract class IdResources
     public static final int forwardReverseCheckBox = com.obletix.videogifmeme.R.id.checkReverseLoop;
     public static final int jpgQualityCheckBox = com.obletix.videogifmeme.R.id.checkSmallSize;
     public static final int menuInactive = com.obletix.videogifmeme.R.id.menuInactive;
+    public static final int recyclerImages = com.obletix.videogifmeme.R.id.recyclerImages;
+    public static final int scrollAspectRatios = com.obletix.videogifmeme.R.id.scrollAspectRatios;
+    public static final int layoutAspectRatios = com.obletix.videogifmeme.R.id.layoutAspectRatios;
+    public static final int textTotalTime = com.obletix.videogifmeme.R.id.textTotalTime;
+    public static final int layoutRoot = com.obletix.videogifmeme.R.id.layoutRoot;
 }

@@ -69,4 +69,5 @@ public abstract class LayoutIds {
     public static final int activityVideoPreview = R.layout.activity_video_preview;
     public static final int activityVideoRender = R.layout.activity_video_render;
     public static final int gifRender = R.layout.gif_render;
+    public static final int imagesSetup = R.layout.images_setup;
 }

@@ -333,4 +333,16 @@ public abstract class StringIds {
     public static final int repetitionPlural = R.string.times;
     public static final int repetitionSingular = R.string.time;
     public static final int errorMessageJpg = R.string.gifRenderError;
+    public static final int appTitle = R.string.imagesSetupTitle;
+    public static final int okButton = R.string.ok;
+    public static final int processingErrorMessage = R.string.processingErrorMessage;
+    public static final int cameraErrorMessage = R.string.cameraErrorMessage;
+    public static final int storagePermissionMessage = R.string.storage_permission_message;
+    public static final int durationLimitMessage300 = R.string.durationLimitMessage300;
+    public static final int durationLimitMessage60 = R.string.durationLimitMessage60;
+    public static final int importErrorMessage = R.string.importErrorMessage;
+    public static final int noImagesMessage = R.string.noImagesMessage;
+    public static final int confirmExitMessage = R.string.confirmExitMessage;
+    public static final int yesButton = R.string.yes;
+    public static final int cancelButton = R.string.cancel;
 }

@@ -52,7 +52,7 @@ public class ImageData {
     public int bottomColor = -16777216;
     public boolean useBlurBackground = false;
     public boolean lastUseBlur = false;
-    private String title = null;
+    public String title = null;
     private int pixelCount = 0;
     private int imageWidth = 0;
     private int imageHeight = 0;

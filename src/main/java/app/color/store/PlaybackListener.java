@@ -1,11 +1,12 @@
 package app.color.store;
 
 /**
- * Callbacks for when playback starts and stops.
+ * Callbacks from the framing screen to the screen that opened it (registered in ObjectRegistry): the
+ * list needs refreshing, or just its rows redrawing, when that screen is resumed.
  */
 public interface PlaybackListener {
 
-	void onStart();
-	void onStop();
+	void requestListRefresh();
+	void requestAdapterRefresh();
 	
 }

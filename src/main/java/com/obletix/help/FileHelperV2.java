@@ -47,6 +47,18 @@ public class FileHelperV2 {
     }
 
     /**
+     * An empty file, named by the time, that the camera app writes a photo into (same cache folder).
+     */
+    public static File createCameraImageFile(Activity activity) throws IOException {
+        File folder = new File(activity.getCacheDir(), "camera");
+        ensureFolder(folder);
+        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        File file = new File(folder, "IMG_" + stamp + ".jpg");
+        file.createNewFile();
+        return file;
+    }
+
+    /**
      * Makes a cache folder ready for new work: created when missing, entries older than a day
      * removed. Newer files, such as a zip just copied in, stay.
      */

@@ -4,7 +4,7 @@ import app.editor.ColorRes;
 import app.editor.IdResources;
 import app.editor.LayoutIds;
 import app.editor.MenuRes;
-import app.editor.ResultCache;
+import app.editor.SettingsHolder;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
@@ -152,7 +152,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
                     runOnUiThreadSafely(new Runnable() {
                         public void run() {
                             dataLoaded = true;
-                            LicenseChecker.setLicensed(true);
+                            LicenseChecker.setAppDataLoaded(true);
 
                             setupContent();
                             resumeState();
@@ -214,7 +214,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
         settings = EditorConfig.getInstance(true);
         // ResultCache receives the same list instance, so later adds and removes are visible
         // through it. onDestroy releases it again.
-        ResultCache.setPendingItems(imageList);
+        SettingsHolder.setPendingItems(imageList);
 
         Resources resources = getResources();
         shortDurationColor = resources.getColor(ColorRes.colorShortDuration);
@@ -273,14 +273,14 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
         boolean isFile = false;
         try {
             String mimeType = getContentResolver().getType(uri);
-            String extension = FileUtil.extensionFromMime(mimeType);
+            String extension = FileUtil.extensionFromMimeType(mimeType);
             Log.i(TAG, "checkGifFile mimeType: " + mimeType);
             Log.i(TAG, "checkGifFile extension: " + extension);
             ImageData imageData = new ImageData();
             // A time prefix down to milliseconds keeps two imports of the same display name from
             // sharing a file. The extension comes from the MIME type, not the original name.
             String filename = AppUtils.timestampHHmmssSSS();
-            String displayName = FileUtil.displayNameOf(this, uri);
+            String displayName = FileUtil.getFileName(this, uri);
             if (displayName != null) {
                 filename += new File(displayName).getName();
             }
@@ -332,7 +332,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
 
         boolean copyResult = false;
         try {
-            boolean isFile = FileHelper.copyUriToFile(sourceUri, outputFile, activity, null);
+            boolean isFile = FileHelperV2.copyUriToFile(sourceUri, outputFile, activity);
             copyResult = isFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -640,7 +640,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
             // The target file is kept in a field so the result handler and saved state can find
             // the capture.
             cameraFile = FileHelperV2.createCameraImageFile(activity);
-            FileUtil.startCameraIntent(activity, cameraFile, 3);
+            FileUtil.startCamera(activity, cameraFile, 3);
 
         } catch (Exception ex) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -709,7 +709,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
     }
 
     private void openCaptions() {
-        Intent intent = new Intent(this, ImagesCaptionActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.ImagesCaptionActivity");
         startActivity(intent);
     }
 
@@ -790,7 +790,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
         }
         settings.startFrame = frameOffset;
 
-        ResultCache.setRecentItems(outputList);
+        SettingsHolder.setRecentItems(outputList);
 
     }
 
@@ -1080,7 +1080,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
         // The shared list was handed to ResultCache only once content was set up, so it is
         // released only in that case.
         if (dataLoaded)
-            ResultCache.setPendingItems(null);
+            SettingsHolder.setPendingItems(null);
         super.onDestroy();
     }
 
@@ -1124,7 +1124,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
                                             StoragePermission.showRationaleDialog(activity, storageReason, false);
                                         } else {
                                             String storageReason = getString(StringIds.storagePermissionMessage);
-                                            StoragePermission.showPermissionSettingsDialog(activity, storageReason, null);
+                                            StoragePermission.showSettingsDialog(activity, storageReason, null);
                                         }
                                     }
                                 });

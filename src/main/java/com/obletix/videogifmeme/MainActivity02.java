@@ -519,7 +519,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     }
 
     private void openImagesSetup() {
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.ImagesSetupActivity");
+        Intent intent = new Intent(this, ImagesSetupActivity.class);
         startActivity(intent);
     }
 

@@ -41,7 +41,7 @@ public class ShareImagesToVgm extends AppCompatActivity {
 	}
 
 	private void openImagesSetup() {
-		Intent intent = new Intent().setClassName(ShareImagesToVgm.this, "com.obletix.videogifmeme.ImagesSetupActivity");
+		Intent intent = new Intent(ShareImagesToVgm.this, ImagesSetupActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -130,9 +130,9 @@ public class ShareToVgmTest {
 
         assertEquals("com.obletix.videogifmeme.ImagesSetupActivity", opened().getComponent().getClassName());
         assertTrue(receiver.isFinishing());
-        // ImagesSetupActivity takes them once.
-        assertEquals(uris, ShareImagesToVgm.takeSharedUris());
+        // ImagesSetupActivity takes them once, on open, and lists both.
         assertNull(ShareImagesToVgm.takeSharedUris());
+        assertEquals(2, app.editor.SettingsHolder.getPendingItems().size());
     }
 
     @Test
