@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as the system would inside Robolectric: starts an activity, lets its main-thread
@@ -103,6 +104,19 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /** Runs the main looper until condition holds; fails after millis. */
+    public static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Dialog latestDialog() {

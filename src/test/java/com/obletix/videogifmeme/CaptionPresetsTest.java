@@ -70,13 +70,7 @@ public class CaptionPresetsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
+        AppRunner.waitFor(condition, 15000);
     }
 
     private static void idle() {

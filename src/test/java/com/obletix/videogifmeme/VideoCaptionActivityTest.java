@@ -87,13 +87,7 @@ public class VideoCaptionActivityTest {
 
     /** The caption text thread polls once a second, so the panel is waited for, not settled. */
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
+        AppRunner.waitFor(condition, 15000);
     }
 
     private static void idle() {

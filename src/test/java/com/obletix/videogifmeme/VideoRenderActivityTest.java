@@ -67,13 +67,7 @@ public class VideoRenderActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
+        AppRunner.waitFor(condition, millis);
     }
 
     /** The caption editor with one caption, "MEME", made red; Next gives the render screen's intent. */
