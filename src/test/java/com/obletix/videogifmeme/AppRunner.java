@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -72,10 +73,10 @@ public class AppRunner {
                 }
             }
             boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (Thread t : liveThreads()) {
                 boolean waiting = t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING;
                 boolean idlePoolThread = waiting && (t.getName().equals("SharedPreferences") || inPoolQueue(t));
-                if (!before.contains(t) && t.isAlive() && !t.isDaemon() && !idlePoolThread) {
+                if (!before.contains(t) && !t.isDaemon() && !idlePoolThread) {
                     busy = true;
                 }
             }
@@ -85,6 +86,19 @@ public class AppRunner {
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * The threads alive at one instant. Unlike Thread.getAllStackTraces, which drops a thread that
+     * ends while the stacks are taken, this keeps a thread that starts the next one and then ends.
+     */
+    private static Thread[] liveThreads() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] all = new Thread[root.activeCount() + 64];
+        return Arrays.copyOf(all, root.enumerate(all, true));
     }
 
     /** A pool thread parked in its executor's queue, waiting for work. */
