@@ -1,5 +1,6 @@
 package app.database;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 /**
@@ -8,5 +9,5 @@ import android.database.sqlite.SQLiteStatement;
 public interface StatementBuilder {
     SQLiteStatement compileStatement(String statement);
 
-    FileCopier query(String transformString, String... arguments);
+    Cursor query(String transformString, String... arguments);
 }

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obletix.videogifmeme.ZoomBorderActivity;
 
-import app.border.callback.ColorListener;
+import app.callback.ColorListener;
 import app.border.ui.BorderColorDialog;
 import app.border.ui.ColorPickerDialog;
 import app.color.store.ImageData;
@@ -99,7 +99,7 @@ public class BorderFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    String cachePath = CacheDirs.cacheFolder(activity);
+                    String cachePath = WorkPaths.cropCachePath(activity);
                     File cacheDir = new File(cachePath);
                     cacheDir.mkdirs();
                     // Pruning runs before the write, so the file written next is never one of
@@ -120,7 +120,7 @@ public class BorderFragment extends Fragment {
                         @Override
                         public void run() {
                             Uri fileUri = Uri.fromFile(file);
-                            ColorApplyHub.launchColorEditor(activity, fileUri,
+                            ColorApplyHub.openColorPicker(activity, fileUri,
                                     requestCode);
                         }
                     });
@@ -137,7 +137,7 @@ public class BorderFragment extends Fragment {
 
     private void loadSettings() {
         // May yield null. onCreateView then skips initView and leaves the view unwired.
-        settings = SettingsHolder.getSettings();
+        settings = SettingsHolder.getSelected();
     }
 
     /**
@@ -171,7 +171,7 @@ public class BorderFragment extends Fragment {
         checkBox = (AppCompatCheckBox) rootView.findViewById(ViewIds.optionCheckBox);
         // showCheckBox only swaps the label. The checkbox is shown either way.
         if (showCheckBox) {
-            checkBox.setText(Strings.checkBoxAlternate);
+            checkBox.setText(StringIds.checkBoxAlternate);
         }
     }
 
@@ -192,7 +192,7 @@ public class BorderFragment extends Fragment {
      * from the image goes through saveBitmap with request code 2001.
      */
     private void openColorPicker() {
-        String title = activity.getString(Strings.borderColorTitle);
+        String title = activity.getString(StringIds.borderColorTitle);
         int initialColor = settings.bottomColor;
         int[] recentColors = BorderColorDialog.getRecentColors();
         boolean showTransparent = false;
@@ -218,7 +218,7 @@ public class BorderFragment extends Fragment {
 
         ColorApplyHub.ColorPickerListener internalListener = new ColorApplyHub.ColorPickerListener() {
             @Override
-            public void onPickRequested(ColorApplyHub.ColorCallback callback) {
+            public void onPickFromImage(ColorApplyHub.ColorCallback callback) {
                 saveBitmap(callback, 2001);
             }
 
@@ -240,7 +240,7 @@ public class BorderFragment extends Fragment {
             int color = data.getIntExtra("RESULT_COLOR", -16777216);
 
             if (colorCallback != null) {
-                colorCallback.onColorSelected(color);
+                colorCallback.onColorPicked(color);
                 colorCallback = null;
             }
         }

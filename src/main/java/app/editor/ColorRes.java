@@ -57,4 +57,9 @@ public abstract class ColorRes {
     public static final int colorShortDuration = R.color.colorShortDuration;
     public static final int colorLongDuration = R.color.colorLongDuration;
     public static final int colorMediumDuration = R.color.colorMediumDuration;
+    public static final int shade = R.color.shade;
+    public static final int colorNormal = R.color.colorPrimary;
+    public static final int colorOk = R.color.colorShortDuration;
+    public static final int colorTooLong = R.color.colorLongDuration;
+    public static final int colorWarning = R.color.colorMediumDuration;
 }

@@ -21,8 +21,8 @@ class ExitDialog implements Runnable {
     @Override
     public void run() {
         AlertDialog.Builder alertBuilder = DialogUtils.createDialogBuilder(fragment.activity);
-        alertBuilder.setMessage(Strings.errorMessage);
-        alertBuilder.setPositiveButton(Strings.ok, new OkListener(this));
+        alertBuilder.setMessage(StringIds.generic_error);
+        alertBuilder.setPositiveButton(StringIds.ok, new OkListener(this));
         // When the activity is to finish, the dialog can't be dismissed without pressing OK.
         if (finishActivity) {
             alertBuilder.setCancelable(false);

@@ -20,4 +20,7 @@ public abstract class MenuRes {
     public static final int menuVideoPreview = R.menu.video_preview;
     public static final int videoRender = R.menu.video_render;
     public static final int menuMain = R.menu.gif_render;
+    public static final int imagesRenderMenu = R.menu.gif_render;
+    public static final int mixedRenderMenu = R.menu.mixed_render;
+    public static final int optionsMenu = R.menu.mixed_setup;
 }

@@ -42,4 +42,10 @@ public abstract class ViewIds {
     public static final int text_version = R.id.text_version;
     public static final int text_credits = R.id.text_credits;
     public static final int button_about_ok = R.id.button_about_ok;
+    public static final int colorRow = R.id.borderColorRow;
+    public static final int colorModeGroup = R.id.borderModeGroup;
+    public static final int colorRadio = R.id.borderColorRadio;
+    public static final int blurRadio = R.id.borderBlurRadio;
+    public static final int previewImage = R.id.borderPreview;
+    public static final int optionCheckBox = R.id.borderApplyAll;
 }

@@ -45,6 +45,11 @@ public abstract class WorkPaths {
         return FileHelperV2.getOrCreateDirectory(path);
     }
 
+    /** Folder of the older caption presets (com.obletix.storage.CaptionPresetStorage). */
+    public static String captionPresetsPath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/captionPresets/";
+    }
+
     /**
      * Returns a path only. No folder is made here.
      */

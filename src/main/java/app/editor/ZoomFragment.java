@@ -44,7 +44,7 @@ public class ZoomFragment extends Fragment implements CompoundButton.OnCheckedCh
 
     private void setupViews() {
         zoomPanel = (ZoomPanel)rootView.findViewById( IdResources.zoomPanel);
-        imageSource = SettingsHolder.getImageData();
+        imageSource = SettingsHolder.getSelected();
         // With no image, nothing past zoomPanel is wired, and the checkbox and cut button fields
         // stay null.
         if (imageSource != null) {

@@ -92,6 +92,13 @@ public class FullScreenAdSwitcher {
 		}
 	}
 
+	/**
+	 * Counts an in-house ad as watched now, as a shown share ad does.
+	 */
+	public void setAdWatchedNow(Activity activity) {
+		Prefs.setShareTime(activity, System.currentTimeMillis());
+	}
+
 	public enum FullScreenMode {
 		gif_share,
 		sticker,

@@ -26,4 +26,11 @@ public class FloatUtils extends com.obletix.help.MathHelper {
     public static float progressToValue(float min, float max, int progress) {
         return min + (max - min) * progress / 100f;
     }
+
+    /**
+     * True when a and b differ by less than epsilon.
+     */
+    public static boolean nearlyEqual(float a, float b, float epsilon) {
+        return Math.abs(a - b) < epsilon;
+    }
 }

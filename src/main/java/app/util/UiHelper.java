@@ -46,4 +46,15 @@ public abstract class UiHelper {
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
     }
+
+    /**
+     * The picker's text field takes digits from the number keyboard.
+     */
+    public static void setNumericInput(android.widget.NumberPicker picker) {
+        for (int i = 0; i < picker.getChildCount(); i++) {
+            if (picker.getChildAt(i) instanceof android.widget.EditText) {
+                ((android.widget.EditText) picker.getChildAt(i)).setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+            }
+        }
+    }
 }

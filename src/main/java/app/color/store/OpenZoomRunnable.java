@@ -3,6 +3,7 @@ package app.color.store;
 import android.content.Intent;
 
 import app.editor.SettingsHolder;
+import com.obletix.videogifmeme.ZoomBorderActivity;
 
 class OpenZoomRunnable implements Runnable {
     final RenderTask renderTask;
@@ -25,7 +26,7 @@ class OpenZoomRunnable implements Runnable {
         // into the intent.
         long listenerId = ObjectRegistry.putTimer((PlaybackListener) renderTask.activity);
         
-        Intent intent = new Intent().setClassName(renderTask.activity, "com.obletix.videogifmeme.ZoomBorderActivity");
+        Intent intent = new Intent(renderTask.activity, ZoomBorderActivity.class);
         intent.putExtra("EXTRA_RATIO", EditorConfig.aspectRatioFor(renderTask.settings.cropLeft));
         intent.putExtra("EXTRA_LISTENER_ID", listenerId);
         intent.putExtra("EXTRA_MIXED_TYPES", renderTask.mixedTypes);

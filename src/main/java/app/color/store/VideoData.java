@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.obletix.gifpack.giffiledecoder.GifFileDecoder;
+import com.obletix.videogifmeme.GifEditActivity;
+import com.obletix.videogifmeme.VideoEditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1193,14 +1195,14 @@ public class VideoData {
         if (mediaType == 0) {
             long timerId = ObjectRegistry.putTimer((PlaybackListener) activity);
             long sourceId = ObjectRegistry.putState(source);
-            Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.VideoEditActivity");
+            Intent intent = new Intent(activity, VideoEditActivity.class);
             intent.putExtra("EXTRA_DATA_ID", sourceId);
             intent.putExtra("EXTRA_LISTENER_ID", timerId);
             activity.startActivity(intent);
         } else {
             long timerId = ObjectRegistry.putTimer((PlaybackListener) activity);
             long sourceId = ObjectRegistry.putState(source);
-            Intent intent = new Intent().setClassName(activity, "com.obletix.videogifmeme.GifEditActivity");
+            Intent intent = new Intent(activity, GifEditActivity.class);
             intent.putExtra("EXTRA_DATA_ID", sourceId);
             intent.putExtra("EXTRA_LISTENER_ID", timerId);
             activity.startActivity(intent);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.amazon.device.ads.AdRegistration;
 import com.google.android.gms.ads.MobileAds;
+import app.prefs.InterstitialAdHelper;
 import com.obletix.help.AppVersion;
 import com.obletix.help.SettingsHelper;
 
@@ -292,8 +293,8 @@ public class AdDataV3
         if(AppVersion.isFreeVersion(activity)){
             int counter = SettingsHelper.getTenorViewCounter(activity);
             if(counter >= fsAdReturnToTenorSearchCount){
-                InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
-                interstitialAdHelper.checkAdStatus();
+                InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getInstance(activity);
+                interstitialAdHelper.checkAdStatus2(activity);
                 timeToShowFsAdTenor = true;
             }
 
@@ -312,7 +313,7 @@ public class AdDataV3
     public static boolean goToInterstitialAdActivity(Activity activity){
 
         if(AppVersion.isFreeVersion(activity) ){
-            InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
+            InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getInstance(activity);
 
             if (interstitialAdHelper.isAdLoaded()) {
                 // Set before startActivity so the launched activity already sees the request when
@@ -340,7 +341,7 @@ public class AdDataV3
     public static boolean showFsAdWithDelayTenor(Activity activity){
         if(AppVersion.isFreeVersion(activity) ){
             final Activity fActivity = activity;
-            final InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
+            final InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getInstance(activity);
 
             if (interstitialAdHelper.isAdLoaded()) {
 
@@ -353,7 +354,7 @@ public class AdDataV3
                                     // The counter reset and flag clear sit next to showAd so the
                                     // next Tenor threshold check starts from zero.
                                     SettingsHelper.setTenorViewCounter(0, fActivity);
-                                    interstitialAdHelper.showAd();
+                                    interstitialAdHelper.showFsAd2(activity);
                                     timeToShowFsAdTenor = false;
                                 }
                             });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.appodeal.ads.Appodeal;
+import app.prefs.AppodealHelper;
 import com.obletix.help.SettingsHelper;
 
 /**
@@ -66,7 +67,7 @@ public class RewardedVideoAdHelper {
     }
 
     private boolean initAppoDealRewardedAds(){
-        AppodealHelper.appodealRewardedInit(activity);
+        AppodealHelper.initAppodeal(activity);
         return true;
     }
 

@@ -2,6 +2,8 @@ package com.obletix.data;
 
 import com.obletix.videogifmeme.CaptionFormat;
 
+import app.color.store.Vector2;
+
 import java.util.Comparator;
 
 /**
@@ -289,7 +291,7 @@ public class CaptionData {
 		public float bottomR = 0f;
 		public float rightR = 0f;
 
-		private Vector2D centerForManipulation = null;
+		private Vector2 centerForManipulation = null;
 
 		/**
 		 * Pads the box by 1 above and 5 below. For t=10 and b=50, topR=9, bottomR=55 and the
@@ -302,10 +304,10 @@ public class CaptionData {
 			this.bottomR = b+5f;
 		}
 
-		public Vector2D getCenter() {
+		public Vector2 getCenter() {
 			float centerX = leftR + ((rightR - leftR) / 2f);
 			float centerY = topR + ((bottomR - topR) / 2f);
-			return new Vector2D(centerX, centerY);
+			return new Vector2(centerX, centerY);
 		}
 
 		public float getHeight() {
@@ -335,14 +337,14 @@ public class CaptionData {
 		/**
 		 * Cached after the first call. It stays fixed while the rect moves until it is set again.
 		 */
-		public Vector2D getCenterForManipulation() {
+		public Vector2 getCenterForManipulation() {
 			if (centerForManipulation == null) {
 				centerForManipulation = getCenter();
 			}
 			return centerForManipulation;
 		}
 
-		public void setCenterForManipulation(Vector2D centerForManipulation) {
+		public void setCenterForManipulation(Vector2 centerForManipulation) {
 			this.centerForManipulation = centerForManipulation;
 		}
 	}

@@ -2,7 +2,7 @@ package com.obletix.data;
 
 import android.content.Context;
 
-import com.obletix.fonts.storage.FontHelper;
+import app.caption.FontRegistry;
 import com.obletix.videogifmeme.R;
 
 public class CaptionPreset {
@@ -38,7 +38,7 @@ public class CaptionPreset {
     public CaptionData getCaptionData() {
         CaptionData data = CaptionData.makeCopy(captionData);
         int originalIndex = originalOrStoredIndex;
-        data.fontType = FontHelper.getSortedFontIndex(null, originalIndex);
+        data.fontType = FontRegistry.findPosition(null, originalIndex);
         return data;
     }
 
@@ -48,7 +48,7 @@ public class CaptionPreset {
      */
     public void setCaptionData(CaptionData data) {
         captionData = CaptionData.makeCopy(data);
-        originalOrStoredIndex = FontHelper.getOriginalFontIndex(captionData.fontType);
+        originalOrStoredIndex = FontRegistry.getStoredIndex(captionData.fontType);
     }
 
     public String getDescription(Context c) {

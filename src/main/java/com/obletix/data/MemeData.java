@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
+import app.color.store.Vector2;
 import com.obletix.help.AppVersion;
 import com.obletix.help.MathHelper;
 import com.obletix.help.SettingsHelper;
@@ -618,7 +619,7 @@ public class MemeData {
             borderLeft = 2;
             borderRight = 2;
 
-            Vector2D resolution = new Vector2D(widthRotated, heightRotated);
+            Vector2 resolution = new Vector2(widthRotated, heightRotated);
             float predictedTopPrim = predictModernMemeTopBorderPercent(defaultCaptionData.fontSize, resolution.getX(), resolution.getY());
             borderTop = getClosestBorderIndex(predictedTopPrim);
         }

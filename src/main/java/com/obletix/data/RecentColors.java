@@ -3,7 +3,7 @@ package com.obletix.data;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.obletix.videogifmeme.WorkPaths;
+import app.editor.WorkPaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public class RecentColors {
     public static void saveRecentColors(Context context, String fileName, int[] recetColorsArray) {
         try {
             String workPathString;
-            workPathString = WorkPaths.getRecentColorsPath(context);
+            workPathString = WorkPaths.recentColorsPath(context);
             new File(workPathString).mkdirs();
             File file = new File(workPathString, fileName);
 
@@ -116,7 +116,7 @@ public class RecentColors {
      */
     public static void loadRecentColors(Context context, String fileName, int[] recetColorsArray) {
         String workPathString;
-        workPathString = WorkPaths.getRecentColorsPath(context);
+        workPathString = WorkPaths.recentColorsPath(context);
         File file = new File(workPathString, fileName);
 
         Properties properties = new Properties();

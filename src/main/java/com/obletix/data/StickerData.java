@@ -2,6 +2,7 @@ package com.obletix.data;
 
 import android.graphics.Bitmap;
 
+import app.color.store.Vector2;
 import com.obletix.help.ImageHelper;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class StickerData {
 	public float handleY = 0;
 	private Bitmap stickerBitmap = null;
 	private Bitmap flipedStickerBitmap = null;
-	public Vector2D stickerPosition;
+	public Vector2 stickerPosition;
 	public float stickerWidth = -1;
 	public float stickerHeight = -1;
 	public float stickerScaleX = -1;
@@ -53,7 +54,7 @@ public class StickerData {
 
 	public StickerData() {
 
-		this.stickerPosition = new Vector2D();
+		this.stickerPosition = new Vector2();
 	}
 
 	/**
@@ -104,7 +105,7 @@ public class StickerData {
 		copy.handleX = origin.handleX;
 		copy.handleY = origin.handleY;
 		copy.stickerBitmap = origin.stickerBitmap;
-		copy.stickerPosition = origin.stickerPosition.makeCopy();
+		copy.stickerPosition = origin.stickerPosition.copy();
 		copy.stickerWidth = origin.stickerWidth;
 		copy.stickerHeight = origin.stickerHeight;
 		copy.stickerScaleX = origin.stickerScaleX;

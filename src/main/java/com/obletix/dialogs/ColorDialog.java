@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.github.danielnilsson9.colorpickerview.view.ColorPanelView;
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 import com.obletix.videogifmeme.R;
 
 /**
@@ -177,7 +177,7 @@ public class ColorDialog implements ColorPickerView.OnColorChangedListener {
                 // Either a hardware Enter or the IME Done action commits the typed value.
                 if (keyCodeEnter || imeActionDone) {
                     try {
-                        GraphicHelper.closeSoftInput(activity, v);
+                        UiHelper.hideKeyboard(activity, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -196,7 +196,7 @@ public class ColorDialog implements ColorPickerView.OnColorChangedListener {
                 Log.i(LOG_TAG, "onFocusChange hasFocus: " + hasFocus);
                 if (!hasFocus) {
                     try {
-                        GraphicHelper.closeSoftInput(activity, v);
+                        UiHelper.hideKeyboard(activity, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -71,6 +71,10 @@ public class AppVersion {
         return isGplayVersion;
     }
 
+    public static boolean isHuaweiVersion(Context context) {
+        return app.util.FlagChecker.isHuawei(context);
+    }
+
     /**
      * Only SUCCESS counts. Every other result code, such as missing, disabled or needing an
      * update, returns false.

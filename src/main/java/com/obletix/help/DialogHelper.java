@@ -51,7 +51,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 AnalitycsHelper.trackEvent(activityTemp, "SocialPopUp", "dialogImage", "facebook");
                 SettingsHelper.setFbAlertStatus(false, activityTemp);
-                AppLaunchHelper.launchFacebook(activityTemp);
+                app.util.IntentHelper.openFacebook(activityTemp);
                 dialog.dismiss();
             }
         });
@@ -61,7 +61,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 AnalitycsHelper.trackEvent(activityTemp, "SocialPopUp", "dialogImage", "twitter");
                 SettingsHelper.setTwitterAlertStatus(false, activityTemp);
-                AppLaunchHelper.launchTwitter(activityTemp);
+                app.util.IntentHelper.openTwitter(activityTemp);
                 dialog.dismiss();
             }
         });
@@ -71,7 +71,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 AnalitycsHelper.trackEvent(activityTemp, "SocialPopUp", "dialogImage", "instagram");
                 SettingsHelper.setInstagramAlertStatus(false, activityTemp);
-                AppLaunchHelper.launchInstagram(activityTemp);
+                app.util.IntentHelper.openInstagram(activityTemp);
                 dialog.dismiss();
             }
         });
@@ -81,7 +81,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 AnalitycsHelper.trackEvent(activityTemp, "SocialPopUp", "dialogImage", "newsletter");
                 SettingsHelper.setNewsletterAlertStatus(false, activityTemp);
-                AppLaunchHelper.launchNewsletter(activityTemp);
+                app.util.IntentHelper.openNewsletter(activityTemp);
                 dialog.dismiss();
             }
         });
@@ -91,7 +91,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 AnalitycsHelper.trackEvent(activityTemp, "SocialPopUp", "dialogImage", "fbGroup");
                 SettingsHelper.setNewsletterAlertStatus(false, activityTemp);
-                AppLaunchHelper.launchFbGroup(activityTemp);
+                app.util.IntentHelper.openFbGroup(activityTemp);
                 dialog.dismiss();
             }
         });

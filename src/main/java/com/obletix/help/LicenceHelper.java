@@ -45,7 +45,7 @@ public class LicenceHelper {
                     public void onClick(DialogInterface dialog,
                                         int which) {
 
-                        AppLaunchHelper.rateApp(activityTemp);
+                        app.util.IntentHelper.openStorePage(activityTemp);
 
                         if (closeOnGplayOpen) {
                             activityTemp.finish();

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obletix.videogifmeme.FileSharer;
+import app.editor.FileSharer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -61,7 +61,7 @@ public class ZomboLogFile {
         // copied to external storage and shared as a file URI.
         boolean IsNougatUp = (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP);
         if (IsNougatUp) {
-            uri = FileSharer.getFileProviderUri(activity, logFile.getAbsolutePath(), null,false);
+            uri = FileSharer.getShareUri(activity, logFile.getAbsolutePath(), null, false);
         } else {
             String downloadFolderPath = Environment.getExternalStorageDirectory() + "/ZomboLog/";
             File downloadFolder = new File(downloadFolderPath);
@@ -103,7 +103,7 @@ public class ZomboLogFile {
         File logFile = extractLogToFile(activity, IsNougatUp);
         Uri uri = null;
         if (IsNougatUp) {
-            uri = FileSharer.getFileProviderUri(activity, logFile.getAbsolutePath(), null, false);
+            uri = FileSharer.getShareUri(activity, logFile.getAbsolutePath(), null, false);
 
         } else {
             uri = Uri.fromFile(logFile);

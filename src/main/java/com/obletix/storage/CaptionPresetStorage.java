@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.obletix.data.CaptionData;
 import com.obletix.data.CaptionPreset;
 import com.obletix.fonts.data.CustomFont;
-import com.obletix.fonts.storage.FontHelper;
-import com.obletix.help.GraphicHelper;
+import app.caption.FontRegistry;
+import app.util.UiHelper;
 import com.obletix.help.TextHelper;
 import com.obletix.videogifmeme.R;
-import com.obletix.videogifmeme.WorkPaths;
+import app.editor.WorkPaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ public class CaptionPresetStorage {
      * callers can remember it.
      */
     private static String storeCaptionPreset(Context context, String presetName, String fileName, CaptionData captionData ) throws Exception{
-        String directory= WorkPaths.getCaptionPresetsPath(context);
+        String directory= WorkPaths.captionPresetsPath(context);
         File dir = new File(directory);
         dir.mkdirs();
 
@@ -125,14 +125,14 @@ public class CaptionPresetStorage {
         alertDialog.setButton(Dialog.BUTTON_POSITIVE, activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Editable et = editInput.getText();
-                GraphicHelper.closeSoftInput(activity, editInput);
+                UiHelper.hideKeyboard(activity, editInput);
                 prepareForSave(activity, captionData, et.toString());
             }
         });
 
         alertDialog.setButton(Dialog.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                GraphicHelper.closeSoftInput(activity, editInput);
+                UiHelper.hideKeyboard(activity, editInput);
             }
         });
 
@@ -221,7 +221,7 @@ public class CaptionPresetStorage {
     }
 
     private static void showError(Activity activity) {
-        GraphicHelper.alertOk(activity.getString(R.string.somethingWrong), activity);
+        UiHelper.showMessageDialog(activity.getString(R.string.somethingWrong), activity);
     }
 
 
@@ -239,7 +239,7 @@ public class CaptionPresetStorage {
         if(loadedPresets == null){
             loadedPresets = new ArrayList<CaptionPreset>();
             loadedPresets.addAll(getDefaultPresets(context));
-            String directory = WorkPaths.getCaptionPresetsPath(context);
+            String directory = WorkPaths.captionPresetsPath(context);
             File dir = new File(directory);
             dir.mkdirs();
             File[] files = dir.listFiles();
@@ -282,7 +282,7 @@ public class CaptionPresetStorage {
         captionData1.outlineSize = 0;
         captionData1.colorIn = Color.BLACK;
         captionData1.colorOut = Color.WHITE;
-        captionData1.fontType = FontHelper.getSortedFontIndex(context, 53);
+        captionData1.fontType = FontRegistry.findPosition(context, 53);
         captionData1.userUperCase = false;
         captionData1.maxLines = 3;
         captionData1.width = 91;
@@ -298,7 +298,7 @@ public class CaptionPresetStorage {
         captionData2.outlineSize = 1;
         captionData2.colorIn = Color.BLACK;
         captionData2.colorOut = Color.WHITE;
-        captionData2.fontType = FontHelper.getSortedFontIndex(context, 27);
+        captionData2.fontType = FontRegistry.findPosition(context, 27);
         captionData2.userUperCase = false;
         captionData2.maxLines = 3;
         captionData2.width = 66;
@@ -314,7 +314,7 @@ public class CaptionPresetStorage {
         captionData3.outlineSize = 1;
         captionData3.colorIn = Color.WHITE;
         captionData3.colorOut = Color.BLACK;
-        captionData3.fontType = FontHelper.getSortedFontIndex(context, 27);
+        captionData3.fontType = FontRegistry.findPosition(context, 27);
         captionData3.userUperCase = false;
         captionData3.maxLines = 3;
         captionData3.width = 66;
@@ -330,7 +330,7 @@ public class CaptionPresetStorage {
         captionData4.outlineSize = 2;
         captionData4.colorIn = Color.parseColor("#FFE400");
         captionData4.colorOut = Color.BLACK;
-        captionData4.fontType = FontHelper.getSortedFontIndex(context, 53);
+        captionData4.fontType = FontRegistry.findPosition(context, 53);
         captionData4.userUperCase = false;
         captionData4.maxLines = 2;
         captionData4.width = 90;
@@ -394,7 +394,7 @@ public class CaptionPresetStorage {
      * Deletes only the file. Removing the preset from loadedPresets is the caller's job.
      */
     public static boolean deletePreset(Context context, CaptionPreset preset){
-        String directory= WorkPaths.getCaptionPresetsPath(context);
+        String directory= WorkPaths.captionPresetsPath(context);
         File file = new File(directory, preset.fileName);
         return file.delete();
     }

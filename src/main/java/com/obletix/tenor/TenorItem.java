@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obletix.help.FileHelper;
-import com.obletix.videogifmeme.WorkPaths;
+import app.editor.WorkPaths;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class TenorItem {
             status = true;
             isDownloadingThumb = true;
 
-            String tenorPath = WorkPaths.getTenorThumbCache(context);
+            String tenorPath = WorkPaths.tenorThumbCachePath(context);
             new File(tenorPath).mkdirs();
 
             String fileNameDownsized = id + ".gif";
@@ -94,7 +94,7 @@ public class TenorItem {
             status = true;
             isDownloadingGif = true;
 
-            String tenorPath = WorkPaths.getTenorGifCache(context);
+            String tenorPath = WorkPaths.tenorGifCachePath(context);
             new File(tenorPath).mkdirs();
 
             String fileNameGif = id + ".gif";

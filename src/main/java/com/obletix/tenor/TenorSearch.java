@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.obletix.help.TextHelper;
 import com.obletix.help.ZomboLogFile;
-import com.obletix.network.MySSLSocketFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,11 +86,6 @@ public class TenorSearch {
 
                         URL oracle = new URL(loadURL);
                         HttpsURLConnection yc = (HttpsURLConnection) oracle.openConnection();
-
-                        // Pre-Lollipop devices use a wrapping socket factory
-                        if (currentapiVersion < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                            yc.setSSLSocketFactory(new MySSLSocketFactory(yc.getSSLSocketFactory()));
-                        }
 
                         yc.setReadTimeout(10000);
                         StringBuffer result = new StringBuffer(8192);

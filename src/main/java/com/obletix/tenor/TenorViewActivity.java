@@ -29,22 +29,22 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obletix.adsclassic.AdDataV3;
-import com.obletix.adsclassic.BannerAdHelper;
+import app.prefs.BannerAdHelper;
 import com.obletix.firebase.FireAnalytics;
 import com.obletix.help.ActivityHelper;
 import com.obletix.help.AnalitycsHelper;
 import com.obletix.help.FileHelper;
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 import com.obletix.help.LangHelper;
 import com.obletix.help.PermissionsHelper;
 import com.obletix.help.SettingsHelper;
-import com.obletix.help.SingleMediaScanner;
+import app.util.MediaScanner;
 import com.obletix.help.TextHelper;
 import com.obletix.videogifmeme.AppState;
 import com.obletix.videogifmeme.FileSharer;
 import com.obletix.videogifmeme.GifStartEndActivity;
 import com.obletix.videogifmeme.R;
-import com.obletix.videogifmeme.WorkPaths;
+import app.editor.WorkPaths;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -168,7 +168,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if (appDataLoaded) {
-            bannerSwitcher.onPause();
+            bannerSwitcher.onPause2();
             // Set on every pause while data is loaded, not only when the activity is leaving.
             AdDataV3.isBackFromTenorView = true;
         }
@@ -178,7 +178,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (appDataLoaded) {
-            bannerSwitcher.onResume();
+            bannerSwitcher.onResume2();
         }
     }
 
@@ -189,7 +189,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
         if (appDataLoaded) {
             try {
                 if (bannerSwitcher != null) {
-                    bannerSwitcher.cleanUpBannerAd();
+                    bannerSwitcher.cleanUpBannerAd2();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -334,7 +334,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 try {
 
-                    String publicSharePath = WorkPaths.getSharedMemesProvider(activity);
+                    String publicSharePath = WorkPaths.videomemesInternalPath(activity);
                     File dirFile = new File(publicSharePath);
                     dirFile.mkdirs();
 
@@ -360,7 +360,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            GraphicHelper.alertOk(getString(R.string.cantSave), activity);
+                            UiHelper.showMessageDialog(getString(R.string.cantSave), activity);
                         }
                     });
                 }
@@ -375,7 +375,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
             public void run() {
 
                 try {
-                    String sharedDirPath = WorkPaths.getSaveGif(activity) + ".shared/";
+                    String sharedDirPath = WorkPaths.gifMemesExternalPath(activity) + ".shared/";
                     File dirFile = new File(sharedDirPath);
                     dirFile.mkdirs();
 
@@ -397,7 +397,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            GraphicHelper.alertOk(getString(R.string.cantSave), activity);
+                            UiHelper.showMessageDialog(getString(R.string.cantSave), activity);
                         }
                     });
                 }
@@ -424,7 +424,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
     protected void saveToStorageDialog(String savedFilename) {
         // Set each time the dialog opens. Both doesFileExist and doSave read it, along with
         // fileNameToSave, after the dialog closes.
-        pathToSave = WorkPaths.getSaveGif(activity);
+        pathToSave = WorkPaths.gifMemesExternalPath(activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.memeName));
@@ -470,7 +470,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
                         doSave();
                     }
                 }
-                GraphicHelper.closeSoftInput(activity, input);
+                UiHelper.hideKeyboard(activity, input);
 
             }
         });
@@ -480,7 +480,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                GraphicHelper.closeSoftInput(activity, input);
+                UiHelper.hideKeyboard(activity, input);
             }
         });
 
@@ -582,7 +582,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
                         public void run() {
                             // The media scanner is pointed at the new file so it is picked up as
                             // media. The toast shows the directory, not the file name.
-                            new SingleMediaScanner(activity, dst);
+                            new MediaScanner(activity, dst);
                             String msg = getString(R.string.savedToPath) + " ";
                             msg += dir.getAbsolutePath();
                             Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
@@ -594,7 +594,7 @@ public class TenorViewActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            GraphicHelper.alertOk(getString(R.string.cantSave), activity);
+                            UiHelper.showMessageDialog(getString(R.string.cantSave), activity);
                         }
                     });
                 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.github.danielnilsson9.colorpickerview.view.ColorPanelView;
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 import com.obletix.data.MemeData;
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 
 /**
  * Picker page for a border color. It starts from memeData.tempBorderColor and keeps the picker,
@@ -155,7 +155,7 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
                 {
                     try
                     {
-                        GraphicHelper.closeSoftInput(activity, v);
+                        UiHelper.hideKeyboard(activity, v);
                     }
                     catch (Exception e)
                     {
@@ -180,7 +180,7 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
                 if(!hasFocus) {
                     try
                     {
-                        GraphicHelper.closeSoftInput(activity, v);
+                        UiHelper.hideKeyboard(activity, v);
                     }
                     catch (Exception e)
                     {

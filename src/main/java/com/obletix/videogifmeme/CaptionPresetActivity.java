@@ -29,11 +29,11 @@ import com.obletix.data.CaptionPreset;
 import com.obletix.data.DataTransferHelper;
 import com.obletix.dialogs.ColorDialog;
 import com.obletix.firebase.FireAnalytics;
-import com.obletix.fonts.storage.FontHelper;
+import app.caption.FontRegistry;
 import com.obletix.graphics.ViewHelper;
 import com.obletix.help.ActivityHelper;
 import com.obletix.help.AnalitycsHelper;
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 import com.obletix.help.LangHelper;
 import com.obletix.help.SettingsHelper;
 import com.obletix.help.TextHelper;
@@ -113,7 +113,7 @@ public class CaptionPresetActivity extends AppCompatActivity implements View.OnC
 	    		actionBar.setDisplayHomeAsUpEnabled(true);
 	    	}
 	        
-	        setContentView(R.layout.activity_caption_preset);
+	        setContentView(R.layout.activity_caption_preset_v1);
 	        initVars();
 			initView();
 			setValues();
@@ -190,7 +190,7 @@ public class CaptionPresetActivity extends AppCompatActivity implements View.OnC
 		// Font Spinner
 		fontSpinner = (Spinner) findViewById(R.id.fontSpinner);
 
-		ArrayList<String> fontNameList = FontHelper.getFontNamesList(activity);
+		ArrayList<String> fontNameList = FontRegistry.getFontNames(activity);
 		TextFontAdapter adapterTextFont = new TextFontAdapter(activity, R.layout.text_font_spinner_v2, R.id.text, fontNameList);
 		adapterTextFont.setDropDownViewResource(R.layout.text_font_spinner_drop_v2);
 		
@@ -251,7 +251,7 @@ public class CaptionPresetActivity extends AppCompatActivity implements View.OnC
 	            
 	            if (handled) {
 	            	try {
-	                    GraphicHelper.closeSoftInput(activity, v);
+	                    UiHelper.hideKeyboard(activity, v);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
@@ -485,7 +485,7 @@ public class CaptionPresetActivity extends AppCompatActivity implements View.OnC
 	
 	private void closeKeyboard(View v) {
 		try {
-            GraphicHelper.closeSoftInput(activity, v);
+            UiHelper.hideKeyboard(activity, v);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 
 public class DurationDialogMaker {
     private static final String LOG_TAG = "DurationDialogMaker";
@@ -36,7 +36,7 @@ public class DurationDialogMaker {
         // shows 1200.
         pickerMilliseconds.setValue(previousDuration / STEP_DURATION);
 
-        GraphicHelper.setNumberTypeForPicker(pickerMilliseconds);
+        UiHelper.setNumericInput(pickerMilliseconds);
 
         alertDialog.setView(view);
 

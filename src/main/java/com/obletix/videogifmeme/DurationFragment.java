@@ -10,7 +10,7 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 
 /**
  * Lets the user pick a frame duration in 100 ms steps, from 100 to 20000 ms.
@@ -74,7 +74,7 @@ public class DurationFragment extends Fragment {
         int durationBeforeDivided = duration / STEP_DURATION;
         pickerMilliseconds.setValue(durationBeforeDivided);
 
-        GraphicHelper.setNumberTypeForPicker(pickerMilliseconds);
+        UiHelper.setNumericInput(pickerMilliseconds);
 
         pickerMilliseconds.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import app.editor.WorkPaths;
 import com.obletix.help.AppVersion;
 import com.obletix.help.FileHelper;
 import com.obletix.help.TextHelper;
@@ -40,7 +41,7 @@ public class FileSharer {
     public static void sharePictureViaProvider(Activity activity, String fileName, String mime_type) {
         Log.i(CLASS_NAME, "sharePictureViaProvider");
 
-        String path = WorkPaths.getSharedMemesProvider(activity);
+        String path = WorkPaths.videomemesInternalPath(activity);
 
         File sharedPictureFile = new File(path, fileName);
 
@@ -74,7 +75,7 @@ public class FileSharer {
      */
     public static String copyImage(Activity activity, String originalPath, boolean addTimeStamp) {
 
-        String path = WorkPaths.getSharedMemesProvider(activity);
+        String path = WorkPaths.videomemesInternalPath(activity);
 
         File dir = new File(path);
         dir.mkdirs();
@@ -122,7 +123,7 @@ public class FileSharer {
      */
     public static Uri getFileProviderUri(Activity activity, String tempFilePath, String destinationFileName, boolean makeNewFileName) {
         Uri res;
-        String sharedMemesProvider = WorkPaths.getSharedMemesProvider(activity);
+        String sharedMemesProvider = WorkPaths.videomemesInternalPath(activity);
         File pictureFile;
         if (tempFilePath != null) {
             String newFileName = copyImage(activity, tempFilePath, makeNewFileName);

@@ -8,7 +8,7 @@ import app.editor.IdResources;
 import app.editor.LayoutIds;
 import app.editor.MemeRenderer;
 import app.editor.MenuRes;
-import app.editor.ResultCache;
+import app.editor.SettingsHolder;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
@@ -21,7 +21,6 @@ import app.color.store.Offset;
 import app.color.store.OverlayElement;
 import app.prefs.ActivityLauncher;
 import app.prefs.AdsSettings;
-import promo.PromoState;
 import app.util.AppUtils;
 import app.util.EventLogger;
 import app.util.FileHelper;
@@ -123,7 +122,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			saveSettings();
 			startRendering();
 			if (AdsSettings.hasBannerCounter(activity)) {
-				AdLoader.showAd(activity);
+				AdLoader.loadInterstitial(activity);
 			}
 
 			EventLogger.logValue(activity, EventLogger.category, "button", "next step");
@@ -164,7 +163,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 
 			reportScreenView();
 		} else {
-			LicenseChecker.showNotLicensed(activity);
+			LicenseChecker.showLicenseError(activity);
 		}
 
 	}
@@ -235,8 +234,8 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			// A finished render waiting to open takes priority over the flag-driven screen.
 			if (pendingRender) {
 				openPreview();
-			} else if (FlagChecker.isSet(activity)) {
-				ActivityLauncher.openPendingScreen(activity);
+			} else if (FlagChecker.isFlagSet(activity)) {
+				ActivityLauncher.handlePending(activity);
 			}
 
 		}
@@ -273,7 +272,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 						Offset adj = tc.padding;
 						// An overlay is drawn on a frame when FloatUtils.isWithin accepts its
 						// padding offsets against the frame's time in milliseconds.
-						if (FloatUtils.isWithin(adj.offsetX, adj.offsetY, timeCount, 1.0)) {
+						if (FloatUtils.isBetween(adj.offsetX, adj.offsetY, timeCount, 1.0)) {
 							activeTextList.add(tc);
 						}
 					}
@@ -282,7 +281,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 					for (int j = 0; j < memeData.cachedLayers.size(); j++) {
 						Layer tc = (Layer) memeData.cachedLayers.get(j);
 						Offset adj = tc.adjustments;
-						if (FloatUtils.isWithin(adj.offsetX, adj.offsetY, timeCount, 1.0)) {
+						if (FloatUtils.isBetween(adj.offsetX, adj.offsetY, timeCount, 1.0)) {
 							activeStickerList.add(tc);
 						}
 					}
@@ -415,7 +414,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 	private boolean adPending = false;
 
 	private void showAdIfPending() {
-		if (PromoState.promoEnabled) {
+		if (ActivityLauncher.promoEnabled) {
 			if (adPending) {
 				adPending = false;
 				showInterstitial();
@@ -634,7 +633,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			}
 
 			intent.putExtra("EXTRA_RENDER_SOURCE", 4);
-			ActivityLauncher.launch(activity, intent, ActivityLauncher.Destination.MEDIA_RENDER);
+			ActivityLauncher.launch(activity, intent, ActivityLauncher.MediaRenderSource.MEDIA_RENDER);
 
 		} else {
 			this.pendingRender = true;
@@ -686,9 +685,9 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 
 	private void loadClipsAndAds() {
 		renderState = 0;
-		clipList = ResultCache.getRecentItems();
+		clipList = SettingsHolder.getRecentItems();
 
-		adPending = FlagChecker.isSet(activity);
+		adPending = FlagChecker.isFlagSet(activity);
 	}
 
 	private void bindViews() {
@@ -767,9 +766,9 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			FileOutputStream fos = new FileOutputStream(hqFile);
 			GifEncoder e2 = new GifEncoder();
 			e2.setQuality(10);
-			e2.setFrameDelay(delaySec);
-			e2.setRepeatCount(0);
-			e2.setOutput(fos);
+			e2.setDelay(delaySec);
+			e2.setRepeat(0);
+			e2.start(fos);
 
 			for (int i = 0; i < framePaths.size(); i++) {
 				Log.i("makeGif()", "i: " + i);
@@ -840,9 +839,9 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			lastPercent = 50;
 
 			ffmpegRunner = new FfmpegRunner();
-			FfmpegRunner.ExitCallback exitCallback = new FfmpegRunner.ExitCallback() {
+			FfmpegRunner.ProcessListener exitCallback = new FfmpegRunner.ProcessListener() {
 				@Override
-				public void onExit(int exitValue) {
+				public void onProcessComplete(int exitValue) {
 					Log.i("ImagesRenderActivity", "processComplete exitValue: " + exitValue);
 					isNearlyDone = false;
 
@@ -883,7 +882,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 				}
 
 				@Override
-				public void onOutput(String message) {
+				public void onShellOutput(String message) {
 					Log.i("ImagesRenderActivity", "shellOut: " + message);
 				}
 			};
@@ -974,7 +973,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			int outputFps = memeData.frameRate;
 			Log.i("FPSV", "outputFps: " + outputFps);
 
-			ffmpegRunner.encodeVideo(videoFilePath, videoFramesNamingSchema, outputFps, speed, exitCallback,
+			ffmpegRunner.run(videoFilePath, videoFramesNamingSchema, outputFps, speed, exitCallback,
 					progressCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1134,7 +1133,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 				}
 
 				if (AdsSettings.hasBannerCounter(activity)) {
-					AdLoader.showAd(activity);
+					AdLoader.loadInterstitial(activity);
 				}
 			}
 		} catch (IOException e) {

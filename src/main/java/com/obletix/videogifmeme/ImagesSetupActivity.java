@@ -709,7 +709,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
     }
 
     private void openCaptions() {
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.ImagesCaptionActivity");
+        Intent intent = new Intent(this, ImagesCaptionActivity.class);
         startActivity(intent);
     }
 

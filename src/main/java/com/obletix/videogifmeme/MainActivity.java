@@ -24,17 +24,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.obletix.adsclassic.BannerAdHelper;
-import com.obletix.adsclassic.FullScreenAdSwitcher;
-import com.obletix.adsclassic.InHouseAds;
-import com.obletix.adsclassic.InterstitialAdHelper;
-import com.obletix.data.DataTransferHelper;
+import app.prefs.ActivityLauncher;
+import app.prefs.BannerAdHelper;
+import app.prefs.FullScreenAdSwitcher;
+import app.prefs.InterstitialAdHelper;
+import app.util.LaunchState;
+import app.editor.WorkPaths;
+import actions.MenuActions;
+import app.color.store.ObjectRegistry;
+import app.editor.SettingsHolder;
 import com.obletix.dataprotection.CcpaHelper;
 import com.obletix.dataprotection.EuDetector;
 import com.obletix.firebase.FireAnalytics;
 import com.obletix.firebase.FireRemoteConfig;
 import com.obletix.help.ActivityHelper;
-import com.obletix.help.AppLaunchHelper;
 import com.obletix.help.AppVersion;
 import com.obletix.help.DialogHelper;
 import com.obletix.help.FileHelper;
@@ -42,12 +45,10 @@ import com.obletix.help.FileHelperV2;
 import com.obletix.help.IntentHelper;
 import com.obletix.help.LangHelper;
 import com.obletix.help.PermissionsHelper;
-import com.obletix.help.RestoreHelper;
 import com.obletix.help.SettingsHelper;
 import com.obletix.help.TextHelper;
 import com.obletix.storage.LoadHelper;
 import com.obletix.tenor.TenorSearchActivity;
-import com.obletix.test.ZomboTestCrash;
 
 import java.io.File;
 
@@ -178,8 +179,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // A result that arrived before loading finished was parked by onActivityResult and
                 // is handled only now, once the views and the import folders can be used.
-                if(RestoreHelper.intentStored != null) {
-                    onActivityResultContinue(RestoreHelper.requestCodeStored, RestoreHelper.resultcodeStored, RestoreHelper.intentStored);
+                if(LaunchState.pendingIntent != null) {
+                    onActivityResultContinue(LaunchState.pendingCode, LaunchState.pendingFlags, LaunchState.pendingIntent);
                 }
             }
         });
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The interstitial helper is only prepared for the free build.
         if(isFreeVersion) {
-            InterstitialAdHelper.getAdHelper(activity);
+            InterstitialAdHelper.getInstance(activity);
         }
     }
 
@@ -219,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         consentDialogShown = false;
         hasDataConsent = true;
 
-        DataExchange.clearAllData();
-        DataTransferHelper.clearAllData();
+        SettingsHolder.clearAll();
+        ObjectRegistry.clearAll();
     }
 
     private void initView() {
@@ -271,10 +272,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(appDataLoaded) {
             try {
                 if (bannerSwitcher != null) {
-                    bannerSwitcher.cleanUpBannerAd();
+                    bannerSwitcher.cleanUpBannerAd2();
                 }
-                InterstitialAdHelper.destroy();
-                FullScreenAdSwitcher.destroy();
+                InterstitialAdHelper.releaseInstance();
+                FullScreenAdSwitcher.releaseAll();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -311,13 +312,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.menu_social_network) {
             DialogHelper.alertSocialMedia(activity, false);
         } else if (id == R.id.menu_email) {
-            AppLaunchHelper.sendSupportEmail(activity);
+            app.util.LogSender.sendAppLog(activity);
         } else if (id == R.id.menu_rate_app) {
-            AppLaunchHelper.rateApp(activity);
+            app.util.IntentHelper.openStoreListing(activity);
         } else if (id == R.id.menu_about) {
             DialogHelper.alertAbout(activity);
         } else if (id == R.id.menu_force_crash) {
-            ZomboTestCrash.crashApp(); //NOSONAR
+            MenuActions.run(); //NOSONAR
         }
 
         // Every item, handled here or not, is still passed on to the superclass.
@@ -356,10 +357,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             goToGiphyActivity();
             FireAnalytics.logCustomEventWithStringParam(FireAnalytics.getInstanceZombo(activity), analytics_event_MainButton, "button", "Tenor");
         } else if(v.equals(buttonRemoveAds)) {
-            InHouseAds.launchPaidStoreOrProScreen(activity);
+            ActivityLauncher.openNextScreen(activity);
             FireAnalytics.logCustomEventWithStringParam(FireAnalytics.getInstanceZombo(activity), analytics_event_MainButton, "button", "GetPro");
         } else if(v.equals(buttonRemoveAdsSale)) {
-            InHouseAds.launchPaidStoreOrProScreen(activity);
+            ActivityLauncher.openNextScreen(activity);
             FireAnalytics.logCustomEventWithStringParam(FireAnalytics.getInstanceZombo(activity), analytics_event_MainButton, "button", "GetProSale");
         }
     }
@@ -522,9 +523,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (appDataLoaded == true) {
             onActivityResultContinue(requestCodeStored, resultcodeStored, intentStored);
         } else {
-            RestoreHelper.intentStored = intentStored;
-            RestoreHelper.requestCodeStored = requestCodeStored;
-            RestoreHelper.resultcodeStored = resultcodeStored;
+            LaunchState.pendingIntent = intentStored;
+            LaunchState.pendingCode = requestCodeStored;
+            LaunchState.pendingFlags = resultcodeStored;
         }
     }
 
@@ -532,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.i(LOG_TAG, "onActivityResultContinue");
         // Cleared first, so a later installFinished cannot replay the same result twice.
-        RestoreHelper.intentStored = null;
+        LaunchState.pendingIntent = null;
 
         if(resultCode == RESULT_OK){
             switch(requestCode) {
@@ -565,10 +566,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String filename = IntentHelper.getFilenameFromUri(this, selectedUri);
             filename = TextHelper.checkAndFixFilename(filename, extension);
             Log.i(LOG_TAG, "checkGifFile filename: " + filename);
-            File customGifsDir = WorkPaths.getStreamGifCopiesNew(activity);
+            File customGifsDir = WorkPaths.tempGifFolder(activity);
             // Only the most recent import is kept; earlier copies in this folder are removed
             // before the new one is written.
-            FileHelperV2.deleteOldFilesInDir(customGifsDir); //clean old import
+            FileHelper.deleteOldFilesInDir(customGifsDir); //clean old import
             File exportedFile = new File(customGifsDir, filename);
 
             copyFileToInternal(selectedUri, exportedFile);
@@ -598,8 +599,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             filename = TextHelper.checkAndFixFilename(filename, extension);
             Log.i(LOG_TAG, "checkVideoFile filename: " + filename);
 
-            File customVideosDir = WorkPaths.getStreamVideoCopiesNew(activity);
-            FileHelperV2.deleteOldFilesInDir(customVideosDir); //clean old import
+            File customVideosDir = WorkPaths.tempVideoFolder(activity);
+            FileHelper.deleteOldFilesInDir(customVideosDir); //clean old import
             File exportedFile = new File(customVideosDir, filename);
 
 
@@ -755,9 +756,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         checkEuConsent();
 
         // The banner helper is created in initView, so this must run after onCreateContinue.
-        bannerSwitcher.onResume();
+        bannerSwitcher.onResume2();
 
-        FullScreenAdSwitcher.reset();
+        FullScreenAdSwitcher.clearInstance();
 
         enableSaleGraphics();
     }
@@ -867,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }).start();
 
-            bannerSwitcher.onPause();
+            bannerSwitcher.onPause2();
         }
 
         super.onPause();

@@ -524,7 +524,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     }
 
     private void openMixedSetup() {
-        Intent intent = new Intent().setClassName(this, "com.obletix.videogifmeme.MixedSetupActivity");
+        Intent intent = new Intent(this, MixedSetupActivity.class);
         startActivity(intent);
     }
 

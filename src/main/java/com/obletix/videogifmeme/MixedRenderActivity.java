@@ -5,7 +5,7 @@ import app.editor.LayoutIds;
 import app.editor.MemeRenderer;
 import app.editor.MenuRes;
 import app.editor.ColorRes;
-import app.editor.ResultCache;
+import app.editor.SettingsHolder;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
@@ -17,13 +17,12 @@ import app.color.store.OverlayElement;
 import app.color.store.RenderOptions;
 
 import app.prefs.AdsSettings;
-import prefs.PromoSettings;
 import app.prefs.ActivityLauncher;
 
 import ads.AdLoader;
 import app.analytics2.AnalyticsHelper;
 import app.border.ui.DialogUtils;
-import ffmpeg.FfmpegTask;
+import ffmpeg.FfmpegRunner;
 import gif.GifEncoder;
 
 import android.app.Activity;
@@ -66,7 +65,7 @@ import app.util.LicenseChecker;
 public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.OnClickListener {
 
     private Activity activity;
-    private FfmpegTask ffmpegTask;
+    private FfmpegRunner ffmpegTask;
 
     private LinearLayout nextButton;
     private ProgressDialog progressDialog12;
@@ -200,7 +199,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                         // A caption or sticker is kept for this frame only when
                         // FloatUtils.isWithin accepts the current time against its offsetX/offsetY
                         // pair. Both lists are rebuilt for every frame.
-                        if (FloatUtils.isWithin(offsetX, offsetY, timeCounter, 1.0)) {
+                        if (FloatUtils.isBetween(offsetX, offsetY, timeCounter, 1.0)) {
                             applicableItems.add(cs);
                         }
                     }
@@ -210,7 +209,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                         Layer cs = (Layer) memeData.cachedLayers.get(s);
                         double offsetX = cs.adjustments.offsetX;
                         double offsetY = cs.adjustments.offsetY;
-                        if (FloatUtils.isWithin(offsetX, offsetY, timeCounter, 1.0)) {
+                        if (FloatUtils.isBetween(offsetX, offsetY, timeCounter, 1.0)) {
                             applicableStickers.add(cs);
                         }
                     }
@@ -340,7 +339,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
      * so that later resumes do not repeat it.
      */
     private void resumePendingRender() {
-        if (PromoSettings.promoEnabled
+        if (ActivityLauncher.promoEnabled
                 && renderPending) {
             renderPending = false;
             restartRender();
@@ -525,7 +524,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             }
 
             intent.putExtra("EXTRA_RENDER_SOURCE", 5);
-            ActivityLauncher.launch(activity, intent, ActivityLauncher.Target.MEDIA_RENDER);
+            ActivityLauncher.launch(activity, intent, ActivityLauncher.MediaRenderSource.MEDIA_RENDER);
         } else {
             pendingPreview = true;
         }
@@ -552,7 +551,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
      * progress.
      */
     private void initFpsSlider() {
-        memeData.loadSettings(activity);
+        memeData.clampFrameRate(activity);
         int fpsProgress = 0;
         if (memeData.getPresetMode() == 0) {
             // defaultFrameRate must be above 5, or this division fails.
@@ -714,7 +713,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             //make gif
             GifEncoder encoder = new GifEncoder();
             encoder.setQuality(10);
-            encoder.setFrameRate(delay);
+            encoder.setDelay(delay);
             encoder.setRepeat(0);
             encoder.start(fos);
             for (int i = 0; i < framePaths.size(); i++) {
@@ -783,8 +782,8 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             lastUpdateTime = System.currentTimeMillis();
             ffmpegRunning = false;
             lastPercent = 50;
-            ffmpegTask = new FfmpegTask();
-            FfmpegTask.ProcessListener pl = new FfmpegTask.ProcessListener() {
+            ffmpegTask = new FfmpegRunner();
+            FfmpegRunner.ProcessListener pl = new FfmpegRunner.ProcessListener() {
                 @Override
                 public void onShellOutput(final String shellLine) {
                     Log.i("MixedRenderActivity", "shellOut: " + shellLine);
@@ -831,9 +830,9 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                 }
             };
 
-            FfmpegTask.ProgressListener pr = new FfmpegTask.ProgressListener() {
+            FfmpegRunner.ProgressCallback pr = new FfmpegRunner.ProgressCallback() {
                 @Override
-                public void onFrameProgress(int progress, double frameTime) {
+                public void onProgress(int progress, double frameTime) {
                     // Encoding fills the 50 to 90% band. With frameCount 100 and progress 50:
                     // 50*80/100/2 + 50 = 70.
                     int percent = progress * 80 / frameCount / 2 + 50;
@@ -924,7 +923,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             Log.i("FPSV", "memeData.speed: " + memeData.playbackSpeed);
             Log.i("FPSV", "memeData.fps: " + memeData.frameRate);
             Log.i("FPSV", "outputFps: " + outputFps);
-            ffmpegTask.encode(videoFilePath, inputPath, fps,
+            ffmpegTask.run(videoFilePath, inputPath, fps,
                     0, pl, pr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1070,7 +1069,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                     makeGif4();
                 }
                 if (AdsSettings.hasBannerCounter(activity)) {
-                    AdLoader.showInterstitial(activity);
+                    AdLoader.loadInterstitial(activity);
                 }
 
             }
@@ -1183,7 +1182,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             // Settings are logged before the render starts.
             startRendering();
             if (AdsSettings.hasBannerCounter(activity)) {
-                AdLoader.showInterstitial(activity);
+                AdLoader.loadInterstitial(activity);
             }
             EventLogger.logEvent(activity, EventLogger.CATEGORY, "button", "next step");
         }
@@ -1206,9 +1205,9 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(new ColorDrawable(getResources().getColor(
+                actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                         ColorRes.actionBarColor)));
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             memeData = EditorConfig.getInstance(false);
@@ -1218,7 +1217,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                 setTitle(getString(StringIds.strGifTitle));
             }
 
-            renderItems = ResultCache.getSavedItems();
+            renderItems = SettingsHolder.getSavedItems();
             // With no saved items there is nothing to render, so the screen closes.
             if (renderItems == null) {
                 this.finish();
@@ -1238,7 +1237,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                 reportRenderScreen();
             }
         } else {
-            LicenseChecker.showNotice(activity);
+            LicenseChecker.showLicenseError(activity);
         }
     }
 
@@ -1302,7 +1301,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                 openPreview();
 
             } else if (FlagChecker.isFlagSet(activity)) {
-                ActivityLauncher.showPromo(activity);
+                ActivityLauncher.handlePending(activity);
             }
         }
         // Runs whether or not the license check passed.

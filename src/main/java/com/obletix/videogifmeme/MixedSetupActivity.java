@@ -13,16 +13,16 @@ import app.editor.ColorRes;
 import app.editor.IdResources;
 import app.editor.LayoutIds;
 import app.editor.MenuRes;
-import app.editor.ResultCache;
+import app.editor.SettingsHolder;
 import app.editor.ReturnToMainDialog;
 import app.editor.StringIds;
 import app.editor.WorkPaths;
 import gifs.GifViewIntents;
-import app.media.ImageListCallback;
-import app.media.MediaAdapter;
+import adapter.ImageListCallback;
+import adapter.MediaAdapter;
 import app.prefs.ActivityLauncher;
-import app.startup.AppInitializer;
-import app.timeline.ThumbnailStrip;
+import startup.AppInitializer;
+import timeline.ThumbnailStrip;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.EventLogger;
@@ -114,7 +114,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 	 */
 	private ThumbnailStrip.TimelineChangeListener timelineListener = new ThumbnailStrip.TimelineChangeListener() {
 		@Override
-		public void onPositionChanged(int position) {
+		public void onTimelineChanged(int position) {
 			int oldPos = projectSettings.cropLeft;
 			projectSettings.cropLeft = position;
 			if (oldPos != projectSettings.cropLeft) {
@@ -280,7 +280,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 	 * the first caller's cancellable setting and message stay. Cancelling clears useFilter and
 	 * keepAudio, which the import and conversion worker loops poll as their keep-going flags.
 	 */
-	private void showProgressDialog(final boolean cancellable) {
+	public void showProgressDialog(final boolean cancellable) {
 		if (this.progressDialog == null) {
 			this.progressDialog = DialogUtils.createProgressDialog(this.activity);
 			this.progressDialog.setMessage(this.getString(StringIds.loadingMessage));
@@ -348,7 +348,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 		});
 	}
 
-	private void dismissProgressDialog() {
+	public void dismissProgressDialog() {
 		runOnUiThreadSafely(new Runnable() {
 			public void run() {
 				if (MixedSetupActivity.this.progressDialog != null) {
@@ -567,7 +567,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 
 		boolean copySuccess;
 		try {
-			copySuccess = FileHelper.copyUriToFile(uri, file, activity, null);
+			copySuccess = FileHelperV2.copyUriToFile(uri, file, activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			copySuccess = false;
@@ -593,12 +593,12 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 		this.progressState = new RenderOptions();
 		this.projectSettings = EditorConfig.getInstance(true);
 		this.projectSettings.checkActivityState(this.activity);
-		ResultCache.setCachedItems(this.items);
-		ResultCache.setSavedItems(this.processedItems);
+		SettingsHolder.setCachedItems(this.items);
+		SettingsHolder.setSavedItems(this.processedItems);
 		this.colorOk = getResources().getColor(ColorRes.colorOk);
 		this.colorTooLong = getResources().getColor(ColorRes.colorTooLong);
 		this.colorWarning = getResources().getColor(ColorRes.colorWarning);
-		this.resumePending = FlagChecker.isFlagEnabled(this.activity);
+		this.resumePending = FlagChecker.isFlagSet(this.activity);
 		this.pendingAction = -1;
 	}
 
@@ -664,9 +664,9 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 			mimeTypeFinal = mediaUriType;
 		}
 
-		String extension = FileUtil.mimeToExtension(mimeTypeFinal);
+		String extension = FileUtil.extensionFromMimeType(mimeTypeFinal);
 		String fileName = AppUtils.timestampHHmmssSSS();
-		String sourceName = FileUtil.queryDisplayName(this, mediaUriFinal);
+		String sourceName = FileUtil.getFileName(this, mediaUriFinal);
 		if (sourceName != null) {
 			fileName += new File(sourceName).getName();
 		}
@@ -686,7 +686,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 			sourceItem.setPath(cached);
 
 			File workFolder = WorkPaths.tempMixedFolder(this.activity);
-			FileHelperV2.ensureDirectory(workFolder);
+			FileHelperV2.ensureFolder(workFolder);
 
 			File copyFile = new File(workFolder, fileName);
 			sourceItem.setUri(Uri.fromFile(copyFile));
@@ -732,6 +732,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 							StoredMft storedMft = storedMfts.get(i);
 							addStoredFile(storedMft);
 						}
+						storedMfts = null;
 						MixedSetupActivity.this.finishImport();
 						new Thread(new Runnable() {
 							public void run() {
@@ -891,8 +892,8 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 		this.setContentView(LayoutIds.mixedSetup);
 		androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(new ColorDrawable(getResources().getColor(ColorRes.colorNormal)));
-			actionBar.t(true);
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.colorNormal)));
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		this.initState();
@@ -922,8 +923,8 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 
 	private void launchCameraVideo() {
 		try {
-			int quality = 3;
-			this.cameraFile = FileHelperV2.createVideoFile(this.activity);
+			int quality = 4;
+			this.cameraFile = FileHelperV2.createCaptureFile(this.activity);
 			FileUtil.captureVideo(this.activity, this.cameraFile, quality);
 		} catch (Exception e) {
 			AlertDialog.Builder photoDialogBuilder = new AlertDialog.Builder(this.activity);
@@ -941,9 +942,9 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 
 	private void launchCameraImage() {
 		try {
-			int quality = 4;
-			this.cameraFile = FileHelperV2.createImageFile(this.activity);
-			FileUtil.captureImage(this.activity, this.cameraFile, quality);
+			int quality = 3;
+			this.cameraFile = FileHelperV2.createCameraImageFile(this.activity);
+			FileUtil.startCamera(this.activity, this.cameraFile, quality);
 		} catch (Exception e) {
 			AlertDialog.Builder photoDialogBuilder = new AlertDialog.Builder(this.activity);
 			photoDialogBuilder.setPositiveButton(StringIds.okButton, new DialogInterface.OnClickListener() {
@@ -999,7 +1000,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 				int height = Math.round(width / aspect);
 				projectSettings.originalWidth = width;
 				projectSettings.originalHeight = height;
-				projectSettings.scaleIndex = BitmapUtils.computeSampleSize(width, height, 1024);
+				projectSettings.scaleIndex = BitmapUtils.calculateBitmapScale(width, height, 1024);
 
 				String progressMsg = MixedSetupActivity.this.getString(StringIds.progressLabel);
 				int totalItems = items.size();
@@ -1013,7 +1014,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 						boolean imageSuccess;
 						int sourceType = imageItem.getSourceType();
 						if (sourceType == 2) {
-							imageSuccess = imageItem.getVideoSource().resizeFrames(activity, width, height);
+							imageSuccess = imageItem.getVideoSource().saveScaledBitmap(activity, width, height);
 
 						} else if (sourceType == 1) {
 							VideoData gifItem = imageItem.getImageSource();
@@ -1211,17 +1212,17 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 	}
 
 	@Override
-	public void onRefreshRequested(boolean showProgress) {
+	public void onSettingsChanged(boolean showProgress) {
 		refreshList(showProgress);
 	}
 
 	@Override
-	public void onStateChanged() {
+	public void requestListRefresh() {
 		stateDirty = true;
 	}
 
 	@Override
-	public void onAdapterChanged() {
+	public void requestAdapterRefresh() {
 		adapterDirty = true;
 	}
 
@@ -1298,7 +1299,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 			// already ran while initialized was false and skipped it.
 			new Thread(new Runnable() {
 				public void run() {
-					AppInitializer.initialize(activity);
+					AppInitializer.init(activity);
 					try {
 						Thread.sleep(800L);
 						dismissProgressDialog();
@@ -1310,7 +1311,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 					runOnUiThreadSafely(new Runnable() {
 						public void run() {
 							initialized = true;
-							LicenseChecker.setLicensed(initialized);
+							LicenseChecker.setAppDataLoaded(initialized);
 
 							setupContent();
 							refreshAfterResume();
@@ -1398,7 +1399,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 										else
 										{
 											String message = getString(StringIds.storageRationale);
-											StoragePermission.showSettingsPrompt(activity, message, null);
+											StoragePermission.showSettingsDialog(activity, message, null);
 										}
 									}
 								});

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.TypedValue;
 
 import com.yahoo.mobile.client.android.util.rangeseekbar.SeekBarHelper;
-import com.obletix.fonts.storage.FontHelper;
+import app.caption.FontRegistry;
 import com.obletix.graphics.RenderHelper;
 import com.obletix.help.SettingsHelper;
 
@@ -35,7 +35,7 @@ public class StartChecker {
     }
 
     public static void loadAndSortFonts(Context context) {
-        FontHelper.loadFontData(context);
+        FontRegistry.ensureLoaded(context);
     }
 
     public static void setSeekBarColors(Context context) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.github.danielnilsson9.colorpickerview.view.ColorPanelView;
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 import com.obletix.data.CaptionData;
-import com.obletix.help.GraphicHelper;
+import app.util.UiHelper;
 
 /**
  * Color picker page for one caption color. A tabIndex of 0 edits the text color (colorIn); any
@@ -154,7 +154,7 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
                 // text.
                 if (handled) {
                     try {
-                        GraphicHelper.closeSoftInput(activity, v);
+                        UiHelper.hideKeyboard(activity, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -172,7 +172,7 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
                 Log.i(LOG_TAG, "onFocusChange hasFocus: " + hasFocus);
                 if (!hasFocus) {
                     try {
-                        GraphicHelper.closeSoftInput(activity, v);
+                        UiHelper.hideKeyboard(activity, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

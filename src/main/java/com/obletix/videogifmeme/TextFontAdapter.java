@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.obletix.fonts.storage.FontHelper;
+import app.caption.FontRegistry;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class TextFontAdapter extends ArrayAdapter {
 
 
     private void setUpTyfaces(Context context) {
-        fontsArray = FontHelper.getFontsArray(getContext());
+        fontsArray = FontRegistry.getTypefaces(getContext());
 
     }
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.obletix.adsclassic.FullScreenAdSwitcher;
+import app.prefs.FullScreenAdSwitcher;
 import com.obletix.firebase.FireAnalytics;
 import com.obletix.firebase.FireRemoteConfig;
-import com.obletix.help.AppLaunchHelper;
+import app.util.IntentHelper;
 import com.obletix.help.LangHelper;
 import com.obletix.help.SettingsHelper;
 import com.obletix.help.TextHelper;
@@ -127,7 +127,7 @@ public class VgmPromoActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_empy, menu);
+        getMenuInflater().inflate(R.menu.menu_empty, menu);
         return true;
     }
 
@@ -211,7 +211,7 @@ public class VgmPromoActivity extends AppCompatActivity implements View.OnClickL
             progressCircle.setProgress(0);
         }
 
-        AppLaunchHelper.launchGPlay(activity, AppLaunchHelper.gPlayPaidLink);
+        IntentHelper.openTarget(activity, IntentHelper.defaultTarget);
 
         FireAnalytics.logCustomEvent(FireAnalytics.getInstanceZombo(activity), "InHouseAdClicked");
     }
@@ -318,6 +318,6 @@ public class VgmPromoActivity extends AppCompatActivity implements View.OnClickL
         lockTimeLeft = 0l;
         textCountDown.setText("X");
 
-        FullScreenAdSwitcher.getAdHelper(activity).setAdWatchedNow();
+        FullScreenAdSwitcher.getInstance(activity).setAdWatchedNow(activity);
     }
 }

@@ -1,9 +1,9 @@
 package com.obletix.videogifmeme;
 
-import com.obletix.data.Vector2D;
+import app.color.store.Vector2;
 
 public class ZoomData {
-	public Vector2D position = null;
+	public Vector2 position = null;
 	public float scale;
 	public float startingScale;
 	
@@ -14,7 +14,7 @@ public class ZoomData {
 	public ZoomData makeCopy() {
 		ZoomData copy = new ZoomData();
 		if(position != null){
-			copy.position = new Vector2D(position.getX(), position.getY());
+			copy.position = new Vector2(position.getX(), position.getY());
 		}
 		copy.scale = scale;
 		copy.startingScale = startingScale;

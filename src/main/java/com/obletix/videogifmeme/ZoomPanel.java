@@ -1,6 +1,6 @@
 package com.obletix.videogifmeme;
 
-import app.color.store.CropRect;
+import com.obletix.data.ImageCutData;
 import app.color.store.ImageData;
 import app.color.store.Vector2;
 import app.editor.ColorRes;
@@ -149,18 +149,18 @@ public class ZoomPanel extends View {
                 topOffset = 0;
             }
 
-            CropRect cutRect = mediaSource.cropRect;
-            cutRect.x = Math.round(leftPad);
-            cutRect.y = Math.round(topPad);
-            cutRect.width = Math.round(rightPad);
-            cutRect.height = Math.round(bottomPad);
+            ImageCutData cutRect = mediaSource.cropRect;
+            cutRect.cutX = Math.round(leftPad);
+            cutRect.cutY = Math.round(topPad);
+            cutRect.cutWidth = Math.round(rightPad);
+            cutRect.cutHeight = Math.round(bottomPad);
 
-            cutRect.outputWidth = outputWidth;
-            cutRect.outputHeight = outputHeight;
-            cutRect.offsetX = leftOffset;
-            cutRect.offsetY = topOffset;
+            cutRect.newWidth = outputWidth;
+            cutRect.newHeight = outputHeight;
+            cutRect.drawX = leftOffset;
+            cutRect.drawY = topOffset;
 
-            Bitmap cutOut = Bitmap.createBitmap(this.bitmap, cutRect.x, cutRect.y, cutRect.width, cutRect.height);
+            Bitmap cutOut = Bitmap.createBitmap(this.bitmap, cutRect.cutX, cutRect.cutY, cutRect.cutWidth, cutRect.cutHeight);
 
             bitmap = Bitmap.createBitmap(Math.round(outputWidth), Math.round(outputHeight), Bitmap.Config.ARGB_8888);
 

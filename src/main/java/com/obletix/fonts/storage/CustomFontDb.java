@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 
 import com.obletix.fonts.data.CustomFont;
 import com.obletix.help.TextHelper;
-import com.obletix.videogifmeme.WorkPaths;
+import app.editor.WorkPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class CustomFontDb {
     }
 
     public ArrayList<CustomFont> getCustomFonts(Context context) {
-        File fontsDir = WorkPaths.getCustomFontsDir(context);
+        File fontsDir = WorkPaths.customFontsFolder(context);
 
         String[] projection = {
                 COLUMN_NAME_name,

@@ -3,10 +3,11 @@ package com.obletix.fonts.storage;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.caption.FontRegistry;
 import com.obletix.fonts.data.CustomFont;
 import com.obletix.help.TextHelper;
 import com.obletix.storage.CaptionPresetStorage;
-import com.obletix.videogifmeme.WorkPaths;
+import app.editor.WorkPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class CustomFontStorage
 
         db.close();
 		Collections.sort(customFonts);
-        FontHelper.updateCustomFonts(context);
+        FontRegistry.reload(context);
     }
 	
 	public static void removeCustomFont(Context context, CustomFont customFont){
@@ -68,13 +69,13 @@ public class CustomFontStorage
         }
 
         // The file is deleted even when no row matched.
-        File fontFolder = WorkPaths.getCustomFontsDir(context);
+        File fontFolder = WorkPaths.customFontsFolder(context);
         File fontFile = new File(fontFolder, customFont.getName());
         fontFile.delete();
         db.close();
 
         CaptionPresetStorage.deletePresetsWithFont(context, customFont);
-        FontHelper.updateCustomFonts(context);
+        FontRegistry.reload(context);
 	}
 
 	/**
