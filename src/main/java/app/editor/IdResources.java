@@ -1101,7 +1101,6 @@ public abstract class IdResources
     public static final int borderPageButton = com.obletix.videogifmeme.R.id.borderPageButton;
     public static final int zoomDoneButton = com.obletix.videogifmeme.R.id.zoomDoneButton;
     public static final int zoomPages = com.obletix.videogifmeme.R.id.zoomPages;
-    public static final int imageSeekBar = com.obletix.videogifmeme.R.id.imageSeekBar;
     public static final int addMediaButton = com.obletix.videogifmeme.R.id.buttonAddMedia;
     public static final int boomerangCheckBox = com.obletix.videogifmeme.R.id.checkReverseLoop;
     public static final int infoCheckBox = com.obletix.videogifmeme.R.id.checkInfo;

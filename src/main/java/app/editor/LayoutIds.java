@@ -75,7 +75,6 @@ public abstract class LayoutIds {
     public static final int durationPicker = R.layout.duration_picker;
     public static final int imagesRender = R.layout.images_render;
     public static final int zoomBorder = R.layout.zoom_border;
-    public static final int imagesCaption = R.layout.images_caption;
     public static final int importMediaSheet = R.layout.bottom_sheet_import_media;
     public static final int mixedRenderLayout = R.layout.mixed_render;
     public static final int mixedSetup = R.layout.mixed_setup;

@@ -356,7 +356,6 @@ public abstract class StringIds {
     public static final int proceedLabel = R.string.continueLabel;
     public static final int revertLabel = R.string.undo;
     public static final int imagesFramingTitle = R.string.imagesFramingTitle;
-    public static final int imagesCaptionTitle = R.string.imagesCaptionTitle;
     public static final int continueButton = R.string.continueLabel;
     public static final int countPrefix = R.string.mixedCountPrefix;
     public static final int countSuffix = R.string.mixedCountSuffix;

@@ -18,6 +18,7 @@ import java.util.ArrayList;
  * The caption step of the mixed meme: the GIF caption editor on preview frames of the converted
  * items (SettingsHolder.getSavedItems), made as the render makes its frames but at PREVIEW_FPS and
  * named as the editor reads them. Next opens MixedRenderActivity instead of the GIF render.
+ * ImagesCaptionActivity swaps in its own frames and render screen.
  */
 public class MixedCaptionActivity extends GifCaptionActivity {
     static final int PREVIEW_FPS = 10;
@@ -34,7 +35,7 @@ public class MixedCaptionActivity extends GifCaptionActivity {
      * Frames of every item in list order as prefix0001.png, prefix0002.png ... in gifTrimPath, their
      * count in EditorConfig.offsetX (the editor's frame count; startFrame already holds the length).
      */
-    private String writePreviewFrames() {
+    String writePreviewFrames() {
         ArrayList items = SettingsHolder.getSavedItems();
         String prefix = "mixed" + AppUtils.timestampWithMillis();
         String framesDir = WorkPaths.framesHQforMFTPath(this) + prefix;
@@ -59,10 +60,14 @@ public class MixedCaptionActivity extends GifCaptionActivity {
         return prefix;
     }
 
+    Class<?> renderScreen() {
+        return MixedRenderActivity.class;
+    }
+
     @Override
     public void startActivity(Intent intent) {
         if (intent.getComponent() != null && GifRenderActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = new Intent(this, MixedRenderActivity.class);
+            intent = new Intent(this, renderScreen());
         }
         super.startActivity(intent);
     }

@@ -1,5 +1,6 @@
 package com.obletix.videogifmeme;
 
+import static com.obletix.videogifmeme.TestFiles.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -153,15 +153,6 @@ public class GifRenderActivityTest {
             }
         }
         return false;
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        if (p.waitFor() != 0) {
-            throw new IOException("failed: " + String.join(" ", cmd));
-        }
-        return out;
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {

@@ -1,5 +1,6 @@
 package com.obletix.videogifmeme;
 
+import static com.obletix.videogifmeme.TestFiles.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +40,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
  * The pictures meme after its first step: a red portrait picture is moved within its frame on the framing
- * screen, the three pictures (1 s red, 0.5 s green, 1.5 s blue) get a caption on the caption screen, and
+ * screen, the three pictures (1 s red, 0.5 s green, 1.5 s blue) get a caption in the caption editor, and
  * the render screen makes a GIF and an MP4 whose frames follow those durations at the chosen rate.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,20 +118,29 @@ public class ImagesFlowTest {
         ImageView thumb = rows.getChildAt(0).findViewById(R.id.imageThumb);
         assertTrue(((BitmapDrawable) thumb.getDrawable()).getBitmap() == red.thumbnail);
 
-        // Next → start options OK → the caption screen on the exported frames; one caption over the whole meme.
+        // Next → start options OK → the caption editor on preview frames of the pictures (10 a second over
+        // 3 s); one caption over the whole meme; Next opens the pictures' render screen.
         setup.findViewById(R.id.buttonNext).performClick();
         ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runner.settle();
-        Activity captions = runner.front();
-        assertTrue(captions instanceof ImagesCaptionActivity);
-        CaptionPanel captionPanel = captions.findViewById(R.id.captionPanel);
-        assertTrue(captionPanel.getBitmapDimensions().getX() > 0);
-        ((EditText) captions.findViewById(R.id.editCaption)).setText("MEME");
-        captions.findViewById(R.id.buttonAddCaption).performClick();
-        captionPanel.draw(new Canvas(Bitmap.createBitmap(captionPanel.getWidth(), captionPanel.getHeight(), Bitmap.Config.ARGB_8888)));
-        captions.findViewById(R.id.buttonNext).performClick();
-        runner.settle();
-        assertTrue(runner.front() instanceof ImagesRenderActivity);
+        ImagesCaptionActivity editor = (ImagesCaptionActivity) runner.front();
+        assertEquals(30, EditorConfig.getInstance(false).offsetX);
+        CaptionPanel captionPanel = editor.findViewById(R.id.captionPanel);
+        AppRunner.waitFor(() -> captionPanel.getBitmapDimensions() != null && captionPanel.getBitmapDimensions().getX() > 0, 15000);
+        Thread.sleep(400);
+        AppRunner.waitFor(() -> true, 0);
+        editor.findViewById(R.id.buttonAddCaption).performClick();
+        EditText text = editor.findViewById(R.id.editCaption);
+        text.requestFocus();
+        text.setText("MEME");
+        AppRunner.waitFor(() -> captionPanel.getCaptionArray().size() == 1 && "MEME".equals(captionPanel.getCaption(0).text), 15000);
+        View root = editor.getWindow().getDecorView();
+        layout(root, 1080, 1920);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        while (shadowOf(editor).getNextStartedActivity() != null) { }
+        editor.findViewById(R.id.buttonNext).performClick();
+        AppRunner.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 15000);
+        assertEquals(ImagesRenderActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         EditorConfig state = EditorConfig.getInstance(false);
         assertEquals(3000, state.startFrame);
         assertEquals(1, state.undoStack.size());
@@ -221,14 +230,5 @@ public class ImagesFlowTest {
             }
         }
         return false;
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        if (p.waitFor() != 0) {
-            throw new IOException("failed: " + String.join(" ", cmd));
-        }
-        return out;
     }
 }

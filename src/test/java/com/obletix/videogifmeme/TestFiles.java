@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Hands files to the app as another app would: a content provider (authority "test.files") that serves
@@ -43,6 +44,16 @@ public class TestFiles extends ContentProvider {
             throw new IOException("ffmpeg failed for " + name);
         }
         return file;
+    }
+
+    /** Runs a command (ffmpeg, ffprobe) and returns its standard output, byte for byte; fails on a non-zero exit. */
+    public static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        if (p.waitFor() != 0) {
+            throw new IOException("failed: " + String.join(" ", cmd));
+        }
+        return out;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obletix.videogifmeme;
 
+import static com.obletix.videogifmeme.TestFiles.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -109,15 +109,6 @@ public class VideoRenderActivityTest {
         assertEquals(VideoPreViewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(3, preview.getIntExtra("EXTRA_RENDER_SOURCE", 0));
         return preview;
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(false).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        if (p.waitFor() != 0) {
-            throw new IOException("failed: " + String.join(" ", cmd));
-        }
-        return out;
     }
 
     private static String probe(File file, String entries) throws Exception {
