@@ -1,6 +1,7 @@
 package adapter;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Hold
     public static final int MIN_DURATION = 100;
     public static final int MAX_DURATION = 20000;
 
-    private final Activity activity;
-    private final ArrayList list;
+    final Activity activity;
+    final ArrayList list;
     private final ImageListCallback callback;
     private boolean dragEnabled;
     private boolean swipeEnabled;
@@ -76,16 +77,44 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Hold
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        ImageData item = (ImageData) list.get(position);
-        holder.thumb.setImageBitmap(item.thumbnail);
-        String title = item.getTitle();
+        Object item = list.get(position);
+        holder.thumb.setImageBitmap(thumbnail(item));
+        String title = title(item);
         if (showDurations) {
             int start = 0;
-            for (int i = 0; i < position; i++) start += ((ImageData) list.get(i)).totalDurationMs;
+            for (int i = 0; i < position; i++) start += duration(list.get(i));
             title = AppUtils.formatMillisAsSeconds(start) + "  " + title;
         }
         holder.title.setText(title);
-        holder.duration.setText(AppUtils.formatMillisAsSeconds(item.totalDurationMs));
+        holder.duration.setText(AppUtils.formatMillisAsSeconds(duration(item)));
+        int steps = hasSteps(item) ? View.VISIBLE : View.INVISIBLE;
+        holder.minus.setVisibility(steps);
+        holder.plus.setVisibility(steps);
+    }
+
+    // What a row shows of its item and does with it; the mixed screen's MediaAdapter answers for its items.
+    Bitmap thumbnail(Object item) {
+        return ((ImageData) item).thumbnail;
+    }
+
+    String title(Object item) {
+        return ((ImageData) item).getTitle();
+    }
+
+    int duration(Object item) {
+        return ((ImageData) item).totalDurationMs;
+    }
+
+    void setDuration(Object item, int ms) {
+        ((ImageData) item).totalDurationMs = ms;
+    }
+
+    boolean hasSteps(Object item) {
+        return true;
+    }
+
+    void open(Object item) {
+        ((ImageData) item).startZoomActivity(activity, false);
     }
 
     @Override
@@ -95,8 +124,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Hold
 
     private void changeDuration(int position, int delta) {
         if (position == RecyclerView.NO_POSITION) return;
-        ImageData item = (ImageData) list.get(position);
-        item.totalDurationMs = Math.max(MIN_DURATION, Math.min(MAX_DURATION, item.totalDurationMs + delta));
+        Object item = list.get(position);
+        setDuration(item, Math.max(MIN_DURATION, Math.min(MAX_DURATION, duration(item) + delta)));
         notifyItemChanged(position);
         callback.onTotalChanged();
     }
@@ -105,6 +134,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Hold
         final ImageView thumb;
         final TextView title;
         final TextView duration;
+        final View minus;
+        final View plus;
 
         Holder(View v) {
             super(v);
@@ -113,10 +144,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Hold
             duration = v.findViewById(R.id.textImageDuration);
             thumb.setOnClickListener(view -> {
                 int p = getAdapterPosition();
-                if (p != RecyclerView.NO_POSITION) ((ImageData) list.get(p)).startZoomActivity(activity, false);
+                if (p != RecyclerView.NO_POSITION) open(list.get(p));
             });
-            v.findViewById(R.id.buttonDurationMinus).setOnClickListener(view -> changeDuration(getAdapterPosition(), -DURATION_STEP));
-            v.findViewById(R.id.buttonDurationPlus).setOnClickListener(view -> changeDuration(getAdapterPosition(), DURATION_STEP));
+            minus = v.findViewById(R.id.buttonDurationMinus);
+            plus = v.findViewById(R.id.buttonDurationPlus);
+            minus.setOnClickListener(view -> changeDuration(getAdapterPosition(), -DURATION_STEP));
+            plus.setOnClickListener(view -> changeDuration(getAdapterPosition(), DURATION_STEP));
             v.findViewById(R.id.buttonRemoveImage).setOnClickListener(view -> {
                 int p = getAdapterPosition();
                 if (p == RecyclerView.NO_POSITION) return;

@@ -1,43 +1,26 @@
 package adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.Bitmap;
 
 import com.obletix.videogifmeme.R;
-import com.wonshinhyo.dragrecyclerview.DragRecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import app.color.store.MediaSource;
-import app.util.AppUtils;
 
 /**
- * Rows of the mixed screen: thumbnail (tap opens the item's trim or framing screen when checkable),
- * type and length, -/+ steps for images, and remove. Rows are reordered by drag when enabled.
+ * Rows of the mixed screen, as the images screen's rows: thumbnail (tap opens the item's trim or
+ * framing screen when checkable), type and length, -/+ steps for images, and remove.
  */
-public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> implements DragRecyclerView.DragAdapter {
+public class MediaAdapter extends ImageListAdapter {
 
     private static final int[] TYPE_NAMES = {R.string.mixedTypeVideo, R.string.mixedTypeGif, R.string.mixedTypeImage};
 
-    private final Activity activity;
-    private final ArrayList list;
-    private final ImageListCallback callback;
     private boolean checkable;
-    private boolean draggable;
-    private boolean showDuration;
 
     public MediaAdapter(Activity activity, ArrayList list, ImageListCallback callback) {
-        this.activity = activity;
-        this.list = list;
-        this.callback = callback;
+        super(activity, list, callback);
     }
 
     public void setCheckable(boolean checkable) {
@@ -45,92 +28,42 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> impl
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
+        setDragEnabled(draggable);
     }
 
-    /** When set, each row also shows where the item starts in the whole sequence. */
     public void setShowDuration(boolean show) {
-        showDuration = show;
-        notifyDataSetChanged();
+        setShowDurations(show);
     }
 
     @Override
-    public boolean isDragEnabled() {
-        return draggable;
+    Bitmap thumbnail(Object item) {
+        return ((MediaSource) item).getBitmap();
     }
 
     @Override
-    public void onItemMove(int from, int to) {
-        if (from < 0 || to < 0 || from >= list.size() || to >= list.size()) return;
-        Collections.swap(list, from, to);
-        notifyItemMoved(from, to);
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_row, parent, false));
+    String title(Object item) {
+        return activity.getString(TYPE_NAMES[((MediaSource) item).getSourceType()]);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        MediaSource item = (MediaSource) list.get(position);
-        holder.thumb.setImageBitmap(item.getBitmap());
-        String title = activity.getString(TYPE_NAMES[item.getSourceType()]);
-        if (showDuration) {
-            int start = 0;
-            for (int i = 0; i < position; i++) start += ((MediaSource) list.get(i)).getDuration();
-            title = AppUtils.formatMillisAsSeconds(start) + "  " + title;
-        }
-        holder.title.setText(title);
-        holder.duration.setText(AppUtils.formatMillisAsSeconds(item.getDuration()));
-        int steps = item.getSourceType() == 2 ? View.VISIBLE : View.INVISIBLE;
-        holder.minus.setVisibility(steps);
-        holder.plus.setVisibility(steps);
+    int duration(Object item) {
+        return ((MediaSource) item).getDuration();
     }
 
     @Override
-    public int getItemCount() {
-        return list.size();
+    void setDuration(Object item, int ms) {
+        ((MediaSource) item).getVideoSource().totalDurationMs = ms;
     }
 
-    private void changeDuration(int position, int delta) {
-        if (position == RecyclerView.NO_POSITION) return;
-        MediaSource item = (MediaSource) list.get(position);
-        item.getVideoSource().totalDurationMs = Math.max(ImageListAdapter.MIN_DURATION,
-                Math.min(ImageListAdapter.MAX_DURATION, item.getDuration() + delta));
-        notifyItemChanged(position);
-        callback.onTotalChanged();
+    @Override
+    boolean hasSteps(Object item) {
+        return ((MediaSource) item).getSourceType() == 2;
     }
 
-    class Holder extends RecyclerView.ViewHolder {
-        final ImageView thumb;
-        final TextView title;
-        final TextView duration;
-        final View minus;
-        final View plus;
-
-        Holder(View v) {
-            super(v);
-            thumb = v.findViewById(R.id.imageThumb);
-            title = v.findViewById(R.id.textImageTitle);
-            duration = v.findViewById(R.id.textImageDuration);
-            minus = v.findViewById(R.id.buttonDurationMinus);
-            plus = v.findViewById(R.id.buttonDurationPlus);
-            thumb.setOnClickListener(view -> {
-                int p = getAdapterPosition();
-                if (checkable && p != RecyclerView.NO_POSITION) ((MediaSource) list.get(p)).startLoading(activity);
-            });
-            minus.setOnClickListener(view -> changeDuration(getAdapterPosition(), -ImageListAdapter.DURATION_STEP));
-            plus.setOnClickListener(view -> changeDuration(getAdapterPosition(), ImageListAdapter.DURATION_STEP));
-            v.findViewById(R.id.buttonRemoveImage).setOnClickListener(view -> {
-                int p = getAdapterPosition();
-                if (p == RecyclerView.NO_POSITION) return;
-                list.remove(p);
-                notifyItemRemoved(p);
-                callback.onSettingsChanged(false);
-                callback.onTotalChanged();
-            });
+    @Override
+    void open(Object item) {
+        if (checkable) {
+            ((MediaSource) item).startLoading(activity);
         }
     }
 }
