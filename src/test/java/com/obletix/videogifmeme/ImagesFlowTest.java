@@ -1,5 +1,6 @@
 package com.obletix.videogifmeme;
 
+import static com.obletix.videogifmeme.TestFiles.png;
 import static com.obletix.videogifmeme.TestFiles.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -160,16 +160,6 @@ public class ImagesFlowTest {
         assertEquals("h264,31", probe(mp4));
         assertEquals("RRRRRRRRRRGGGGGBBBBBBBBBBBBBBBB", colours(mp4));
         assertTrue(hasWhite(mp4));
-    }
-
-    private static File png(File dir, String name, int w, int h, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static void layout(View view, int w, int h) {

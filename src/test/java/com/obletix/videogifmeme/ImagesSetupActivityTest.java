@@ -1,5 +1,6 @@
 package com.obletix.videogifmeme;
 
+import static com.obletix.videogifmeme.TestFiles.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -62,16 +61,6 @@ public class ImagesSetupActivityTest {
     @After
     public void tearDown() {
         LicenseChecker.setChecked(false);
-    }
-
-    private static File png(File dir, String name, int w, int h, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private Activity open() throws Exception {

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -81,12 +80,7 @@ public class MixedFlowTest {
     @Test
     public void imageGifAndCutVideoRenderToMp4AndGif() throws Exception {
         File dir = Files.createTempDirectory("mixed").toFile();
-        Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        File png = new File(dir, "pic.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = TestFiles.png(dir, "pic.png", 64, 48, Color.RED);
         File gif = TestFiles.make(dir, "anim.gif", "testsrc=size=64x48:rate=10", 1);
         File mp4 = TestFiles.make(dir, "clip.mp4", "testsrc=size=64x48:rate=10,setsar=0", 2);
 
