@@ -108,7 +108,7 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 
 
 	private void openVideoEditor(String filee) {
-		Intent intent = new Intent().setClassName(ShareVideoToVgm.this, "com.obletix.videogifmeme.VideoStartEndActivity");
+		Intent intent = new Intent(ShareVideoToVgm.this, VideoStartEndActivity.class);
 		intent.putExtra("EXTRA_FILEPATH", filee);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
