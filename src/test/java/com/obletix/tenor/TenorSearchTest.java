@@ -67,15 +67,6 @@ public class TenorSearchTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    private boolean asked(String pathAndQuery) {
-        for (String request : server.requests()) {
-            if (request.contains(pathAndQuery)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void pickerSearchPagesAndReturnsTheDownloadedGif() throws Exception {
         TenorSearchActivity first = start(TenorSearchActivity.class, new Intent(), true);
@@ -94,7 +85,7 @@ public class TenorSearchTest {
         searchView.setQuery("cat", false);
         // Completions (cat, cats) then related searches (cats, kitten, funny), without repeats;
         // with five or fewer the typed text leads.
-        SearchStandIn.until("suggestions", () -> count(suggestions) == 5 && asked("search_suggestions?locale"));
+        SearchStandIn.until("suggestions", () -> count(suggestions) == 5 && SearchStandIn.asked("search_suggestions?locale"));
         assertEquals(View.GONE, entry.findViewById(TenorViewIds.trendingView).getVisibility());
         SearchStandIn.layout(suggestions);
         assertEquals("kitten", ((TextView) suggestions.findViewHolderForAdapterPosition(3).itemView
@@ -119,7 +110,7 @@ public class TenorSearchTest {
         // Showing the end of the grid loads the next page, from Tenor's "next" position.
         SearchStandIn.scrollToEnd(grid);
         SearchStandIn.until("second page", () -> count(grid) == 40);
-        assertTrue(asked("/tenor/v2/search?key=YOUR_TENOR_API_KEY&q=cat&locale=en_US&limit=20&pos=20"));
+        assertTrue(SearchStandIn.asked("/tenor/v2/search?key=YOUR_TENOR_API_KEY&q=cat&locale=en_US&limit=20&pos=20"));
 
         SearchStandIn.scrollTo(grid, 25);
         grid.findViewHolderForAdapterPosition(25).itemView.performClick();
@@ -129,7 +120,7 @@ public class TenorSearchTest {
         assertTrue(path, path.endsWith("/tenorGifCache/t26.gif"));
         assertArrayEquals(Files.readAllBytes(server.mediaFile(MediaSearchServer.CATALOGUE.get(25), "gif").toPath()),
                 Files.readAllBytes(new File(path).toPath()));
-        assertTrue(asked("/tenor/v2/registershare?key=YOUR_TENOR_API_KEY&id=t26&q=cat"));
+        assertTrue(SearchStandIn.asked("/tenor/v2/registershare?key=YOUR_TENOR_API_KEY&id=t26&q=cat"));
 
         // The forwarded result reaches the first screen, which hands it to its own caller.
         shadowOf(first).receiveResult(entryStart.intent, Activity.RESULT_OK, shadowOf(results).getResultIntent());
@@ -175,7 +166,7 @@ public class TenorSearchTest {
         TenorSearchResultsActivity results = start(TenorSearchResultsActivity.class, intent, false);
         RecyclerView related = list(results, TenorViewIds.listView);
         SearchStandIn.until("empty related searches", () -> related.getVisibility() == View.GONE);
-        SearchStandIn.until("search answered", () -> asked("search?key=YOUR_TENOR_API_KEY&q=zzzz"));
+        SearchStandIn.until("search answered", () -> SearchStandIn.asked("search?key=YOUR_TENOR_API_KEY&q=zzzz"));
         SearchStandIn.settle(300);
         assertEquals(0, count(list(results, TenorViewIds.gridView)));
 
@@ -183,7 +174,7 @@ public class TenorSearchTest {
         TenorSuggestionActivity entry = start(TenorSuggestionActivity.class, new Intent(), false);
         RecyclerView suggestions = list(entry, TenorViewIds.suggestionsList);
         ((SearchView) entry.findViewById(TenorViewIds.searchText)).setQuery("zzzz", false);
-        SearchStandIn.until("suggestions answered", () -> asked("search_suggestions?locale=en_US&q=zzzz"));
+        SearchStandIn.until("suggestions answered", () -> SearchStandIn.asked("search_suggestions?locale=en_US&q=zzzz"));
         SearchStandIn.settle(300);
         assertEquals(1, count(suggestions));
         SearchStandIn.layout(suggestions);

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,6 +134,26 @@ public class AppRunner {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a time label and sets seconds and hundredths in the time picker. */
+    public void setTime(Activity screen, int label, int seconds, int hundredths) throws Exception {
+        screen.findViewById(label).performClick();
+        AlertDialog picker = (AlertDialog) latestDialog();
+        ((NumberPicker) picker.findViewById(R.id.minutePicker)).setValue(0);
+        ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(seconds);
+        ((NumberPicker) picker.findViewById(R.id.centisecondPicker)).setValue(hundredths);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Presses the positive button of the newest dialog. */
+    public static void clickOk() {
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     public static Dialog latestDialog() {

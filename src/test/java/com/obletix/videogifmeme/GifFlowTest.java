@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import app.color.store.EditorConfig;
 import app.color.store.OverlayElement;
@@ -35,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +52,9 @@ public class GifFlowTest {
         File dir = Files.createTempDirectory("gifs").toFile();
         gif = new File(dir, "held.gif");
         // Frame times 0, 0.1, 0.2, 0.4, 0.5 s: the gif muxer writes each frame's delay up to the next.
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-nostdin", "-v", "error", "-f", "lavfi",
+        TestFiles.run("ffmpeg", "-y", "-nostdin", "-v", "error", "-f", "lavfi",
                 "-i", "testsrc=size=64x48:rate=10", "-t", "0.6", "-vf", "setpts='(N+gte(N,3))*0.1/TB'",
-                "-vsync", "passthrough", gif.getAbsolutePath()).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("ffmpeg failed");
-        }
+                "-vsync", "passthrough", gif.getAbsolutePath());
         // As the splash screen leaves it after a passed check.
         LicenseChecker.setChecked(true);
     }
@@ -99,13 +90,13 @@ public class GifFlowTest {
     @Test
     public void wholeRangeIsEvenedOutResizedAndCaptionedThroughToTheRenderScreen() throws Exception {
         GifStartEndActivity screen = open();
-        assertEquals("0.60s", text(screen, R.id.endTimeText));
+        assertEquals("0.60s", AppRunner.text(screen, R.id.endTimeText));
         EditorConfig state = EditorConfig.getInstance(false);
         assertEquals(64, state.originalWidth);
         assertEquals(48, state.originalHeight);
 
         screen.findViewById(R.id.nextStep).performClick();
-        clickOk();
+        AppRunner.clickOk();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent caption = shadowOf(screen).getNextStartedActivity();
         assertEquals(GifCaptionActivity.class.getName(), caption.getComponent().getClassName());
@@ -160,12 +151,12 @@ public class GifFlowTest {
     @Test
     public void selectionUnderATenthOfASecondIsRefused() throws Exception {
         GifStartEndActivity screen = open();
-        setTime(screen, R.id.startTimeText, 0, 30);
-        setTime(screen, R.id.endTimeText, 0, 35);
-        assertEquals("0.05s", text(screen, R.id.durationText));
+        runner.setTime(screen, R.id.startTimeText, 0, 30);
+        runner.setTime(screen, R.id.endTimeText, 0, 35);
+        assertEquals("0.05s", AppRunner.text(screen, R.id.durationText));
 
         screen.findViewById(R.id.nextStep).performClick();
-        clickOk();
+        AppRunner.clickOk();
         runner.settle();
 
         assertEquals(screen.getString(R.string.trimMinLength) + " 0.1s",
@@ -181,24 +172,6 @@ public class GifFlowTest {
         return screen;
     }
 
-    /** Taps a time label and sets seconds and hundredths in the time picker. */
-    private void setTime(Activity screen, int label, int seconds, int hundredths) throws Exception {
-        screen.findViewById(label).performClick();
-        AlertDialog picker = (AlertDialog) AppRunner.latestDialog();
-        ((NumberPicker) picker.findViewById(R.id.minutePicker)).setValue(0);
-        ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(seconds);
-        ((NumberPicker) picker.findViewById(R.id.centisecondPicker)).setValue(hundredths);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.settle();
-    }
-
-    private static void clickOk() {
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** The caption text thread polls once a second, so the screens are waited for, not settled. */
     private static void waitFor(BooleanSupplier condition) throws Exception {

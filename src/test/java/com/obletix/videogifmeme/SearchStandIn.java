@@ -65,6 +65,16 @@ public final class SearchStandIn {
         }
     }
 
+    /** Whether the app sent the stand-in a request containing pathAndQuery since the test began. */
+    public static boolean asked(String pathAndQuery) {
+        for (String request : server.requests()) {
+            if (request.contains(pathAndQuery)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lets the main looper and the app's threads run for a while, for things that must not happen. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import app.color.store.EditorConfig;
 import app.editor.WorkPaths;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,15 +88,15 @@ public class VideoStartEndActivityTest {
         assertFalse(state.unsupportedFormat);
         assertNotNull(((ImageView) screen.findViewById(R.id.frameImage)).getDrawable());
         assertTrue(screen.findViewById(R.id.rangeSeekBar).isEnabled());
-        assertEquals("3.00s", text(screen, R.id.endTimeText));
+        assertEquals("3.00s", AppRunner.text(screen, R.id.endTimeText));
 
-        setTime(screen, R.id.startTimeText, 1, 0);
-        setTime(screen, R.id.endTimeText, 2, 0);
-        assertEquals("1.00s", text(screen, R.id.startTimeText));
-        assertEquals("1.00s", text(screen, R.id.durationText));
+        runner.setTime(screen, R.id.startTimeText, 1, 0);
+        runner.setTime(screen, R.id.endTimeText, 2, 0);
+        assertEquals("1.00s", AppRunner.text(screen, R.id.startTimeText));
+        assertEquals("1.00s", AppRunner.text(screen, R.id.durationText));
 
         screen.findViewById(R.id.nextStep).performClick();
-        clickOk();
+        AppRunner.clickOk();
         runner.settle();
 
         Intent caption = runner.started.get(runner.started.size() - 1);
@@ -136,7 +132,7 @@ public class VideoStartEndActivityTest {
         assertEquals(120, state.width);
         assertEquals(160, state.height);
 
-        setTime(screen, R.id.startTimeText, 0, 50);
+        runner.setTime(screen, R.id.startTimeText, 0, 50);
         screen.onBackPressed();
         AlertDialog ask = (AlertDialog) AppRunner.latestDialog();
         assertEquals(screen.getString(R.string.discardChanges), AppRunner.message(ask).toString());
@@ -150,11 +146,11 @@ public class VideoStartEndActivityTest {
     public void selectionUnderHalfASecondIsRefused() throws Exception {
         File clip = makeVideo("short.mp4", "testsrc=size=160x120:rate=25", 3, "");
         VideoStartEndActivity screen = open(clip);
-        setTime(screen, R.id.startTimeText, 1, 0);
-        setTime(screen, R.id.endTimeText, 1, 30);
+        runner.setTime(screen, R.id.startTimeText, 1, 0);
+        runner.setTime(screen, R.id.endTimeText, 1, 30);
 
         screen.findViewById(R.id.nextStep).performClick();
-        clickOk();
+        AppRunner.clickOk();
         runner.settle();
 
         assertEquals(screen.getString(R.string.trimMinLength) + " 0.5s",
@@ -172,7 +168,7 @@ public class VideoStartEndActivityTest {
         VideoStartEndActivity screen = open(clip);
 
         screen.findViewById(R.id.nextStep).performClick();
-        clickOk();
+        AppRunner.clickOk();
         shadowOf(Looper.getMainLooper()).idle();
         ProcessHandle encoder = null;
         long end = System.currentTimeMillis() + 10000;
@@ -207,24 +203,6 @@ public class VideoStartEndActivityTest {
         return (VideoStartEndActivity) screen;
     }
 
-    /** Taps a time label and sets seconds and hundredths in the time picker. */
-    private void setTime(Activity screen, int label, int seconds, int hundredths) throws Exception {
-        screen.findViewById(label).performClick();
-        AlertDialog picker = (AlertDialog) AppRunner.latestDialog();
-        ((NumberPicker) picker.findViewById(R.id.minutePicker)).setValue(0);
-        ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(seconds);
-        ((NumberPicker) picker.findViewById(R.id.centisecondPicker)).setValue(hundredths);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.settle();
-    }
-
-    private static void clickOk() {
-        ((AlertDialog) AppRunner.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private List<File> knownFiles() {
         List<File> files = new ArrayList<>();
@@ -246,12 +224,12 @@ public class VideoStartEndActivityTest {
                 "-t", String.valueOf(seconds), "-c:v", "libx264", "-preset", "ultrafast", "-g", "5",
                 "-pix_fmt", "yuv420p", "-c:a", "aac"));
         cmd.add(file.getAbsolutePath());
-        run(cmd);
+        TestFiles.run(cmd.toArray(new String[0]));
         if (!rotation.isEmpty()) {
             // The mp4 muxer turns the rotate tag into a display matrix on a stream copy.
             File turned = new File(dir, "turned-" + name);
-            run(java.util.Arrays.asList("ffmpeg", "-y", "-nostdin", "-v", "error", "-i", file.getAbsolutePath(),
-                    "-c", "copy", "-metadata:s:v:0", "rotate=" + rotation, turned.getAbsolutePath()));
+            TestFiles.run("ffmpeg", "-y", "-nostdin", "-v", "error", "-i", file.getAbsolutePath(),
+                    "-c", "copy", "-metadata:s:v:0", "rotate=" + rotation, turned.getAbsolutePath());
             return turned;
         }
         return file;
@@ -265,16 +243,7 @@ public class VideoStartEndActivityTest {
             cmd.addAll(java.util.Arrays.asList("-select_streams", stream[0]));
         }
         cmd.add(file.getAbsolutePath());
-        return Double.parseDouble(run(cmd).trim().split("\n")[0]);
-    }
-
-    private static String run(List<String> cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) {
-            throw new IOException(cmd + ": " + out);
-        }
-        return out;
+        return Double.parseDouble(TestFiles.run(cmd.toArray(new String[0])).trim().split("\n")[0]);
     }
 
     private static ProcessHandle runningFfmpeg(String argument) {

@@ -59,15 +59,6 @@ public class PixabaySearchTest {
         return list.getAdapter().getItemCount();
     }
 
-    private boolean asked(String pathAndQuery) {
-        for (String request : server.requests()) {
-            if (request.contains(pathAndQuery)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void search(Activity activity, String text) {
         ((EditText) activity.findViewById(IdResources.editSearch)).setText(text);
         activity.findViewById(IdResources.buttonSearch).performClick();
@@ -78,21 +69,21 @@ public class PixabaySearchTest {
         PixabaySearchActivity activity = start();
         RecyclerView grid = activity.findViewById(IdResources.recyclerResults);
         SearchStandIn.until("all images", () -> count(grid) == 30);
-        assertTrue(asked("/pixabay/api/?key=YOUR_PIXABAY_API_KEY&image_type=photo&safesearch=true&order=popular&page=1&per_page=30"));
+        assertTrue(SearchStandIn.asked("/pixabay/api/?key=YOUR_PIXABAY_API_KEY&image_type=photo&safesearch=true&order=popular&page=1&per_page=30"));
         SearchStandIn.settle(300);
         assertEquals(30, count(grid));
         SearchStandIn.scrollToEnd(grid);
         SearchStandIn.until("more pages", () -> count(grid) >= 60);
 
         search(activity, "cat");
-        SearchStandIn.until("cat images", () -> count(grid) == 30 && asked("q=cat"));
+        SearchStandIn.until("cat images", () -> count(grid) == 30 && SearchStandIn.asked("q=cat"));
         SearchStandIn.scrollToEnd(grid);
         SearchStandIn.until("second page", () -> count(grid) == 60);
-        assertTrue(asked("q=cat&image_type=photo&safesearch=true&order=popular&page=2&per_page=30"));
+        assertTrue(SearchStandIn.asked("q=cat&image_type=photo&safesearch=true&order=popular&page=2&per_page=30"));
         // All 60 are in: showing the end again asks for nothing more.
         SearchStandIn.scrollToEnd(grid);
         SearchStandIn.settle(300);
-        assertFalse(asked("q=cat&image_type=photo&safesearch=true&order=popular&page=3"));
+        assertFalse(SearchStandIn.asked("q=cat&image_type=photo&safesearch=true&order=popular&page=3"));
 
         // The sort selector shows the order in use; picking "Latest" searches again.
         TextView sort = activity.findViewById(IdResources.sortSelector);
@@ -100,7 +91,7 @@ public class PixabaySearchTest {
         sort.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals(activity.getString(StringIds.sortLatest), sort.getText().toString());
-        SearchStandIn.until("latest cat images", () -> count(grid) == 30 && asked("q=cat&image_type=photo&safesearch=true&order=latest&page=1"));
+        SearchStandIn.until("latest cat images", () -> count(grid) == 30 && SearchStandIn.asked("q=cat&image_type=photo&safesearch=true&order=latest&page=1"));
 
         // Latest first: position 4 of cats 60..1 is the 56th.
         SearchStandIn.layout(grid);
@@ -120,7 +111,7 @@ public class PixabaySearchTest {
         RecyclerView grid = activity.findViewById(IdResources.recyclerResults);
         SearchStandIn.until("all images", () -> count(grid) == 30);
         search(activity, "zzzz");
-        SearchStandIn.until("search answered", () -> asked("q=zzzz"));
+        SearchStandIn.until("search answered", () -> SearchStandIn.asked("q=zzzz"));
         SearchStandIn.settle(300);
         assertEquals(0, count(grid));
         assertNull(ShadowToast.getTextOfLatestToast());

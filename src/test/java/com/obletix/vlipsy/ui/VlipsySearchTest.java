@@ -71,15 +71,6 @@ public class VlipsySearchTest {
         return list.getAdapter().getItemCount();
     }
 
-    private boolean asked(String pathAndQuery) {
-        for (String request : server.requests()) {
-            if (request.contains(pathAndQuery)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void search(Activity activity, String text) {
         ((EditText) activity.findViewById(IdResources.searchInput)).setText(text);
         activity.findViewById(IdResources.searchButton).performClick();
@@ -94,13 +85,13 @@ public class VlipsySearchTest {
         assertEquals(30, count(list));
         SearchStandIn.scrollToEnd(list);
         SearchStandIn.until("more trending clips", () -> count(list) >= 60);
-        assertTrue(asked("/vlipsy/v1/vlips/trending?key=YOUR_VLIPSY_API_KEY&limit=30&offset=30"));
+        assertTrue(SearchStandIn.asked("/vlipsy/v1/vlips/trending?key=YOUR_VLIPSY_API_KEY&limit=30&offset=30"));
 
         search(activity, "cat");
-        SearchStandIn.until("cat clips", () -> count(list) == 30 && asked("vlips/search?q=cat"));
+        SearchStandIn.until("cat clips", () -> count(list) == 30 && SearchStandIn.asked("vlips/search?q=cat"));
         SearchStandIn.scrollToEnd(list);
         SearchStandIn.until("second page", () -> count(list) == 60);
-        assertTrue(asked("/vlipsy/v1/vlips/search?q=cat&key=YOUR_VLIPSY_API_KEY&limit=30&offset=30"));
+        assertTrue(SearchStandIn.asked("/vlipsy/v1/vlips/search?q=cat&key=YOUR_VLIPSY_API_KEY&limit=30&offset=30"));
 
         SearchStandIn.scrollTo(list, 25);
         ((ResultViewHolder) list.findViewHolderForAdapterPosition(25)).thumbnail.performClick();
@@ -133,7 +124,7 @@ public class VlipsySearchTest {
         RecyclerView list = activity.findViewById(IdResources.resultsList);
         SearchStandIn.until("trending clips", () -> count(list) == 30);
         search(activity, "zzzz");
-        SearchStandIn.until("search answered", () -> asked("vlips/search?q=zzzz"));
+        SearchStandIn.until("search answered", () -> SearchStandIn.asked("vlips/search?q=zzzz"));
         SearchStandIn.settle(300);
         assertEquals(0, count(list));
         assertNull(ShadowToast.getTextOfLatestToast());
