@@ -600,10 +600,10 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 		if (newName != null) {
 			memeName = newName;
 		} else {
-			memeName = "GifMeme" + AppUtils.newPhotoFileName();
+			memeName = "GifMeme" + AppUtils.removeExtension(AppUtils.newPhotoFileName());
 			
 			if (isVideo) {
-				memeName = "VideoMeme" + AppUtils.newPhotoFileName();
+				memeName = "VideoMeme" + AppUtils.removeExtension(AppUtils.newPhotoFileName());
 			}
 		}
 		input.setText(memeName);

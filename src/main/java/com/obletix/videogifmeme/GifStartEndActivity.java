@@ -274,6 +274,12 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
                 millis = duration;
             }
             int newTime = millis;
+            // The start may not pass the end, and the end may not go before the start.
+            if (pickerTarget == 0 && newTime > endTime) {
+                newTime = endTime;
+            } else if (pickerTarget == 1 && newTime < startTime) {
+                newTime = startTime;
+            }
             String label = AppUtils.formatSeconds(newTime / 1000f);
             int pc = Math.round((float) ((newTime * 100.0) / duration));
             if (pc < 0) {
@@ -285,9 +291,6 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
 
             if (pickerTarget == 0) {
                 //Start time
-                if (newTime > endTime) {
-                    newTime = endTime;
-                }
 
                 startTime = newTime;
                 startTimeView.setText(label);
@@ -297,9 +300,6 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
 
             } else if (pickerTarget == 1) {
                 //End time
-                if (newTime < startTime) {
-                    newTime = startTime;
-                }
 
                 endTime = newTime;
                 endTimeView.setText(label);

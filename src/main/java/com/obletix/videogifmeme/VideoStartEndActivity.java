@@ -645,6 +645,12 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
             if (duration > videoDuration) {
                 duration = videoDuration;
             }
+            // The start may not pass the current end, and the end may not go before the current start.
+            if (timeDialogMode == 0 && duration > endTime) {
+                duration = endTime;
+            } else if (timeDialogMode == 1 && duration < startTime) {
+                duration = startTime;
+            }
 
             String timeText = AppUtils.formatSeconds(duration / 1000f);
 
@@ -661,11 +667,6 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
              */
             if (timeDialogMode == 0) {
 
-                // The start may not pass the current end.
-                if (duration > endTime) {
-                    duration = endTime;
-                }
-
                 startTime = duration;
                 startTimeText.setText(timeText);
                 rangeSeekBar.setSelectedMinValue(progressPecentage);
@@ -677,11 +678,6 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
              * Select Max value
              */
             else if (timeDialogMode == 1) {
-
-                // The end may not go before the current start.
-                if (duration < startTime) {
-                    duration = startTime;
-                }
 
                 endTime = duration;
                 endTimeText.setText(timeText);

@@ -60,13 +60,18 @@ public class MediaViewActivityTest {
         return Robolectric.buildActivity(MediaViewActivity.class, intent).setup().get();
     }
 
-    private static void saveAs(MediaViewActivity activity, String name) {
+    /** A null name keeps the offered one; returns the name saved under. */
+    private static String saveAs(MediaViewActivity activity, String name) {
         activity.findViewById(IdResources.resIdP).performClick();
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(nameDialog).getView();
-        input.setText(name);
+        if (name != null) {
+            input.setText(name);
+        }
+        String used = input.getText().toString();
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return used;
     }
 
     @Test
@@ -116,9 +121,11 @@ public class MediaViewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(IdResources.resIdp5).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(IdResources.resIdk1).getVisibility());
 
-        saveAs(activity, "clip");
+        // OK on the offered name saves under it.
+        String offered = saveAs(activity, null);
         SearchStandIn.until("saved", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(new File(WorkPaths.videoMemesExternalPath(activity), "clip.mp4").isFile());
+        assertTrue(offered.startsWith("VideoMeme"));
+        assertTrue(new File(WorkPaths.videoMemesExternalPath(activity), offered + ".mp4").isFile());
 
         activity.findViewById(IdResources.resIdA).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();

@@ -35,6 +35,7 @@ import app.editor.WorkPaths;
 import app.util.LicenseChecker;
 
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
+import com.google.android.material.tabs.TabLayout;
 import com.obletix.colorpick.ui.ColorPickActivity;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -153,7 +154,10 @@ public class VideoCaptionActivityTest {
 
         screen.findViewById(R.id.buttonColor).performClick();
         Dialog dialog = dialogOf(screen);
-        // First page: outline colour, picked on the drag picker.
+        // First page: the letters' colour, picked on the drag picker; the second tab is the outline.
+        TabLayout tabs = dialog.findViewById(R.id.tabs_colors);
+        assertEquals("Text", tabs.getTabAt(0).getText().toString());
+        assertEquals("Outline", tabs.getTabAt(1).getText().toString());
         ColorPickerView picker = dialog.findViewById(R.id.color_picker_view);
         picker.setColor(Color.RED, true);
         ViewPager pager = dialog.findViewById(R.id.pager_colors);

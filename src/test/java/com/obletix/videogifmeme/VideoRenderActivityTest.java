@@ -94,7 +94,7 @@ public class VideoRenderActivityTest {
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 15000);
         Intent render = shadowOf(editor).getNextStartedActivity();
         OverlayElement caption = (OverlayElement) EditorConfig.getInstance(false).undoStack.get(0);
-        caption.textColor = Color.RED;
+        // The caption colour dialog's "Text" tab sets highlightColor: the letters, not the black outline.
         caption.highlightColor = Color.RED;
         return render;
     }

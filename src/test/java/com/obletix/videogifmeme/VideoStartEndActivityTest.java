@@ -22,6 +22,7 @@ import app.color.store.EditorConfig;
 import app.editor.WorkPaths;
 import app.util.LicenseChecker;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +141,16 @@ public class VideoStartEndActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsHeldThereOnTheLabelAndTheBar() throws Exception {
+        VideoStartEndActivity screen = open(makeVideo("held.mp4", "testsrc=size=160x120:rate=25", 2, ""));
+        runner.setTime(screen, R.id.startTimeText, 1, 0);
+        runner.setTime(screen, R.id.endTimeText, 0, 50);
+
+        assertEquals("1.00s", AppRunner.text(screen, R.id.endTimeText));
+        assertEquals(50, ((RangeSeekBar<?>) screen.findViewById(R.id.rangeSeekBar)).getSelectedMaxValue().intValue());
     }
 
     @Test
