@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -145,6 +149,27 @@ public class AppRunner {
         ((NumberPicker) picker.findViewById(R.id.centisecondPicker)).setValue(hundredths);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    /**
+     * On a caption editor: waits for its frame, adds one caption with the given text and draws the screen once,
+     * as a device would (the panel lays the caption's text out while drawing).
+     */
+    public static void addCaption(Activity editor, String caption) throws Exception {
+        CaptionPanel panel = editor.findViewById(R.id.captionPanel);
+        waitFor(() -> panel.getBitmapDimensions() != null && panel.getBitmapDimensions().getX() > 0, 15000);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.buttonAddCaption).performClick();
+        EditText text = editor.findViewById(R.id.editCaption);
+        text.requestFocus();
+        text.setText(caption);
+        waitFor(() -> panel.getCaptionArray().size() == 1 && caption.equals(panel.getCaption(0).text), 15000);
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 
     /** Presses the positive button of the newest dialog. */

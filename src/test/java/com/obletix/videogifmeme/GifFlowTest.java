@@ -1,18 +1,15 @@
 package com.obletix.videogifmeme;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.widget.EditText;
 
 import app.color.store.EditorConfig;
 import app.color.store.OverlayElement;
@@ -128,15 +125,7 @@ public class GifFlowTest {
 
         // The caption screen opens on the first frame, a caption is added and Next hands it on.
         GifCaptionActivity editor = Robolectric.buildActivity(GifCaptionActivity.class, caption).setup().get();
-        CaptionPanel panel = editor.findViewById(R.id.captionPanel);
-        waitFor(() -> panel.getBitmapDimensions() != null && panel.getBitmapDimensions().getX() > 0);
-        Thread.sleep(400);
-        idle();
-        editor.findViewById(R.id.buttonAddCaption).performClick();
-        EditText edit = editor.findViewById(R.id.editCaption);
-        edit.requestFocus();
-        edit.setText("gif text");
-        waitFor(() -> panel.getCaptionArray().size() == 1 && "gif text".equals(panel.getCaption(0).text));
+        AppRunner.addCaption(editor, "gif text");
 
         editor.findViewById(R.id.buttonNext).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
 import app.color.store.EditorConfig;
 import app.color.store.OverlayElement;
@@ -70,20 +66,7 @@ public class GifRenderActivityTest {
         assertEquals(1000, EditorConfig.getInstance(false).startFrame);
 
         GifCaptionActivity editor = Robolectric.buildActivity(GifCaptionActivity.class, caption).setup().get();
-        CaptionPanel panel = editor.findViewById(R.id.captionPanel);
-        waitFor(() -> panel.getBitmapDimensions() != null && panel.getBitmapDimensions().getX() > 0);
-        Thread.sleep(400);
-        idle();
-        editor.findViewById(R.id.buttonAddCaption).performClick();
-        EditText edit = editor.findViewById(R.id.editCaption);
-        edit.requestFocus();
-        edit.setText("MEME");
-        waitFor(() -> panel.getCaptionArray().size() == 1 && "MEME".equals(panel.getCaption(0).text));
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        AppRunner.addCaption(editor, "MEME");
         editor.findViewById(R.id.buttonNext).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent render = shadowOf(editor).getNextStartedActivity();

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,18 +124,7 @@ public class ImagesFlowTest {
         runner.settle();
         ImagesCaptionActivity editor = (ImagesCaptionActivity) runner.front();
         assertEquals(30, EditorConfig.getInstance(false).offsetX);
-        CaptionPanel captionPanel = editor.findViewById(R.id.captionPanel);
-        AppRunner.waitFor(() -> captionPanel.getBitmapDimensions() != null && captionPanel.getBitmapDimensions().getX() > 0, 15000);
-        Thread.sleep(400);
-        AppRunner.waitFor(() -> true, 0);
-        editor.findViewById(R.id.buttonAddCaption).performClick();
-        EditText text = editor.findViewById(R.id.editCaption);
-        text.requestFocus();
-        text.setText("MEME");
-        AppRunner.waitFor(() -> captionPanel.getCaptionArray().size() == 1 && "MEME".equals(captionPanel.getCaption(0).text), 15000);
-        View root = editor.getWindow().getDecorView();
-        layout(root, 1080, 1920);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        AppRunner.addCaption(editor, "MEME");
         while (shadowOf(editor).getNextStartedActivity() != null) { }
         editor.findViewById(R.id.buttonNext).performClick();
         AppRunner.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 15000);

@@ -11,13 +11,10 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -122,21 +119,7 @@ public class MixedFlowTest {
         int cut = ((MediaSource) items.get(2)).getFrameCount();
         assertTrue("cut " + cut, cut >= 1000 && cut < 2000);
         assertEquals(1500 + 1000 + cut, total);
-        CaptionPanel panel = editor.findViewById(R.id.captionPanel);
-        AppRunner.waitFor(() -> panel.getBitmapDimensions() != null && panel.getBitmapDimensions().getX() > 0, 15000);
-        Thread.sleep(400);
-        AppRunner.waitFor(() -> true, 0);
-        editor.findViewById(R.id.buttonAddCaption).performClick();
-        EditText text = editor.findViewById(R.id.editCaption);
-        text.requestFocus();
-        text.setText("mixed");
-        AppRunner.waitFor(() -> panel.getCaptionArray().size() == 1 && "mixed".equals(panel.getCaption(0).text), 15000);
-        // Drawn once, as on a screen: the panel lays the caption's text out while drawing.
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        AppRunner.addCaption(editor, "mixed");
         while (shadowOf(editor).getNextStartedActivity() != null) { }
         editor.findViewById(R.id.buttonNext).performClick();
         AppRunner.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 15000);

@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import app.color.store.EditorConfig;
@@ -75,21 +73,7 @@ public class VideoRenderActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCaptionActivity.class)
                 .putExtra("EXTRA_FILEPATH", clip.getAbsolutePath());
         VideoCaptionActivity editor = Robolectric.buildActivity(VideoCaptionActivity.class, intent).setup().get();
-        CaptionPanel panel = editor.findViewById(R.id.captionPanel);
-        waitFor(() -> panel.getBitmapDimensions() != null && panel.getBitmapDimensions().getX() > 0, 15000);
-        Thread.sleep(400);
-        idle();
-        editor.findViewById(R.id.buttonAddCaption).performClick();
-        EditText edit = editor.findViewById(R.id.editCaption);
-        edit.requestFocus();
-        edit.setText("MEME");
-        waitFor(() -> panel.getCaptionArray().size() == 1 && panel.getCaption(0).text.equals("MEME"), 15000);
-        // Drawn once, as on a screen: the panel lays the caption's text out while drawing.
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        AppRunner.addCaption(editor, "MEME");
         editor.findViewById(R.id.buttonNext).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 15000);
         Intent render = shadowOf(editor).getNextStartedActivity();
