@@ -111,7 +111,7 @@ public class AppChooserDialog {
     }
 
     /**
-     * Returns null, not an empty list, when there are no items. Labels are loaded through
+     * Returns an empty list when there are no items. Labels are loaded through
      * PackageManager on the calling thread.
      */
     private ArrayList buildAppEntries() {
@@ -128,7 +128,7 @@ public class AppChooserDialog {
             }
             return entries;
         }
-        return null;
+        return new ArrayList();
     }
 
     public void show() {
