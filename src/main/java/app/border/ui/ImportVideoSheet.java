@@ -52,6 +52,8 @@ public class ImportVideoSheet extends DialogFragment {
         // Reuses an already inflated view, so its buttons get fresh listeners each time.
         if (view == null) {
             view = inflater.inflate(LayoutIds.bottom_sheet_import_video, container, false);
+        } else if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         view.findViewById(IdResources.import_first_button).setOnClickListener(new View.OnClickListener() {
