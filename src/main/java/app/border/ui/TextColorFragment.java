@@ -49,6 +49,7 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
     private FragmentActivity activity;
     private ColorApplyHub.ColorPickerListener applyListener;
     private ApplyListener colorListener;
+    private TextWatcher hexWatcher;
 
     public TextColorFragment() {
         colors[0] = Color.WHITE;
@@ -184,7 +185,8 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
                     }
                 });
             }
-            hexField.addTextChangedListener(new TextWatcher() {
+            hexField.removeTextChangedListener(hexWatcher);
+            hexWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     Log.i("TextColorFragmentV2", "afterTextChanged");
@@ -203,7 +205,8 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
                 public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
                     Log.i("TextColorFragmentV2", "onTextChanged");
                 }
-            });
+            };
+            hexField.addTextChangedListener(hexWatcher);
             hexField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
