@@ -175,7 +175,7 @@ public class TextPresetsFragment extends Fragment implements AdapterView.OnItemC
     /** Loads the selected preset values into the editable preset object. */
     private void applyPresetAt(int position) {
         PresetEntry item = (PresetEntry) presetItems.get(position);
-        if (item != null) {
+        if (item != null && preset != null) {
             preset.copyStyleFrom(item.getElement());
         }
     }
