@@ -124,7 +124,7 @@ public class TextSettingsDialog extends DialogFragment {
 
         // Only when the font cache reports loaded fonts are the list and the preset's typeface
         // refreshed.
-        if (FontCache.fontsLoaded) {
+        if (FontCache.fontsLoaded && preset != null) {
             refreshTextList();
             FontRegistry.resolveTypeface(activity, preset, FontCache.fonts);
         }
