@@ -35,7 +35,8 @@ public abstract class CustomFontManager {
 // The (000) part is 5 characters long (including brackets).
 				int bracketStart = lastPos - 4;
 				if ("(".equals(String.valueOf(proposedName
-						.charAt(bracketStart)))) {
+						.charAt(bracketStart))) && TextUtils.isDigitsOnly(proposedName.substring(
+						bracketStart + 1, lastPos))) {
 					// For "Font(004)", lastPos is 8 and bracketStart is 4, so the prefix is "Font"
 					// and serial 4 becomes "Font(005)".
 					String prefix = proposedName.substring(0, bracketStart);
