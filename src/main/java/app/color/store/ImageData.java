@@ -91,6 +91,17 @@ public class ImageData {
         canvas.drawBitmap(bitmap, matrix, paint);
     }
 
+    private static void closeStream(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     final void showErrorDialog(Activity activity) {
         AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity);
         int okayId = StringIds.ok;
@@ -123,10 +134,10 @@ public class ImageData {
             int w = options.outWidth;
             int h = options.outHeight;
             int rot = BitmapUtils.readRotation(context, sourceUri);
-            // Only 90 and 270 are stored, and they swap the sides so the sizes match the displayed
+            rotation = rot;
+            // Only 90 and 270 swap the sides so the sizes match the displayed
             // orientation. Example: 4000x3000 with 90 becomes 3000x4000, with aspect 0.75.
             if (rot % 180 != 0) {
-                rotation = rot;
                 int temp = w;
                 w = h;
                 h = temp;
@@ -193,6 +204,8 @@ public class ImageData {
         } catch (Exception e) {
             e.printStackTrace();
             return bitmap;
+        } finally {
+            closeStream(stream);
         }
         return bitmap;
     }
@@ -246,10 +259,16 @@ public class ImageData {
                 script.setInput(input);
                 script.forEach(out);
                 out.copyTo(bitmap);
+                script.destroy();
+                input.destroy();
+                out.destroy();
+                rs.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return bitmap;
+        } finally {
+            closeStream(stream);
         }
         return bitmap;
     }
@@ -419,10 +438,13 @@ public class ImageData {
                 String fileName = AppUtils.timestampWithMillis() + AppUtils.randomInt(100, 999) + ".jpg";
                 File outFile = new File(dir, fileName);
                 FileOutputStream fos = new FileOutputStream(outFile);
-                android.graphics.Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-                dst.compress(format, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    android.graphics.Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                    dst.compress(format, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Uri uri = Uri.fromFile(outFile);
                 this.cutUri = uri;
                 Bitmap thumbBitmap = BitmapUtils.scaleBitmap(dst, (int) Math.round(thumbW), (int) Math.round(thumbH));
@@ -443,8 +465,8 @@ public class ImageData {
                                 Thread.sleep(500);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                previousRef.recycle();
                             }
+                            previousRef.recycle();
                             System.gc();
                         }
                     });
@@ -477,6 +499,9 @@ public class ImageData {
             int aspect = prefs.cropLeft;
             float targetRatio = EditorConfig.aspectRatioFor(aspect);
             Bitmap src = decodeSampledBitmap(context);
+            if (src == null) {
+                return success;
+            }
             // Crop values are in the pixel space of the sampled, rotated bitmap from
             // decodeSampledBitmap.
             int cx = cropRect.cutX;
@@ -522,10 +547,13 @@ public class ImageData {
             String fileName = AppUtils.timestampWithMillis() + AppUtils.randomInt(100, 999) + ".jpg";
             File outFile = new File(dir, fileName);
             FileOutputStream fos = new FileOutputStream(outFile);
-            android.graphics.Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            dst.compress(format, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                android.graphics.Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                dst.compress(format, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Uri uri = Uri.fromFile(outFile);
             this.cutUri = uri;
             // Intermediate bitmaps and the old thumbnail are released only after the new thumbnail

@@ -432,9 +432,12 @@ public class ImageData {
 			File file = new File(folder, filename);
 			
 			FileOutputStream out = new FileOutputStream(file);
-			combinedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				combinedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			uriForCutBitmap = Uri.fromFile(file);
 			
 			// The thumbnail must be taken before combinedBitmap is recycled below.
