@@ -84,7 +84,9 @@ public class Layer {
         layer.pivotY = source.pivotY;
         layer.isVisible = source.isVisible;
         layer.isLocked = source.isLocked;
-        layer.isVisible = source.isVisible;
+        layer.centerSnap = source.centerSnap;
+        layer.snapRotation = source.snapRotation;
+        layer.rotationLocked = source.rotationLocked;
         layer.isFlipped = source.isFlipped;
         layer.isHidden = source.isHidden;
         layer.antialias = source.antialias;
