@@ -47,6 +47,9 @@ public abstract class ObjectRegistry {
             entryCache = new LongSparseArray();
         }
 
+        while (entryCache.indexOfKey(newKey) >= 0) {
+            newKey++;
+        }
         entryCache.put(newKey, entry);
         return newKey;
     }
@@ -58,6 +61,9 @@ public abstract class ObjectRegistry {
             stateCache = new LongSparseArray();
         }
 
+        while (stateCache.indexOfKey(logo) >= 0) {
+            logo++;
+        }
         stateCache.put(logo, media);
         return logo;
     }
@@ -69,6 +75,9 @@ public abstract class ObjectRegistry {
             timerCache = new LongSparseArray();
         }
 
+        while (timerCache.indexOfKey(newKey) >= 0) {
+            newKey++;
+        }
         timerCache.put(newKey, settings);
         return newKey;
     }
