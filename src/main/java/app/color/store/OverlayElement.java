@@ -175,6 +175,8 @@ public class OverlayElement {
         this.layerId = other.layerId;
         if (other.effect != null) {
             this.effect = other.effect.copy();
+        } else {
+            this.effect = null;
         }
 
         this.zIndex = other.zIndex;
