@@ -169,10 +169,15 @@ public abstract class PaletteStore {
 
 			OutputStream stream = new FileOutputStream(recentColorsFile);
 
-			properties.storeToXML(stream, null);
+			try {
 
-			stream.flush();
-			stream.close();
+				properties.storeToXML(stream, null);
+
+				stream.flush();
+
+			} finally {
+				stream.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
