@@ -349,6 +349,7 @@ public class VideoData {
             runner.extractSingleFrame(inputPath, request.outputPath, timestamp, request.listener);
         } catch (Exception e) {
             e.printStackTrace();
+            request.running = false;
         }
 
         while (request.running) {
@@ -450,12 +451,13 @@ public class VideoData {
         frameDelays.clear();
         minFrameDelay = -1;
         boolean success = true;
+        GifFileDecoder decoder = null;
 
         try {
             gifFramePrefix = AppUtils.timestampWithMillis();
             String gifPath = sourceUri.getPath();
             File gifFile = new File(gifPath);
-            GifFileDecoder decoder = new GifFileDecoder(gifFile);
+            decoder = new GifFileDecoder(gifFile);
             decoder.start();
 
             frameTotal = 0;
@@ -486,8 +488,11 @@ public class VideoData {
                 String fileName = gifFramePrefix + AppUtils.zeroPad4(frameTotal) + ".png";
                 File outFile = new File(gifRoot, fileName);
                 FileOutputStream output = new FileOutputStream(outFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
-                output.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
+                } finally {
+                    output.close();
+                }
 
                 if (frameTotal == 1) {
                     width = bitmap.getWidth();
@@ -511,6 +516,7 @@ public class VideoData {
                 }
             }
             decoder.close();
+            decoder = null;
 
             success = duplicateFrames(context);
             if (success) {
@@ -527,6 +533,13 @@ public class VideoData {
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
+            if (decoder != null) {
+                try {
+                    decoder.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
 
         decodeListener.onProgress(0, -1);
@@ -1302,9 +1315,9 @@ public class VideoData {
                                 Thread.sleep(500);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                old.recycle();
-                                canvasBitmap.recycle();
                             }
+                            old.recycle();
+                            canvasBitmap.recycle();
                         }
                     }).start();
                 }
