@@ -523,10 +523,13 @@ public abstract class PresetManager {
 
 		OutputStream stream;
 		stream = new FileOutputStream(file);
-		// XML format, to match the loadFromXML call in readPresetFile.
-		props.storeToXML(stream, null);
-		stream.flush();
-		stream.close();
+		try {
+			// XML format, to match the loadFromXML call in readPresetFile.
+			props.storeToXML(stream, null);
+			stream.flush();
+		} finally {
+			stream.close();
+		}
 
 		return fileName;
 	}
