@@ -110,9 +110,14 @@ public class BorderFragment extends Fragment {
                     // file, and the later one replaces the earlier.
                     final File file = new File(cachePath, timeStamp);
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    reviewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        synchronized (BorderFragment.this) {
+                            reviewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        }
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     // The stream is closed before this point. The launch is posted to the UI
                     // thread.
@@ -193,7 +198,7 @@ public class BorderFragment extends Fragment {
      */
     private void openColorPicker() {
         String title = activity.getString(StringIds.borderColorTitle);
-        int initialColor = settings.bottomColor;
+        int initialColor = settings.topColor;
         int[] recentColors = BorderColorDialog.getRecentColors();
         boolean showTransparent = false;
 
@@ -321,22 +326,25 @@ public class BorderFragment extends Fragment {
         Log.i("BorderFragment", "refreshPreview");
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                // Captured before reviewBitmap is overwritten below. This is the only reference
-                // left to recycle.
-                final Bitmap previousBitmap = reviewBitmap;
                 ZoomBorderActivity callingActivity = (ZoomBorderActivity) activity;
                 Bitmap origBitmap = callingActivity.getCurrentBitmap();
                 int maxSize = 1024;
-                reviewBitmap = BitmapUtils.scaleBitmap(origBitmap, maxSize);
+                final Bitmap scaledBitmap = BitmapUtils.scaleBitmap(origBitmap, maxSize);
 
                 // If scaling returns null, the old image stays on screen and is not recycled.
-                if (reviewBitmap != null) {
+                if (scaledBitmap != null) {
                     Log.i("BorderFragment", "refreshPreview reviewBitmap != null");
                     callingActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            previewView.setImageBitmap(reviewBitmap);
-                            if (previousBitmap != null) {
-                                previousBitmap.recycle();
+                            synchronized (BorderFragment.this) {
+                                // Captured before reviewBitmap is overwritten below. This is the
+                                // only reference left to recycle.
+                                final Bitmap previousBitmap = reviewBitmap;
+                                reviewBitmap = scaledBitmap;
+                                previewView.setImageBitmap(reviewBitmap);
+                                if (previousBitmap != null) {
+                                    previousBitmap.recycle();
+                                }
                             }
                         }
                     });
