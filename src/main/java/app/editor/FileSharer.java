@@ -90,6 +90,9 @@ public abstract class FileSharer {
         // is taken as a name already inside that folder.
         if (originPath!=null){
             String outName = copyToCache(activity, originPath,  isImage);
+            if (outName == null){
+                return null;
+            }
             outFile = new File(outPath, outName);
         }
         else{
