@@ -73,17 +73,20 @@ public class PointerTracker {
     public void onTouchEvent(MotionEvent event) {
         int eventCode = event.getAction() & MotionEvent.ACTION_MASK;
         if (eventCode == MotionEvent.ACTION_UP || eventCode == MotionEvent.ACTION_POINTER_UP) {
-            // For ACTION_UP the shifted value is 0, so slot 0 is cleared.
-            int id = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-            currentPoints[id] = null;
-            previousPoints[id] = null;
+            // For ACTION_UP the action index is 0, so the last pointer's slot is cleared.
+            int id = event.getPointerId(event.getActionIndex());
+            if (id < pointerCount) {
+                currentPoints[id] = null;
+                previousPoints[id] = null;
+            }
         } else {
             for (int id = 0; id < pointerCount; id++) {
-                // Slots past the event's pointer count are cleared.
-                if (id < event.getPointerCount()) {
-                    // Slots are chosen by pointer id, but coordinates are read by index id.
-                    int pointerIndex = event.getPointerId(id);
-                    Vector2 localPoint = new Vector2(event.getX(id), event.getY(id));
+                // Slots whose pointer id is absent from the event are cleared.
+                int eventIndex = event.findPointerIndex(id);
+                if (eventIndex >= 0) {
+                    // Slots are chosen by pointer id, and coordinates are read at that id's index.
+                    int pointerIndex = id;
+                    Vector2 localPoint = new Vector2(event.getX(eventIndex), event.getY(eventIndex));
                     // A new pointer records only its point. Previous stays null until its next
                     // event.
                     if (currentPoints[pointerIndex] == null) {
