@@ -52,6 +52,7 @@ public class Sticker {
             if (!thumbFile.exists()) {
                 FileOutputStream out = new FileOutputStream(thumbFile);
                 thumb.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,8 +88,8 @@ public class Sticker {
 
             if (thumb != null) {
                 thumb.recycle();
-                is.close();
             }
+            is.close();
 
             options.inJustDecodeBounds = false;
             is = context.getResources().getAssets().open(path);
