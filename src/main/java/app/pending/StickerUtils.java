@@ -89,9 +89,12 @@ public abstract class StickerUtils {
                     // A file with the same timestamped name is replaced.
                     if (file.exists()) file.delete();
                     FileOutputStream out = new FileOutputStream(file);
-                    share.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        share.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     share.recycle();
 
                     if (!activity.isDestroyed()) {
