@@ -156,7 +156,7 @@ public class InterstitialAdHelper {
         boolean doReset = false;
 
         if (fsStatus == 2) {
-            doReset = (((System.currentTimeMillis() - shownAt) / 1000) > 3300);
+            doReset = (((System.currentTimeMillis() - requestedAt) / 1000) > 3300);
         } else {
             doReset = (((System.currentTimeMillis() - requestedAt) / 1000) > 60);
         }
