@@ -8,8 +8,8 @@ import app.prefs.AppodealHelper;
 import com.obletix.help.SettingsHelper;
 
 /**
- * Single shared instance. The Activity from the first getAdHelper call is used for every later
- * show.
+ * Single shared instance. The Activity from the most recent getAdHelper call is used for every
+ * later show.
  */
 public class RewardedVideoAdHelper {
     private static final String LOG_TAG = "RewardedVideoAdHelper";
@@ -28,6 +28,7 @@ public class RewardedVideoAdHelper {
         if (adHelper == null) {
             adHelper = new RewardedVideoAdHelper(activity);
         }
+        adHelper.activity = activity;
         return adHelper;
     }
 
