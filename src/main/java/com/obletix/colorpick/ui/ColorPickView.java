@@ -138,6 +138,9 @@ public class ColorPickView extends View {
      * stays opaque black. Alpha is always forced to opaque.
      */
     public int getPixelColor() {
+        if (bitmap == null || dstRect == null) {
+            return 0xff000000;
+        }
         // map the view coordinates of the picker center back to bitmap pixels
         float cx = centerX - dstRect.left;
         float cy = centerY / scale;

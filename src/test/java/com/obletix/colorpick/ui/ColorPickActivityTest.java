@@ -126,6 +126,17 @@ public class ColorPickActivityTest {
     }
 
     @Test
+    public void aFileThatIsNoImageCanStillBeTouchedAndGivesBlack() throws Exception {
+        File notAnImage = new File(dir, "notes.png");
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        Activity pick = open(notAnImage);
+
+        tap(pick.findViewById(R.id.colorPickView), 180, 180);
+
+        assertEquals(0xff000000, confirm(pick));
+    }
+
+    @Test
     public void thePaidBuildShowsNoBannerAd() throws Exception {
         Activity pick = open(quarters());
 
