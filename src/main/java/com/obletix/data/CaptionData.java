@@ -69,8 +69,8 @@ public class CaptionData {
 		float scale = width / maxTextWidth;
 		float dx = startX - (w / 2f);
 		float widthH = (w / 2f) * (scale);
-		left = (w / 2) - widthH + dx;
-		right = (w / 2) + widthH + dx;
+		left = (w / 2f) - widthH + dx;
+		right = (w / 2f) + widthH + dx;
 	}
 
 	public String toString() {
@@ -106,7 +106,7 @@ public class CaptionData {
 
 		nData.rotation = data.rotation;
 		nData.rotationRaw = data.rotation;
-		nData.captionOuterRect = data.captionOuterRect.makeCopy();
+		nData.captionOuterRect = nData.copyOuterRect(data.captionOuterRect);
 
 		nData.lockRotation = data.lockRotation;
 		nData.lockWidth = data.lockWidth;
@@ -157,7 +157,7 @@ public class CaptionData {
 
 		this.rotation = data.rotation;
 		this.rotationRaw = data.rotation;
-		this.captionOuterRect = data.captionOuterRect.makeCopy();
+		this.captionOuterRect = copyOuterRect(data.captionOuterRect);
 
 		this.lockRotation = data.lockRotation;
 		this.lockWidth = data.lockWidth;
@@ -284,6 +284,15 @@ public class CaptionData {
 	public void setRecomendedDataForPreset(CaptionData d) {
 		recomendedDataForPreset = new CaptionData();
 		recomendedDataForPreset.copyDataFrom(d);
+	}
+
+	private CaptionOuterRect copyOuterRect(CaptionOuterRect src) {
+		CaptionOuterRect d = new CaptionOuterRect();
+		d.leftR = src.leftR;
+		d.topR = src.topR;
+		d.bottomR = src.bottomR;
+		d.rightR = src.rightR;
+		return d;
 	}
 	public class CaptionOuterRect {
 		public float leftR = 0f;
