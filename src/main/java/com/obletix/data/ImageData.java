@@ -121,9 +121,11 @@ public class ImageData {
 
 	    	int rotation = ImageHelper.readExifRoatation(context, uriToLoadBitmap);
 	    	// Only 90 or 270 swaps the sides. Example: 4000x3000 with EXIF 90 becomes 3000x4000
-	    	// and ratio 0.75. For 0 or 180 the rotation field is left as it was.
-	    	if ((rotation % 180) != 0) {
+	    	// and ratio 0.75. For 0 the rotation field is left as it was.
+	    	if (rotation != 0) {
 	    		this.rotation = rotation;
+	    	}
+	    	if ((rotation % 180) != 0) {
 	    		int temp = w;
 	    		w = h;
 	    		h = temp;
@@ -307,9 +309,12 @@ public class ImageData {
 				File file = new File(folder, filename);
 				
 				FileOutputStream out = new FileOutputStream(file);
-				cutBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					cutBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				
 				uriForCutBitmap = Uri.fromFile(file);
 				
@@ -371,9 +376,12 @@ public class ImageData {
 			float ratio = MemeData.getRatio(memeData.ratioIndex);
 			
 			Bitmap bitmap = getBitmap(context);
+			if (bitmap == null) {
+				return status;
+			}
 
-			// Only IOException is caught below. A cut rectangle outside the decoded bitmap, or a
-			// null bitmap, throws out of this method.
+			// Only IOException is caught below. A cut rectangle outside the decoded bitmap
+			// throws out of this method.
 			Bitmap cutImageFromBitmap = Bitmap.createBitmap(bitmap, imageCutData.cutX, imageCutData.cutY, imageCutData.cutWidth, imageCutData.cutHeight);
 
 			float finalWidth = imageCutData.newWidth;
@@ -536,6 +544,10 @@ public class ImageData {
 	        	scriptBlur.setInput(aIn);
 	        	scriptBlur.forEach(aOut);
 	        	aOut.copyTo(bitmapResult);
+	        	scriptBlur.destroy();
+	        	aIn.destroy();
+	        	aOut.destroy();
+	        	rScript.destroy();
 	    	}
 	    	
 		} catch (Exception e) {
@@ -620,7 +632,7 @@ public class ImageData {
 
 		Bitmap bitmap = ImageHelper.loadBitmap(context, uriForCutBitmap);
 		// Only the width is compared; a matching width with a different height is saved unchanged.
-		if (bitmap.getWidth() != w) {
+		if (bitmap != null && bitmap.getWidth() != w) {
 			Bitmap resizedBitmap = ImageHelper.getResizedBitmap(bitmap, w, h);
 			bitmap.recycle();
 			bitmap = resizedBitmap;
