@@ -101,9 +101,12 @@ public class RecentColors {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            properties.storeToXML(fos, null);
-            fos.flush();
-            fos.close();
+            try {
+                properties.storeToXML(fos, null);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +137,7 @@ public class RecentColors {
 
                     String colorValueString = properties.getProperty((String) propertyName);
                     int colorValue = Integer.parseInt(colorValueString);
-                    recetColorsArray[colorCount] = colorValue;
+                    recetColorsArray[Integer.parseInt((String) propertyName)] = colorValue;
                     colorCount++;
                 }
 
