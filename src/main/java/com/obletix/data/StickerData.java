@@ -78,6 +78,7 @@ public class StickerData {
 	/*Bitmap sticker*/
 	public void setStickerBitmap(Bitmap stickerBitmap) {
 		this.stickerBitmap = stickerBitmap;
+		this.flipedStickerBitmap = null;
 	}
 
 	/**
