@@ -59,6 +59,7 @@ public class VideoData {
 	public String fileNameToCheckFoReencoding;
 	public String filePath;
 	private String outPutPath;
+	public Uri uriTrimmedVideo;
 	private boolean reencodeVideo;
 	private boolean is3gpVideo;
 	private boolean wasTrimReencoded;
@@ -247,9 +248,9 @@ public class VideoData {
 								Thread.sleep(500);
 							} catch (Exception e) {
 								e.printStackTrace();
-								oldThumb.recycle();
-								cutBitmap.recycle();
 							}
+							oldThumb.recycle();
+							cutBitmap.recycle();
 							
 						}
 					}).start();
@@ -670,19 +671,20 @@ public class VideoData {
 		}
 		
 		
+		final VideoDecodeData videoDecodeData = new VideoDecodeData();
 		try {
-			waitForLoadResult = true;
-			loadOk = false;
+			videoDecodeData.waitForResult = true;
+			videoDecodeData.trimedFramePath = null;
 			String filePath = uriToLoadBitmap.getPath();
 			String videoThumbnailsFolder = WorkPaths.getVideoThumbnails(context);
 			new File(videoThumbnailsFolder).mkdirs();
-			// The time-stamped name gives each request its own JPEG. outPutPath is a field shared
-			// with the callback.
+			// The time-stamped name gives each request its own JPEG, and the callback keeps
+			// this request's path.
 			String frameName = "vgmFrame" + TextHelper.getTimeStamp() + ".jpg";
-			outPutPath = videoThumbnailsFolder + frameName;
+			final String framePath = videoThumbnailsFolder + frameName;
+			outPutPath = framePath;
 
 			FfmpegWrapper ffmpegWrapper = new FfmpegWrapper();
-			final VideoDecodeData videoDecodeData = new VideoDecodeData();
 			videoDecodeData.lastTime = time;
 			videoDecodeData.numberOfTries = 0;
 			
@@ -700,7 +702,7 @@ public class VideoData {
 						if(exitValue == 0) {
 							// A frame that fails to decode triggers up to three retries, each
 							// stepping the time back with reduceEndTime.
-							Bitmap bmp = ImageHelper.getSmallerBitmap(outPutPath, 0, textureSize);
+							Bitmap bmp = ImageHelper.getSmallerBitmap(framePath, 0, textureSize);
 							if(bmp == null) {
 								videoDecodeData.numberOfTries++;
 								if(videoDecodeData.numberOfTries <= 3) {
@@ -709,7 +711,7 @@ public class VideoData {
 									
 									try {
 										String timeStr = TextHelper.getTimeAsStringForFFMPEG(videoDecodeData.lastTime);
-										ffmpegWrapper.getFrameAtTime(filePath, outPutPath, timeStr, videoDecodeData.sc);
+										ffmpegWrapper.getFrameAtTime(filePath, framePath, timeStr, videoDecodeData.sc);
 										
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -721,12 +723,14 @@ public class VideoData {
 							} else {
 								frameRequester.frameDecodeFinished(bmp, idx);
 							}
+						} else {
+							frameRequester.frameDecodeFinished(null, idx);
 						}
 					} else {
 						// Only the blocking path reaches here. The flag is cleared from a separate
 						// thread and picked up by the loop below.
 						if(exitValue == 0) {
-							loadOk = true;
+							videoDecodeData.trimedFramePath = framePath;
 						} 
 						Thread t = new Thread(new Runnable() {
 							
@@ -737,7 +741,7 @@ public class VideoData {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								waitForLoadResult = false;
+								videoDecodeData.waitForResult = false;
 								
 							}
 						});
@@ -748,26 +752,26 @@ public class VideoData {
 			};
 			
 			String timeStr = TextHelper.getTimeAsStringForFFMPEG(videoDecodeData.lastTime);
-			ffmpegWrapper.getFrameAtTime(filePath, outPutPath, timeStr, videoDecodeData.sc);
+			ffmpegWrapper.getFrameAtTime(filePath, framePath, timeStr, videoDecodeData.sc);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			waitForLoadResult = false;
+			videoDecodeData.waitForResult = false;
 		}
 		
 		if(frameRequester == null) {
 			//wait for ffmpeg video decode
-			while(waitForLoadResult) {
+			while(videoDecodeData.waitForResult) {
 				try {
 					Thread.sleep(50);
 				} catch (Exception e) {
 					e.printStackTrace();
-					waitForLoadResult = false;
+					videoDecodeData.waitForResult = false;
 				}
 			}
 			
-			if(loadOk) {
-				return ImageHelper.getSmallerBitmap(outPutPath, 0, textureSize);
+			if(videoDecodeData.trimedFramePath != null) {
+				return ImageHelper.getSmallerBitmap(videoDecodeData.trimedFramePath, 0, textureSize);
 			}
 		}
 		
@@ -1123,6 +1127,7 @@ public class VideoData {
 									e.printStackTrace();
 									videoDecodeData.waitForResult = false;
 								}
+								return;
 							}
 						}
 						
@@ -1309,6 +1314,8 @@ public class VideoData {
 				} else {
 					frameToadd = false;
 				}
+			} else {
+				frameToadd = false;
 			}
 			
 		}
