@@ -92,7 +92,10 @@ public class ExportActivityEmpty extends ZomboVgmBannerActivity {
                 Uri resultUri = null;
                 if (zip != null) {
 					resultUri = FileSharer.getShareUri(activity, zip.getAbsolutePath(), null, false);
-					activity.getApplicationContext().grantUriPermission(activity.getCallingPackage(), resultUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					String callingPackage = activity.getCallingPackage();
+					if (callingPackage != null && resultUri != null) {
+						activity.getApplicationContext().grantUriPermission(callingPackage, resultUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					}
 				}
                 dismissProgress();
                 final Uri finalResultUri = resultUri;
