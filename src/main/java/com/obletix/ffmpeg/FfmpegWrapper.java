@@ -490,6 +490,7 @@ public class FfmpegWrapper {
             Config.enableStatisticsCallback(null);
         }
 
+        synchronized (this) {
         long executionId = FFmpeg.executeAsync(commands.toArray(new String[0]), new ExecuteCallback() {
 
             @Override
@@ -512,11 +513,16 @@ public class FfmpegWrapper {
                 }
                 Log.i(TAG, "processComplete "+returnCode );
                 // Clears the id so a later cancelProcess does not target a finished run.
-                setLastExecutionId(-1);
+                synchronized (FfmpegWrapper.this) {
+                    if (getLastExecutionId() == executionId) {
+                        setLastExecutionId(-1);
+                    }
+                }
             }
         });
 
         setLastExecutionId(executionId);
+        }
     }
 
     /**
