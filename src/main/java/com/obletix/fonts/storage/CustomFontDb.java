@@ -71,29 +71,32 @@ public class CustomFontDb {
         Cursor cursor = mDb.query(TABLE_NAME, projection, null, null, null, null, null);
 
         ArrayList<CustomFont> result = new ArrayList<>();
-        // An empty table skips the loop and returns an empty list.
-        if (cursor.moveToFirst() ) {
-            boolean found = true;
+        try {
+            // An empty table skips the loop and returns an empty list.
+            if (cursor.moveToFirst() ) {
+                boolean found = true;
 
-            while (found) {
-                String name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_name));
-                int storedIndex = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_storedIndex));
-                // Advancing here, before the file work, ends the loop right after the last row is
-                // handled.
-                found = cursor.moveToNext();
+                while (found) {
+                    String name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_name));
+                    int storedIndex = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_storedIndex));
+                    // Advancing here, before the file work, ends the loop right after the last row is
+                    // handled.
+                    found = cursor.moveToNext();
 
-                File fontFile = new File(fontsDir, name);
-                boolean fileExists = fontFile.exists();
-                // Rows whose font file is missing are left out of the result but stay in the
-                // table.
-                if (fileExists) {
-                    Typeface typeface = Typeface.createFromFile(fontFile);
-                    CustomFont customFont = new CustomFont(name, typeface, storedIndex);
-                    result.add(customFont);
+                    File fontFile = new File(fontsDir, name);
+                    boolean fileExists = fontFile.exists();
+                    // Rows whose font file is missing are left out of the result but stay in the
+                    // table.
+                    if (fileExists) {
+                        Typeface typeface = Typeface.createFromFile(fontFile);
+                        CustomFont customFont = new CustomFont(name, typeface, storedIndex);
+                        result.add(customFont);
+                    }
                 }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return result;
     }
 

@@ -35,8 +35,11 @@ public class CustomFontStorage
 
             CustomFontDb db = new CustomFontDb();
             db.open(context);
-            customFonts = db.getCustomFonts(context);
-			db.close();
+            try {
+                customFonts = db.getCustomFonts(context);
+            } finally {
+                db.close();
+            }
 
 			Collections.sort(customFonts);
 		}
