@@ -115,7 +115,8 @@ public class CustomFontStorage
 			// the end, as in "x(123)".
 			if(name.length() < 6
 					|| !name.endsWith(rightParenthesis)
-					|| !leftParenthesis.equals(String.valueOf(name.charAt(name.length()-5)))){
+					|| !leftParenthesis.equals(String.valueOf(name.charAt(name.length()-5)))
+					|| !TextUtils.isDigitsOnly(name.substring(name.length()-4, name.length()-1))){
 
 				String newName = name + leftParenthesis + String.format(Locale.US, "%03d", 1) + rightParenthesis;
 				if(additionalNames.contains(newName)){
