@@ -134,8 +134,9 @@ public class FontEditorActivityV2 extends AppCompatActivity {
             names.add(((CustomFont) f).getName());
         }
         File folder = WorkPaths.customFontsFolder(context);
-        String name = CustomFontManager.stripExtension(displayName(context, uri));
-        if (TextUtils.isEmpty(name)) {
+        String shown = displayName(context, uri);
+        String name = CustomFontManager.stripExtension(shown == null ? null : new File(shown).getName());
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "Font";
         }
         if (names.contains(name) || new File(folder, name).exists()) {
