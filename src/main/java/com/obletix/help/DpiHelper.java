@@ -72,7 +72,7 @@ public class DpiHelper {
 
 		} else if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			Log.i(LOG_TAG, "Xtra Large screen");
-			screenSizeType = Configuration.SCREENLAYOUT_SIZE_LARGE;
+			screenSizeType = Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
 		} else {
 			screenSizeType = Configuration.SCREENLAYOUT_SIZE_UNDEFINED;
