@@ -69,10 +69,13 @@ public class FileHelper {
         try {
             AssetManager assetsMgr = context.getResources().getAssets();
             InputStream stream = assetsMgr.open(filename);
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            xmlDocument = db.parse(stream);
-            stream.close();
+            try {
+                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                DocumentBuilder db = dbf.newDocumentBuilder();
+                xmlDocument = db.parse(stream);
+            } finally {
+                stream.close();
+            }
         } catch(IOException e) {
 
         }
@@ -89,7 +92,12 @@ public class FileHelper {
             AssetManager assetsMgr = context.getResources().getAssets();
 
             InputStream stream = assetsMgr.open(filename);
-            Bitmap iconMap = BitmapFactory.decodeStream(stream);
+            Bitmap iconMap;
+            try {
+                iconMap = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
 
             return iconMap;
 
@@ -201,6 +209,7 @@ public class FileHelper {
             }
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
             try {
                 if(inputStreamUri != null) {
                     inputStreamUri.close();
@@ -222,16 +231,27 @@ public class FileHelper {
     public static void copyUriToFile(Uri sourceUri, File targetFile, Context context) throws Exception {
 
         InputStream inputStreamUri = context.getContentResolver().openInputStream(sourceUri);
-        OutputStream outputStreamFile = new FileOutputStream(targetFile);
+        OutputStream outputStreamFile = null;
+        try {
+            outputStreamFile = new FileOutputStream(targetFile);
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStreamUri.read(buf)) > 0) {
-            outputStreamFile.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStreamUri.read(buf)) > 0) {
+                outputStreamFile.write(buf, 0, len);
+            }
+            outputStreamFile.flush();
+        } finally {
+            try {
+                if (outputStreamFile != null) {
+                    outputStreamFile.close();
+                }
+            } finally {
+                if (inputStreamUri != null) {
+                    inputStreamUri.close();
+                }
+            }
         }
-        inputStreamUri.close();
-        outputStreamFile.flush();
-        outputStreamFile.close();
     }
 
 
@@ -297,9 +317,17 @@ public class FileHelper {
             resultSuccess = false;
         } finally {
             try {
-                output.flush();
-                output.close();
-                input.close();
+                if (output != null) {
+                    output.flush();
+                    output.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -359,7 +387,7 @@ public class FileHelper {
      * older than any limit.
      */
     public static void deleteOldFilesInDir(File dir, int hours) {
-        long oldLimit = hours * 60 * 60 * 1000;
+        long oldLimit = hours * 60L * 60 * 1000;
         long nowMilis = System.currentTimeMillis();
 
         if (dir.isDirectory()) {
@@ -433,7 +461,7 @@ public class FileHelper {
         private final File destFile;
         private final Context context;
         private final CopyProgressInterface copyProgressInterface;
-        public boolean continueDownload = true;
+        public volatile boolean continueDownload = true;
 
         public StopableCopyFileTask(Uri sourceUri, File destFile, Context context, CopyProgressInterface copyProgressInterface) {
             continueDownload = true;
