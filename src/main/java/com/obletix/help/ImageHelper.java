@@ -191,7 +191,7 @@ public class ImageHelper {
         try {
             stream = new FileOutputStream(targetFile);
             // Quality 90 applies to lossy formats. PNG ignores it.
-            bitmap.compress(compressFormat, 90, stream);
+            isOk = bitmap.compress(compressFormat, 90, stream);
             stream.flush();
         } catch(Exception e) {
             e.printStackTrace();
