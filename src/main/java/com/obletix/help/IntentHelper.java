@@ -16,9 +16,10 @@ public class IntentHelper {
      */
     public static String getFilenameFromUri(Context context, Uri uri) {
         String displayName = null;
+        Cursor returnCursor = null;
 
         try {
-            Cursor returnCursor =
+            returnCursor =
                     context.getContentResolver().query(uri, null, null, null, null);
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
@@ -27,6 +28,10 @@ public class IntentHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (returnCursor != null) {
+                returnCursor.close();
+            }
         }
 
         return displayName;
