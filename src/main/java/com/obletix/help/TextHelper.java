@@ -298,7 +298,7 @@ public class TextHelper {
         for (int i = 0; i < stLen; i++)
         {
             cs = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-            String vzetNumericCharacter = cs.split("")[(int)(Math.random() * 61)];
+            String vzetNumericCharacter = String.valueOf(cs.charAt((int)(Math.random() * cs.length())));
             st = st + vzetNumericCharacter;
         }
         return st;
