@@ -60,7 +60,9 @@ public class ZomboLogFile {
         // From API 21 the log is shared through a FileSharer content URI. Below that it is first
         // copied to external storage and shared as a file URI.
         boolean IsNougatUp = (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP);
-        if (IsNougatUp) {
+        if (logFile == null) {
+            uri = null;
+        } else if (IsNougatUp) {
             uri = FileSharer.getShareUri(activity, logFile.getAbsolutePath(), null, false);
         } else {
             String downloadFolderPath = Environment.getExternalStorageDirectory() + "/ZomboLog/";
@@ -102,7 +104,9 @@ public class ZomboLogFile {
         boolean IsNougatUp = (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP);
         File logFile = extractLogToFile(activity, IsNougatUp);
         Uri uri = null;
-        if (IsNougatUp) {
+        if (logFile == null) {
+            uri = null;
+        } else if (IsNougatUp) {
             uri = FileSharer.getShareUri(activity, logFile.getAbsolutePath(), null, false);
 
         } else {
