@@ -216,12 +216,12 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 			});
 			// Toggle play/pause on touch, ignoring repeated touches for a short moment
 			videoView.setOnTouchListener(new View.OnTouchListener() {
-				// Every motion event of a tap (down, moves, up) reaches this listener. Without the
-				// 100 ms block, one tap would pause and then restart at once. Returning true
+				// Every motion event of a tap (down, moves, up) reaches this listener. Only the down
+				// event toggles, and the 100 ms block ignores rapid repeated taps. Returning true
 				// consumes all touches on the video.
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (!touchBlocked) {
+					if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !touchBlocked) {
 						touchBlocked = true;
 						if (videoView.isPlaying()) {
 							videoView.pause();
