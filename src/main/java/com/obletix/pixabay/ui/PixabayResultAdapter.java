@@ -109,7 +109,7 @@ public class PixabayResultAdapter extends RecyclerView.Adapter {
         // no click listener
         holder.thumbnail.setOnClickListener(null);
         // clear previous loads
-        Glide.with(activity).clear(holder.itemView);
+        Glide.with(activity).clear(holder.thumbnail);
     }
 
 
