@@ -397,4 +397,15 @@ public class PixabaySearchActivity extends ZomboVgmBannerActivity implements Vie
 
         performSearch();
     }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            if (debounceTimer != null) {
+                debounceTimer.cancel();
+                debounceTimer = null;
+            }
+        }
+        super.onDestroy();
+    }
 }
