@@ -794,8 +794,8 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         super.onCreate(savedInstanceState);
 
         analytics = AnalyticsHelper.getAnalytics(this);
-        this.stickerStore = new StickerStore(this.activity);
         this.activity = this;
+        this.stickerStore = new StickerStore(this.activity);
 
         dataLoaded = LicenseChecker.isLicensed();
 
@@ -820,6 +820,9 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            if (destroyed) {
+                                return;
+                            }
                             // Loading finished, so the flag is set first. The order after it
                             // matters. continueResume runs here because onResume skipped it while
                             // loading. dismissProgress runs on the UI thread right away and clears
