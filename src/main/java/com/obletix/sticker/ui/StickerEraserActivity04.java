@@ -425,6 +425,8 @@ public class StickerEraserActivity04
                 final Bitmap inputBitmap = editorPanel.getBitmapForExport();
                 if (inputBitmap != null) {
                     remover.process(inputBitmap, threshold);
+                } else {
+                    dismissProgressDialog();
                 }
             }
         }).start();
@@ -485,10 +487,13 @@ public class StickerEraserActivity04
                     if (bitmap1 != null) {
                         File outFile = new File(stickerDir, outName);
                         FileOutputStream out = new FileOutputStream(outFile);
-                        // PNG is lossless, so the quality value 90 has no effect.
-                        bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            // PNG is lossless, so the quality value 90 has no effect.
+                            bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         bitmap1.recycle();
 
                         StickerManager stickerManager = new StickerManager(activity);
@@ -514,7 +519,9 @@ public class StickerEraserActivity04
                         });
                     }
 
-                    bitMapForExport.recycle();
+                    if (bitMapForExport != null) {
+                        bitMapForExport.recycle();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -590,7 +597,7 @@ public class StickerEraserActivity04
     public void onBackPressed() {
         // The action count includes undone steps, so discarding asks for confirmation whenever
         // anything was recorded, even if all of it was undone.
-        if (editorPanel.getActionCount() > 0) {
+        if (editorPanel != null && editorPanel.getActionCount() > 0) {
             AlertDialog.Builder builder = DialogUtils.createDialogBuilder(this);
             builder.setMessage(getString(StringIds.discardMessage));
             builder.setPositiveButton(StringIds.buttonDiscard, new DialogInterface.OnClickListener() {
@@ -770,7 +777,7 @@ public class StickerEraserActivity04
                     }
                 }
 
-                final Bitmap result = center ? CropImage.toOvalBitmap(eraseBitmap) : eraseBitmap;
+                final Bitmap result = (center && eraseBitmap != null) ? CropImage.toOvalBitmap(eraseBitmap) : eraseBitmap;
                 runOnUiThreadSafely(new Runnable() {
                     public void run() {
                         editorPanel.setOriginalBitmap(result);
