@@ -99,9 +99,12 @@ public class CaptionPresetStorage {
             outFile.delete();
         }
         OutputStream out = new FileOutputStream(outFile);
-        p.storeToXML(out, null);
-        out.flush();
-        out.close();
+        try {
+            p.storeToXML(out, null);
+            out.flush();
+        } finally {
+            out.close();
+        }
         return fileName;
     }
 
