@@ -150,10 +150,11 @@ public class GifAdapter extends ListAdapter {
         @Override
         public void onClick(View v) {
             // The listener is optional; clicks before setOnGifClickListener is called are ignored.
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The item is looked up by the holder's current adapter position, not the position
                 // it was bound at.
-                listener.onGifClick(v, (TenorItem) getItem(getAdapterPosition()));
+                listener.onGifClick(v, (TenorItem) getItem(position));
             }
         }
     }
