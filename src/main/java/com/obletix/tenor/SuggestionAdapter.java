@@ -108,8 +108,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Clicks are ignored when no listener is set or the list is empty.
-            if (listener != null && items != null && items.size() > 0) {
-                listener.onSuggestionClick(view, (String) items.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && items != null && items.size() > 0 && position != RecyclerView.NO_POSITION) {
+                listener.onSuggestionClick(view, (String) items.get(position), position);
             }
         }
     }
