@@ -72,7 +72,7 @@ public class TenorItem {
                 if (!fileDownsized.exists()) {
                     status = FileHelper.saveRemoteFile(gifDownsizedURL, tenorPath, fileNameDownsized, null);
                 }
-                isThumbDownloaded = true;
+                isThumbDownloaded = status;
             } catch (Exception e) {
                 status = false;
                 e.printStackTrace();
@@ -105,7 +105,7 @@ public class TenorItem {
                 if (!fileGif.exists()) {
                     status = FileHelper.saveRemoteFile(gifURL, tenorPath, fileNameGif, null);
                 }
-                isGifDownloaded = true;
+                isGifDownloaded = status;
             } catch (Exception e) {
                 status = false;
                 e.printStackTrace();
