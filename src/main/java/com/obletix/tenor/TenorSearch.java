@@ -90,12 +90,18 @@ public class TenorSearch {
                         yc.setReadTimeout(10000);
                         StringBuffer result = new StringBuffer(8192);
                         String line;
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-                        while((line = reader.readLine())!=null){
-                            result.append(line).append("\n");
+                        try {
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                            try {
+                                while((line = reader.readLine())!=null){
+                                    result.append(line).append("\n");
+                                }
+                            } finally {
+                                reader.close();
+                            }
+                        } finally {
+                            yc.disconnect();
                         }
-                        reader.close();
-                        yc.disconnect();
                         String init = result.toString();
 
                         // JSON errors never reach the catch below. processData swallows them, so a
