@@ -100,6 +100,11 @@ public class TenorSearchActivity extends AppCompatActivity implements TrendingTe
         // to a finished screen.
         isDestroyed = true;
 
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
         if (adListener != null) {
             adListener.destroyBannerAd();
             adListener = null;
