@@ -298,6 +298,10 @@ public class TenorSearchResultsActivity extends AppCompatActivity implements Sug
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (this.actListener != null) {
             this.actListener.destroyBannerAd();
             // Cleared after the banner is destroyed, so later lifecycle calls skip all ad work.
