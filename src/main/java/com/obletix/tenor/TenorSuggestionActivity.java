@@ -181,6 +181,9 @@ public class TenorSuggestionActivity extends AppCompatActivity implements Trendi
 
             @Override
             public void onFailure(Call<TenorStringListRestResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 suggestions.clear();
                 fetchSearchSuggestions(query);
             }
@@ -214,6 +217,9 @@ public class TenorSuggestionActivity extends AppCompatActivity implements Trendi
 
             @Override
             public void onFailure(Call<TenorStringListRestResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (suggestions.size() <= 5) {
                     suggestions.add(0, query);
                 }
