@@ -28,6 +28,8 @@ import app.util.UiHelper;
 public class BorderColorFragment extends Fragment implements ColorPickerView.OnColorChangedListener
 {
     private static final String LOG_TAG = "BorderColorFragment";
+    private static final String ARG_BORDER_COLOR = "borderColor";
+    private static final String ARG_RECENT_COLORS = "recentColors";
 
     private ColorPickerView mColorPicker;
     private ColorPanelView mNewColor;
@@ -51,6 +53,10 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
         BorderColorFragment f = new BorderColorFragment();
         f.memeData = memeData;
         f.recentColors = recentColors1;
+        Bundle args = new Bundle();
+        args.putInt(ARG_BORDER_COLOR, memeData.tempBorderColor);
+        args.putIntArray(ARG_RECENT_COLORS, recentColors1);
+        f.setArguments(args);
         return f;
     }
 
@@ -67,7 +73,20 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
         mNewColor = (ColorPanelView) dialogView.findViewById(R.id.color_panel_new);
         mColorPicker.setOnColorChangedListener(this);
 
-        color = memeData.tempBorderColor;
+        Bundle args = getArguments();
+        if (memeData == null && args != null)
+        {
+            color = args.getInt(ARG_BORDER_COLOR);
+            int[] savedRecentColors = args.getIntArray(ARG_RECENT_COLORS);
+            if (savedRecentColors != null)
+            {
+                recentColors = savedRecentColors;
+            }
+        }
+        else
+        {
+            color = memeData.tempBorderColor;
+        }
         mColorPicker.setColor(color, true);
 
 
