@@ -282,14 +282,13 @@ public class BorderFragment extends Fragment
             {
                 // The old bitmap is recycled only on the UI thread, after the ImageView has
                 // switched to the new one, so the view never draws a recycled bitmap.
-                final Bitmap oldBitmap = previewBitmap;
                 final ZoomBorderActivity activity1 = ((ZoomBorderActivity) activity);
                 Bitmap bipmapPreview = activity1.getBitmapPreview();
                 // The preview is scaled through ImageHelper with a 1024 limit. If this yields
                 // null, the view keeps its current bitmap and nothing is recycled.
-                previewBitmap = ImageHelper.getResizedBitmap(bipmapPreview, 1024);
+                final Bitmap newBitmap = ImageHelper.getResizedBitmap(bipmapPreview, 1024);
 
-                if (previewBitmap != null)
+                if (newBitmap != null)
                 {
                     Log.i(LOG_TAG, "refreshPreview reviewBitmap != null");
                     activity1.runOnUiThread(new Runnable()
@@ -297,7 +296,9 @@ public class BorderFragment extends Fragment
                         @Override
                         public void run()
                         {
-                            imagePreview.setImageBitmap(previewBitmap);
+                            final Bitmap oldBitmap = previewBitmap;
+                            previewBitmap = newBitmap;
+                            imagePreview.setImageBitmap(newBitmap);
                             if(oldBitmap != null)
                             {
                                 oldBitmap.recycle();
