@@ -462,9 +462,9 @@ public class CaptionPanel extends View {
                     boolean hitBody = isCaptionHit(i);
                     boolean hitScale = isCaptionHandleHit(textCaption, 0);
                     boolean hitRotate = isCaptionHandleHit(textCaption, 2);
-                    if (hitBody || hitScale || hitRotate) {
+                    if ((hitBody || hitScale || hitRotate) && (selectedIdx < 0
+                            || textCaption.zIndex >= captions.get(selectedIdx).zIndex)) {
                         selectedIdx = i;
-                        break;
                     }
                 }
                 i++;
@@ -1823,8 +1823,8 @@ public class CaptionPanel extends View {
         sticker.bottom = 1;
 
         // Fit the sticker into half of the image, using the smaller scale
-        float scaleX = centerY / sticker.top;
-        float scaleY = centerX / sticker.left;
+        float scaleX = centerY / sticker.left;
+        float scaleY = centerX / sticker.top;
         sticker.setExtent(scaleY);
         if (scaleX < sticker.right) {
             sticker.setExtent(scaleX);
@@ -2233,6 +2233,9 @@ public class CaptionPanel extends View {
      * then posted back to the main thread.
      */
     public void addCaptionAsSticker() {
+        final OverlayElement textCaption = selectedCaptionIndex > -1 ? captions.get(selectedCaptionIndex) : null;
+        final OverlayElement renderSource = textCaption != null ? OverlayElement.copy(textCaption) : null;
+        final Paint renderPaint = new Paint(captionPaint);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2242,17 +2245,15 @@ public class CaptionPanel extends View {
                     e.printStackTrace();
                 }
 
-                if (selectedCaptionIndex > -1) {
-                    final OverlayElement textCaption = captions.get(selectedCaptionIndex);
-
-                    final Bitmap captionBitmap = StickerRenderer.renderCaption(context, textCaption, captionPaint, 512);
+                if (textCaption != null) {
+                    final Bitmap captionBitmap = StickerRenderer.renderCaption(context, renderSource, renderPaint, 512);
 
                     if (captionBitmap != null) {
                         hostView.getHandler().post(new
                                 Runnable() {
                                     @Override
                                     public void run() {
-                                        removeCaption(selectedCaptionIndex, false);
+                                        removeCaption(captions.indexOf(textCaption), false);
                                         listener.onItemChanged(selectedCaptionIndex, false);
                                         // addStickerFromBitmap has already selected the new
                                         // sticker, so selectedStickerId refers to it on the next
@@ -2970,11 +2971,13 @@ public class CaptionPanel extends View {
             if (this.usedResetPositions.contains(preWidth)) {
                 preWidth = getNextFreeResetPosition();
             }
+            this.usedResetPositions.add(preWidth);
 
             OverlayElement newPositioningBild = getCaptionDefault(preWidth);
             textCaption.center = newPositioningBild.center;
             textCaption.startY = newPositioningBild.startY;
             textCaption.dirty = newPositioningBild.dirty;
+            textCaption.locked = newPositioningBild.locked;
             textCaption.opacity = newPositioningBild.opacity;
             textCaption.baseOpacity = newPositioningBild.opacity;
         }
