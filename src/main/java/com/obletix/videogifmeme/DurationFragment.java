@@ -33,11 +33,26 @@ public class DurationFragment extends Fragment {
     public CheckBox chkApplyAll;
 
 
+    private static final String ARG_DURATION = "durationMilliseconds";
+
     public static DurationFragment newIstance(int durationMilliseconds) {
         DurationFragment frag = new DurationFragment();
         frag.duration = durationMilliseconds;
         frag.mainView = null;
+        Bundle args = new Bundle();
+        args.putInt(ARG_DURATION, durationMilliseconds);
+        frag.setArguments(args);
         return frag;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            duration = args.getInt(ARG_DURATION, duration);
+        }
     }
 
 
