@@ -127,6 +127,9 @@ public class FileSharer {
         File pictureFile;
         if (tempFilePath != null) {
             String newFileName = copyImage(activity, tempFilePath, makeNewFileName);
+            if (newFileName == null) {
+                return null;
+            }
             pictureFile = new File(sharedMemesProvider, newFileName);
         }
         else {
