@@ -91,7 +91,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 	/**
 	 * Background loops read this. Setting it to 0 from the UI is how a render is cancelled.
 	 */
-	private int renderState = 0; //0 init, 1 extract frames, 2 creating gif/video
+	private volatile int renderState = 0; //0 init, 1 extract frames, 2 creating gif/video
 	private TextView repetitionText;
 	private SeekBar repetitionSeekBar;
 	private EditorConfig memeData;
@@ -825,6 +825,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 		// The GIF frame delay in ms, e.g. outputFps 7.5 gives round(133.3) = 133.
 		int delay = Math.round(1000f / outputFps);
 
+		FileOutputStream fos = null;
 		try {
 			String tempDir = WorkPaths.gifMemesPath(activity);
 			File parentDir = new File(tempDir);
@@ -834,7 +835,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 			File outFile = new File(parentDir, uniqueFileName);
 			gifPath = outFile.getAbsolutePath();
 
-			FileOutputStream fos = new FileOutputStream(outFile);
+			fos = new FileOutputStream(outFile);
 			GifEncoder gifEncoder = new GifEncoder();
 			gifEncoder.setQuality(10);
 			gifEncoder.setDelay(delay);
@@ -871,6 +872,21 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			renderState = 0;
+			runOnUiThreadSafely(new Runnable() {
+				@Override
+				public void run() {
+					progressDialog7.dismiss();
+				}
+			});
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Opens the preview only for a completed render. renderState is reset to 0 either way.
@@ -1076,7 +1092,9 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 		try {
 			// Switching to state 2 enables the captioning and encoding loops. Cancel drops it back
 			// to 0.
-			renderState = 2;
+			if (renderState == 1) {
+				renderState = 2;
+			}
 
 			framePaths = new ArrayList<String>();
 			boolean exists = true;
