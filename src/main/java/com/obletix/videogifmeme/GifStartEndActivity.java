@@ -522,7 +522,7 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
                         // Once state leaves 1 after a cancel, no more frames are read or saved.
                         if (extractState != 1) {
                             //cancelled
-                            continue;
+                            break;
                         }
 
                         int[] pixels = decoder.readNextFrame();
@@ -622,7 +622,9 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
                     }
                 }
 
-                decoder.close();
+                if (decoder != null) {
+                    decoder.close();
+                }
             }
         });
 
