@@ -753,6 +753,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 		// Frame delay in milliseconds. 25 fps gives 40.
 		int delaySec = (int) (1000 / memeData.frameRate);
 
+		FileOutputStream fos = null;
 		try {
 
 			String hqFilePrefix = "gif";
@@ -763,7 +764,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			File hqFile = new File(gifMemesPath, hqFileFullName);
 			gifFilePath = hqFile.getAbsolutePath();
 
-			FileOutputStream fos = new FileOutputStream(hqFile);
+			fos = new FileOutputStream(hqFile);
 			GifEncoder e2 = new GifEncoder();
 			e2.setQuality(10);
 			e2.setDelay(delaySec);
@@ -802,6 +803,26 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (renderState == 2) {
+				renderState = 0;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressDialog9.dismiss();
+						DialogUtils.showErrorMessage(activity, getString(StringIds.gifRenderError));
+					}
+				});
+			}
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (renderState != 2) {
+					new File(gifFilePath).delete();
+				}
+			}
 		}
 		if (renderState == 2) {
 			runOnUiThread(new Runnable() {
@@ -983,7 +1004,9 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 
 	private void prepareFramesAndRender() {
 		try {
-			renderState = 2;
+			if (renderState == 1) {
+				renderState = 2;
+			}
 			boolean fileExitst = true;
 			int clipCounter = 0;
 			framePaths = new ArrayList();
