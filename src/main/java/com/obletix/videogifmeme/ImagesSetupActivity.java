@@ -754,7 +754,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
 
             Bitmap bm = BitmapUtils.loadBitmap(activity, imageData.cutUri);
 
-            if(bm.getWidth()!=targetWidth) {
+            if(bm != null && bm.getWidth()!=targetWidth) {
                 Bitmap resizedBitmap = BitmapUtils.scaleBitmap(bm, targetWidth, fh);
                 bm.recycle();
                 bm = resizedBitmap;
