@@ -171,6 +171,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(isDestroyed()) {
+                    return;
+                }
                 appDataLoaded = true;
                 ActivityHelper.setAppDataLoaded(true);
                 onCreateContinue();
@@ -870,8 +873,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             bannerSwitcher.onPause2();
         }
-
-        super.onPause();
     }
 
     @Override
