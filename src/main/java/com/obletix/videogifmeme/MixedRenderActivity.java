@@ -490,6 +490,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                             if (renderState.priority > 0) {
                                 showRenderError();
                             }
+                            renderState.priority = 0;
                             break;
                         }
                         multiplier += frameCount;
@@ -701,6 +702,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
         }
 
         int delay = Math.round(1000f / outputFps);
+        FileOutputStream fos = null;
         try {
             String gifPath = WorkPaths.gifMemesPath(activity);
             new File(gifPath).mkdirs();
@@ -708,7 +710,7 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             File f = new File(gifPath, fileName);
             gifFilePath = f.getAbsolutePath();
 
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
 
             //make gif
             GifEncoder encoder = new GifEncoder();
@@ -749,6 +751,18 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (renderState.priority == 2) {
+                renderState.priority = 0;
+                showRenderError();
+            }
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (renderState.priority == 2) {
             runOnUiThreadSafely(new Runnable() {
@@ -927,6 +941,10 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                     0, pl, pr);
         } catch (Exception e) {
             e.printStackTrace();
+            if (renderState.priority == 2) {
+                renderState.priority = 0;
+                showRenderError();
+            }
         }
     }
 
