@@ -1234,7 +1234,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 				this.storedMfts == null) {
 			handlePickerResult(requestCode, resultCode, data);
 		} else {
-			LaunchState.pendingIntent = data;
+			LaunchState.pendingIntent = (data == null && (requestCode == 3 || requestCode == 4)) ? new Intent() : data;
 			LaunchState.pendingCode = requestCode;
 			LaunchState.pendingFlags = resultCode;
 		}
