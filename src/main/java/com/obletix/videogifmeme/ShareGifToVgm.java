@@ -194,7 +194,9 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handleIntent();
+                if (copyTask == null) {
+                    handleIntent();
+                }
             }
         },1000);
     }
