@@ -44,6 +44,7 @@ public class StartChecker {
         TypedArray a = context.obtainStyledAttributes(typedValue.data, attribureId);
         // Falls back to transparent when the accent attribute cannot be resolved.
         int accentColor = a.getColor(0, Color.TRANSPARENT);
+        a.recycle();
 
         Resources resources = context.getResources();
         SeekBarHelper.seekBarActiveColor = accentColor;
