@@ -52,13 +52,18 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
 
     /**
      * The caller's recentColors array is kept as given, not copied, and the fields are set
-     * directly rather than through fragment arguments.
+     * directly. The tab index and caption colors are also kept in fragment arguments.
      */
     public static TextColorFragment newInstance(int tabIndex, CaptionData captionData, int[] recentColors) {
         TextColorFragment framgent = new TextColorFragment();
         framgent.tabIndex = tabIndex;
         framgent.captionData = captionData;
         framgent.recentColors = recentColors;
+        Bundle args = new Bundle();
+        args.putInt("tabIndex", tabIndex);
+        args.putInt("colorIn", captionData.colorIn);
+        args.putInt("colorOut", captionData.colorOut);
+        framgent.setArguments(args);
         return framgent;
     }
 
@@ -74,7 +79,11 @@ public class TextColorFragment extends Fragment implements ColorPickerView.OnCol
         mNewColor = dialogView.findViewById(R.id.color_panel_new);
         mColorPicker.setOnColorChangedListener(this);
 
-        if (tabIndex == 0) {
+        Bundle args = getArguments();
+        if (captionData == null && args != null) {
+            tabIndex = args.getInt("tabIndex");
+            color = args.getInt(tabIndex == 0 ? "colorIn" : "colorOut");
+        } else if (tabIndex == 0) {
             //text
             color = captionData.colorIn;
         } else {
