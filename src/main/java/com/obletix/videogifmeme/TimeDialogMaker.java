@@ -29,6 +29,10 @@ public class TimeDialogMaker {
         int h = timeMillis % 1000;
         int hundredths = Math.round((float) h / 10f);
         int timeSeconds = (int) (timeMillis / 1000);
+        if (hundredths >= 100) {
+            hundredths -= 100;
+            timeSeconds++;
+        }
         int minutes = 0;
         // Example: 75000 ms is 75 s, which becomes 1 min 15 s.
         int seconds = timeSeconds;
