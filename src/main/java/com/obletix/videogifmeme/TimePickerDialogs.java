@@ -33,8 +33,9 @@ public abstract class TimePickerDialogs {
         final View view = layoutInflater.inflate(LayoutIds.timePickerDialog, null);
 
         // Splits millis into pickers. Example: 75,430 ms gives 430 ms (43 cs), 1 min and 15 s.
+        millis = (millis + 5) / 10 * 10;
         int ms1 = millis % 1000;
-        int centiseconds = Math.round(ms1 / (float) 10);
+        int centiseconds = ms1 / 10;
 
         int seconds = millis / 1000;
         int minutes = 0;
