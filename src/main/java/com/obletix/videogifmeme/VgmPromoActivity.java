@@ -45,7 +45,7 @@ public class VgmPromoActivity extends AppCompatActivity implements View.OnClickL
     private ProgressBar progressCircle;
 
     private final int lockTimeInSec = 10;
-    private long lockTimeLeft;
+    private volatile long lockTimeLeft;
 
     private boolean isInHouseAd = false;
     private UnlockBackThread unlockThread;
@@ -172,11 +172,16 @@ public class VgmPromoActivity extends AppCompatActivity implements View.OnClickL
      * doRun.
      */
     private class UnlockBackThread extends Thread {
-        private boolean doRun = true;
+        private volatile boolean doRun = true;
 
         public void run() {
             while (doRun) {
-                lockTimeLeft = lockTimeLeft - 1000;
+                synchronized (VgmPromoActivity.this) {
+                    if (!doRun) {
+                        break;
+                    }
+                    lockTimeLeft = lockTimeLeft - 1000;
+                }
                 // Integer division: 9000 ms shows as 9, and 0 ms triggers the unlock.
                 final long diffToUnlockInSec = lockTimeLeft / 1000;
 
@@ -315,7 +320,9 @@ public class VgmPromoActivity extends AppCompatActivity implements View.OnClickL
      * which can happen more than once, since onResume calls this too.
      */
     private void unlockButtonX() {
-        lockTimeLeft = 0l;
+        synchronized (this) {
+            lockTimeLeft = 0l;
+        }
         textCountDown.setText("X");
 
         FullScreenAdSwitcher.getInstance(activity).setAdWatchedNow(activity);
