@@ -261,6 +261,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                 // The start may not pass the element's end, nor the end fall before its start.
                 if (picked > captionEndMs) {
                     picked = captionEndMs;
+                    timeString = AppUtils.formatSeconds(picked / 1000F);
+                    selectedPercent = Math.round((float) (picked * 100D / videoDuration));
                 }
                 captionStartMs = picked;
                 startTimeText.setText(timeString);
@@ -269,6 +271,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             } else if (activeThumb == 1) {
                 if (picked < captionStartMs) {
                     picked = captionStartMs;
+                    timeString = AppUtils.formatSeconds(picked / 1000F);
+                    selectedPercent = Math.round((float) (picked * 100D / videoDuration));
                 }
                 captionEndMs = picked;
                 endTimeText.setText(timeString);
@@ -1524,7 +1528,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             updateRangeSliders(cd.padding);
 
             if (showEditor) {
-                setCaptionEditMode(true, true);
+                captionEditText.requestFocus();
+                UiHelper.showKeyboard(this.activity, captionEditText);
             }
         } else {
             setCaptionEditMode(false, false);

@@ -224,6 +224,7 @@ public class VideoCaptionActivityTest {
         Offset timing = panel.getCaption(0).padding;
         assertEquals(1500, timing.offsetX);
         assertEquals(1500, timing.offsetY);
+        assertEquals("1.50s", ((TextView) screen.findViewById(R.id.textStartTime)).getText().toString());
         assertEquals("1.50s", ((TextView) screen.findViewById(R.id.textEndTime)).getText().toString());
     }
 
