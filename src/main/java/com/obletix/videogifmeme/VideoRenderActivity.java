@@ -653,6 +653,8 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 		// This is the frame delay in milliseconds. Example: outputFps 12.5 gives 80.
 		int delay = Math.round(1000 / outputFps);
 
+		FileOutputStream outputStream = null;
+		boolean completed = false;
 		try {
 			String dirPath = WorkPaths.gifMemesPath(activity);
 			File directory = new File(dirPath);
@@ -662,7 +664,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 			File file = new File(dirPath, fileName);
 			gifPath = file.getAbsolutePath();
 			boolean append = false;
-			FileOutputStream outputStream = new FileOutputStream(file, append);
+			outputStream = new FileOutputStream(file, append);
 
 			GifEncoder encoder = new GifEncoder();
 			encoder.setQuality(10);
@@ -702,10 +704,43 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 			// launched.
 			if (renderState == 2) {
 				encoder.finish();
+				completed = true;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (renderState == 2) {
+				renderState = 0;
+				runOnUiThreadSafely(new Runnable() {
+					@Override
+					public void run() {
+						if (isDestroyed) {
+							return;
+						}
+
+						progressDialog19.dismiss();
+						AlertDialog.Builder builder = DialogUtils.createDialogBuilder(activity);
+						builder.setMessage(getString(StringIds.gifRenderError)).setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int id) {
+							}
+						});
+						AlertDialog alert = builder.create();
+						alert.show();
+					}
+				});
+			}
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (!completed) {
+					new File(gifPath).delete();
+				}
+			}
 		}
 
 		if (renderState == 2) {
