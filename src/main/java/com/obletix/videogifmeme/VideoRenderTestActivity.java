@@ -234,6 +234,8 @@ public class VideoRenderTestActivity extends AppCompatActivity {
 
                         public void processComplete(int exitValue) {
                             Log.i(LOG_TAG, "processComplete: " + exitValue);
+                            long elapsedTime = System.currentTimeMillis() - starGetFrames;
+                            Log.i(LOG_TAG, "getFrames time: " + (elapsedTime / 1000) + "s");
                             if (exitValue == 0) {
                                 getAudio();
 
@@ -241,8 +243,6 @@ public class VideoRenderTestActivity extends AppCompatActivity {
                                 cancelProgressDialogOnUIThread();
 
                             }
-                            long elapsedTime = System.currentTimeMillis() - starGetFrames;
-                            Log.i(LOG_TAG, "getFrames time: " + (elapsedTime / 1000) + "s");
                         }
                     };
 
@@ -276,6 +276,7 @@ public class VideoRenderTestActivity extends AppCompatActivity {
                             callback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancelProgressDialogOnUIThread();
                 }
             }
         }).start();
@@ -324,6 +325,7 @@ public class VideoRenderTestActivity extends AppCompatActivity {
             setProgressDialogText("get audio");
         } catch (Exception e) {
             e.printStackTrace();
+            cancelProgressDialogOnUIThread();
         }
     }
 
@@ -389,6 +391,7 @@ public class VideoRenderTestActivity extends AppCompatActivity {
             setProgressDialogText("making video");
         } catch (Exception e) {
             e.printStackTrace();
+            cancelProgressDialogOnUIThread();
         }
     }
 
@@ -436,6 +439,8 @@ public class VideoRenderTestActivity extends AppCompatActivity {
                 setProgressDialogText("adding audio");
             } catch (Exception e) {
                 e.printStackTrace();
+                cancelProgressDialogOnUIThread();
+                playVideo(videoFileName);
             }
         } else {
             playVideo(videoFileName);
