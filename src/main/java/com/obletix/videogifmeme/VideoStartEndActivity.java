@@ -116,7 +116,8 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
     private int originalFps = 0;
     int videoRotation = 0;
     boolean isVlipsy;
-    private boolean metadataReady = false, frameReady = false, seeking = false;
+    private boolean metadataReady = false, frameReady = false;
+    private volatile boolean seeking = false;
 
     /**
      * Slider values are 0-100 percent of videoDuration and are turned into milliseconds here. Only
@@ -265,9 +266,18 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
                 FfmpegRunner.ProcessListener pl = new FfmpegRunner.ProcessListener() {
                     @Override
                     public void onProcessComplete(int exitValue) {
-                        // On a non-zero exit no frame is loaded and onFrameSought is not called.
+                        // On a non-zero exit no frame is loaded, but onFrameSought is still
+                        // called for the latest request so seeking is cleared.
                         if (exitValue == 0) {
                             grabFrame();
+                        } else if ((source != 0 || getActivity().startSeekTime == seekStamp)
+                                && (source != 1 || getActivity().endSeekTime == seekStamp)) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getActivity().onFrameSought(position, source);
+                                }
+                            });
                         }
                         Log.i(TAG, "processComplete exitValue: " + exitValue);
                     }
@@ -399,6 +409,12 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
             } catch (Exception ffme) {
                 AppLogger.logThrowable(ffme);
                 ffme.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getActivity().onFrameSought(position, source);
+                    }
+                });
             }
         }
     }
@@ -957,13 +973,14 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
 
             try {
                 // MediaPlayer.create returns null when the file cannot be opened, and the
-                // resulting exception lands in the catch. On failure the warning is shown and the
-                // flow stops there.
+                // resulting exception lands in the catch. On failure the progress dialog is
+                // closed, the warning is shown and the flow stops there.
                 MediaPlayer player = MediaPlayer.create(this, Uri.parse(outputPath));
                 durationMs = player.getDuration();
                 player.release();
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog4();
                 showWarning();
                 error = true;
             }
@@ -1141,6 +1158,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
 
             if (lastFrameTime != requestTime) {
                 showSpinner();
+                seeking = true;
                 FrameSeekThread seekThread = new FrameSeekThread(changedSide, requestTime);
                 seekThread.start();
             }
@@ -1264,6 +1282,7 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
      * Source 2 takes the initial-frame path at time 0.
      */
     private void requestInitialFrame() {
+        seeking = true;
         FrameSeekThread seekThread = new FrameSeekThread(2, 0);
         seekThread.start();
     }
@@ -1433,11 +1452,12 @@ public class VideoStartEndActivity extends ZomboVgmBannerActivity implements Vie
                                     if (splitStr[3].contains("kb/s")) {
                                         index = 2;
                                     } else {
-                                        if (splitStr[4].contains("kb/s")) {
+                                        if (splitStr.length >= 5 && splitStr[4].contains("kb/s")) {
                                             index = 3;
                                         } else {
                                             // dimension reading error!!
                                             showFatalError();
+                                            return;
                                         }
                                     }
 
