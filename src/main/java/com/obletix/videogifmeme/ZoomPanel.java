@@ -243,9 +243,12 @@ public class ZoomPanel extends View {
         File targetFile = new File(folder, fileName);
 
         FileOutputStream out = new FileOutputStream(targetFile);
-        cutBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.flush();
-        out.close();
+        try {
+            cutBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
         mediaSource.cutUri = Uri.fromFile(targetFile);
 
         int width = cutBitmap.getWidth();
@@ -615,9 +618,11 @@ public class ZoomPanel extends View {
 
 
         // Persists the state as last drawn, so it is available to setImage on a later rebuild.
-        zoomData.position = offset;
-        zoomData.offsetX = scale;
-        zoomData.offsetY = minScale;
+        if (zoomData != null) {
+            zoomData.position = offset;
+            zoomData.offsetX = scale;
+            zoomData.offsetY = minScale;
+        }
     }
 
     @Override
