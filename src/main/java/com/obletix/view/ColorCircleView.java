@@ -37,7 +37,7 @@ public class ColorCircleView extends View {
     public void setInnerColor(int innerColor) {
         this.innerColor = innerColor;
         // The background resource must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable)getBackground();
+        GradientDrawable drawable = (GradientDrawable)getBackground().mutate();
         drawable.setColor(innerColor);
         invalidate();
     }
