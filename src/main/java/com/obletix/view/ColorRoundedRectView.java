@@ -50,7 +50,7 @@ public class ColorRoundedRectView extends View {
         this.innerColor = innerColor;
         // The background resource must be a GradientDrawable, or this cast throws; invalidate
         // redraws the new fill.
-        GradientDrawable drawable = (GradientDrawable)getBackground();
+        GradientDrawable drawable = (GradientDrawable)getBackground().mutate();
         drawable.setColor(innerColor);
         invalidate();
     }
