@@ -40,7 +40,7 @@ public class ImageEraserPanel3 extends AppCompatImageView {
 
 
     private EraserMode eraserMode = EraserMode.ERASER;
-    private boolean magicWandReady= true;
+    private volatile boolean magicWandReady= true;
     boolean showCursor = true;
     private EraserPanelListener eraserPanelListener = null;
 
@@ -273,20 +273,34 @@ public class ImageEraserPanel3 extends AppCompatImageView {
 
     /**
      * Only a stroke that actually moved is baked. The rendering runs off the UI thread; the
-     * snapshot is stored and undeletePath dropped on the UI thread. Because the snapshot already
+     * snapshot is stored and undeletePath dropped on the UI thread, unless a newer stroke has
+     * replaced it. Because the snapshot already
      * holds the restored area, clearing the path stops it being drawn twice.
      */
     private void commitBitmapAsync(boolean isDrawing) {
         if (isDrawing) {
+            final Path committedPath = undeletePath;
+            final float committedWidth = undeleteStrokeWidth;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = getBitmapToDraw();
+                    Bitmap bitmap;
+                    synchronized (lock) {
+                        Path activePath = undeletePath;
+                        float activeWidth = undeleteStrokeWidth;
+                        undeletePath = committedPath;
+                        undeleteStrokeWidth = committedWidth;
+                        bitmap = getBitmapToDraw();
+                        undeletePath = activePath;
+                        undeleteStrokeWidth = activeWidth;
+                    }
                     self.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             addBitmapAction(bitmap);
-                            undeletePath = null;
+                            if (undeletePath == committedPath) {
+                                undeletePath = null;
+                            }
                         }
                     });
                 }
@@ -798,6 +812,7 @@ public class ImageEraserPanel3 extends AppCompatImageView {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isDrawing = false;
                     invalidate();
                     break;
@@ -816,8 +831,12 @@ public class ImageEraserPanel3 extends AppCompatImageView {
                         public void run(){
                             // Taps are dropped while a fill is running; every path through here
                             // sets the flag back.
-                            if(magicWandReady) {
+                            boolean ready;
+                            synchronized (lock) {
+                                ready = magicWandReady;
                                 magicWandReady = false;
+                            }
+                            if(ready) {
                                 Bitmap bitmap = floodFill((int) imageX, (int) imageY);
                                 if(bitmap != null) {
                                     self.getHandler().post(new Runnable() {
@@ -874,6 +893,7 @@ public class ImageEraserPanel3 extends AppCompatImageView {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Read before it is reset: only a stroke that moved gets baked into a
                     // snapshot.
                     boolean updateBitmap = isDrawing;
