@@ -34,9 +34,9 @@ public class VlipsyResultAdapter extends RecyclerView.Adapter {
 
 
     private void resetHolder(ResultViewHolder holder) {
+        com.bumptech.glide.Glide.with(activity).clear(holder.thumbnail);
         holder.thumbnail.setImageResource(DrawableIds.placeholder);
         holder.thumbnail.setOnClickListener(null);
-        com.bumptech.glide.Glide.with(activity).clear(holder.itemView);
     }
 
 
