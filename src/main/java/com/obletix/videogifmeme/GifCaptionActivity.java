@@ -665,7 +665,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             captionEditText.setText(text);
             updateTimeSeekBars(td.padding);
             if (showKeyboard) {
-                setEditMode(true, true);
+                captionEditText.requestFocus();
+                UiHelper.showKeyboard(activity, captionEditText);
             }
         } else {
             setEditMode(false, false);
@@ -1675,6 +1676,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
 
                 if (time > endFrame) {
                     time = endFrame;
+                    timeString = AppUtils.formatSeconds(time / 1000f);
+                    percent = Math.round((float)(time * 100.0 / ((double)duration)));
                 }
 
                 startFrame = time;
@@ -1685,6 +1688,8 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             } else if (seekTarget == 1) {
                 if (time < startFrame) {
                     time = startFrame;
+                    timeString = AppUtils.formatSeconds(time / 1000f);
+                    percent = Math.round((float)(time * 100.0 / ((double)duration)));
                 }
 
                 endFrame = time;
