@@ -209,10 +209,10 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 Log.i("VideoPreViewL", " videoPreView onTouch");
-                // The 100 ms lock makes one tap, which delivers several touch events, toggle
-                // play/pause only once. Returning true consumes every event, including those that
-                // arrive while the lock is held.
-                if (!touchLocked) {
+                // Only the down event toggles play/pause, and the 100 ms lock ignores rapid repeated
+                // taps. Returning true consumes every event, including those that arrive while the
+                // lock is held.
+                if (arg1.getActionMasked() == MotionEvent.ACTION_DOWN && !touchLocked) {
                     touchLocked = true;
                     if (videoView.isPlaying()) {
                         videoView.pause();

@@ -125,9 +125,9 @@ public class VideoRenderTestActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.i(LOG_TAG, " videoPreView onTouch");
-                // This flag ignores the rest of a gesture for 100 ms, so one tap toggles play or
-                // pause only once.
-                if (!bVideoIsBeingTouched) {
+                // Only the down event toggles play or pause; the flag ignores rapid repeated taps
+                // for 100 ms.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !bVideoIsBeingTouched) {
                     bVideoIsBeingTouched = true;
 
 
