@@ -404,4 +404,14 @@ public class VlipsySearchActivity extends ZomboVgmBannerActivity implements View
         checkPendingPermission();
     }
 
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            if (searchTimer != null) {
+                searchTimer.cancel();
+                searchTimer = null;
+            }
+        }
+        super.onDestroy();
+    }
 }
