@@ -394,7 +394,7 @@ public class ImagesSetupActivity extends ZomboVgmBannerActivity implements Adapt
         if (dataLoaded && restoredImagePaths == null)
             continueActivityResult(requestCode, resultCode, intent);
         else {
-            LaunchState.pendingIntent = intent;
+            LaunchState.pendingIntent = (intent == null && requestCode == 3) ? new Intent() : intent;
             LaunchState.pendingCode = requestCode;
             LaunchState.pendingFlags = resultCode;
         }

@@ -434,7 +434,7 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
         // the loader callback in onCreate. The fields are overwritten, so only the latest result
         // is kept.
         if (!appDataLoaded) {
-            LaunchState.pendingIntent = intent;
+            LaunchState.pendingIntent = (intent == null && requestCode == 4) ? new Intent() : intent;
             LaunchState.pendingCode = requestCode;
             LaunchState.pendingFlags = resultCode;
             return;

@@ -778,7 +778,7 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         if (dataLoaded) {
             handleActivityResult(requestCode, resultCode, intent);
         } else {
-            LaunchState.pendingIntent = intent;
+            LaunchState.pendingIntent = (intent == null && requestCode == 3) ? new Intent() : intent;
             LaunchState.pendingCode = requestCode;
             LaunchState.pendingFlags = resultCode;
         }
