@@ -174,7 +174,9 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				readSharedVideo();
+				if (copyTask == null) {
+					readSharedVideo();
+				}
 			}
 		}, 1000);
 	}
