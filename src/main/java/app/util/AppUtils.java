@@ -209,12 +209,10 @@ public abstract class AppUtils {
                 // "clip(005)".
                 String lastPart = name.substring(0, len - 5);
                 String digit = String.valueOf(name.charAt(len - 5));
-                if ("(".equals(digit)) {
+                if ("(".equals(digit) && TextUtils.isDigitsOnly(name.substring(len - 4, len - 1))) {
                     String currentNum = name.substring(len - 4, len - 1);
                     name = lastPart;
 
-                    // The three characters inside the brackets must be digits, or parseInt throws
-                    // NumberFormatException.
                     int append = Integer.parseInt(currentNum) + 1;
                     String formatted = String.format(Locale.US, "%03d", append);
                     String proposed = name + "(" + formatted + ")";

@@ -237,6 +237,27 @@ public class BackupTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void importOfATakenNameEndingInBracketedWordsAddsANumber() throws Exception {
+        addPreset("Party (new)");
+        addFont("Anton (new)");
+        AppRunner runner = new AppRunner();
+        Activity activity = runner.start(new Intent(app, ExportActivityUnified.class));
+        activity.findViewById(R.id.exportButton).performClick();
+        runner.settle();
+        File saved = new File(testDir(), "chosen.zip");
+        shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        runner.settle();
+
+        activity.findViewById(R.id.importButton).performClick();
+        runner.settle();
+        shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        runner.settle();
+
+        assertNotNull(findPreset("Party (new)(001)"));
+        assertTrue(fontNames().contains("Anton (new)(001)"));
+    }
+
     private File testDir() {
         File dir = new File(app.getCacheDir(), "test");
         dir.mkdirs();
