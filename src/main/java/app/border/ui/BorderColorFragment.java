@@ -52,6 +52,7 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
     private ColorApplyHub.ColorPickerListener colorPickerListener;
     private ApplyListener applyListener;
     private View rootView;
+    private TextWatcher hexWatcher;
     private ColorRoundedRectView current_color_bt;
 
     /**
@@ -184,7 +185,8 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
                 });
             }
 
-            this.hexEditText.addTextChangedListener(new TextWatcher() {
+            this.hexEditText.removeTextChangedListener(hexWatcher);
+            hexWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                     Log.i("BorderColorFragmentV3", "beforeTextChanged");
@@ -204,7 +206,8 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
                         parseHexInput(editable);
                     }
                 }
-            });
+            };
+            this.hexEditText.addTextChangedListener(hexWatcher);
             this.hexEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
