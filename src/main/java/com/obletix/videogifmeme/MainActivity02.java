@@ -653,7 +653,6 @@ public class MainActivity02 extends ZomboVgmBannerActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         resumed = false;
-        super.onPause();
     }
 
     /**
