@@ -401,6 +401,8 @@ public class VideoData {
                 } else {
                     success = false;
                 }
+            } else {
+                success = false;
             }
         }
 
@@ -1150,7 +1152,7 @@ public class VideoData {
                 public void onExit(int returnValue) {
                     Log.i("VideoData", "processComplete exitValue: " + returnValue);
                     if (returnValue == 0) {
-                        Bitmap frame = BitmapUtils.decodeFromPath(tempFramePath, 0, maxDimension);
+                        Bitmap frame = BitmapUtils.decodeFromPath(request.outputPath, 0, maxDimension);
                         request.result = frame;
                     }
                     request.running = false;
