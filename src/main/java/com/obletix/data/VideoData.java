@@ -1377,12 +1377,13 @@ public class VideoData {
 		frameDelays.clear();
 		minDelay = -1;
 		boolean success = false;
+		GifFileDecoder dec = null;
 		
 		try {
 			gifFramePrefix = TextHelper.getTimeStamp();
 			
 			String filePath = uriToLoadBitmap.getPath();
-			GifFileDecoder dec = new GifFileDecoder(new File(filePath));
+			dec = new GifFileDecoder(new File(filePath));
 			dec.start();
 			
 			Bitmap frame = null;
@@ -1419,8 +1420,11 @@ public class VideoData {
 				String frameName = gifFramePrefix + TextHelper.getMultiDigitNumber(numberOfOriginalGifFrames) + ".png";
 				File frameFile = new File(gifFramesFolder, frameName);
 				FileOutputStream outStream = new FileOutputStream(frameFile);
-				frame.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-				outStream.close();
+				try {
+					frame.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+				} finally {
+					outStream.close();
+				}
 				
 				if(numberOfOriginalGifFrames == 1) {
 					imageWidth = frame.getWidth();
@@ -1444,6 +1448,7 @@ public class VideoData {
 	       	}
 	       	
 	       	dec.stop();
+	       	dec = null;
 	       	
 	       	success = fixGifDelayDifference(context);
 	       	if(success == true) {
@@ -1463,6 +1468,9 @@ public class VideoData {
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+			if (dec != null) {
+				dec.stop();
+			}
 		}
        	
 		// frameNumber -1 signals that decoding ended, on success or failure, and the listener is
