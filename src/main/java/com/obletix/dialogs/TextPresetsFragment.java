@@ -123,7 +123,7 @@ public class TextPresetsFragment extends Fragment  implements AdapterView.OnItem
     private void copyCaptionValuesFromPreset(int position) {
         CaptionPreset captionPreset = loadedPresets.get(position);
         // A null entry selects nothing and leaves captionData unchanged.
-        if(captionPreset != null) {
+        if(captionPreset != null && captionData != null) {
             captionData.copyPresetDataFrom(captionPreset.getCaptionData());
         }
     }
