@@ -173,7 +173,7 @@ public class BorderFragment extends Fragment
     private void pickColor()
     {
         String title_11 = activity.getString(R.string.borderColor02);
-        int color1 = imageDataToZoom.borderColorPicker;
+        int color1 = imageDataToZoom.borderColorTemp;
         int[] recentColors = BorderDialog.getRecentColors();
 
         ColorDialog.makeColorDialog(activity, color1, recentColors, title_11, false, new ColorDialog.ColorChangeListener()
