@@ -84,26 +84,29 @@ public class CustomFontDatabase {
 		Cursor c = this.database.query("CustomFont", new String[] { "name", "storedIndex" }, null, null,
 				null, null, null);
 		ArrayList fonts = new ArrayList();
-		if (c.moveToFirst()) {
-			boolean cont = true;
-			while (cont) {
-				final String name = c
-						.getString(c.getColumnIndex("name"));
-				final int storedIndex = c.getInt(c.getColumnIndex("storedIndex"));
-				// The cursor moves on before the file check, so a row whose file is gone is
-				// skipped without ending the loop. Such rows stay in the table.
-				cont = c.moveToNext();
+		try {
+			if (c.moveToFirst()) {
+				boolean cont = true;
+				while (cont) {
+					final String name = c
+							.getString(c.getColumnIndex("name"));
+					final int storedIndex = c.getInt(c.getColumnIndex("storedIndex"));
+					// The cursor moves on before the file check, so a row whose file is gone is
+					// skipped without ending the loop. Such rows stay in the table.
+					cont = c.moveToNext();
 
 // Check whether the custom font file still exists.
-				File fontFile = new File(fontDir,
-						name);
-				if (fontFile.exists()) {
-					Typeface tf = Typeface.createFromFile(fontFile);
-					fonts.add(new CustomFont(name, tf, storedIndex));
+					File fontFile = new File(fontDir,
+							name);
+					if (fontFile.exists()) {
+						Typeface tf = Typeface.createFromFile(fontFile);
+						fonts.add(new CustomFont(name, tf, storedIndex));
+					}
 				}
 			}
+		} finally {
+			c.close();
 		}
-		c.close();
 		return fonts;
 	}
 

@@ -136,8 +136,11 @@ public abstract class CustomFontManager {
 			fonts = new ArrayList();
 			CustomFontDatabase customFontDB = new CustomFontDatabase();
 			customFontDB.open(context);
-			fonts = customFontDB.loadFonts(context);
-			customFontDB.close();
+			try {
+				fonts = customFontDB.loadFonts(context);
+			} finally {
+				customFontDB.close();
+			}
 			Collections.sort(fonts);
 			
 			updateMaxStoredIndex();
