@@ -953,7 +953,9 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
             // From here priority is 2. Until makeVideo4 creates ffmpegTask, a cancel only sets
             // priority to 0. The caption loop checks it for each frame, and the later steps check
             // it before they start.
-            renderState.priority = 2;
+            if (renderState.priority == 1) {
+                renderState.priority = 2;
+            }
 
             int frameCounter = 0;
             boolean frameFound = true;

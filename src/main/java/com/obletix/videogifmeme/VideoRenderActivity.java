@@ -945,7 +945,9 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 		try {
 			// This is set first so that a cancel arriving after extraction is seen by addCaptions
 			// and by the checks below.
-			renderState = 2;
+			if (renderState == 1) {
+				renderState = 2;
+			}
 			framePaths = new ArrayList();
 
 			int i = 0;
