@@ -7,6 +7,6 @@ public class RenderOptions {
 
 	public boolean useFilter = false;
 	public boolean keepAudio = false;
-	public int priority = 0;
+	public volatile int priority = 0;
 
 }

@@ -68,7 +68,7 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
      * 0 means idle or cancelled, 1 means extracting on the worker thread, 2 means extracted and
      * waiting for the UI update.
      */
-    private int extractState = 0;
+    private volatile int extractState = 0;
     private int startTime;
     private int endTime;
     private int colorLong;

@@ -105,7 +105,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 	 * worker loops recheck it for the value 2, so this field is how a cancel reaches the
 	 * background thread.
 	 */
-	private int renderState = 0; // 0 = not started, 1 = copying frames, 2 = rendering
+	private volatile int renderState = 0; // 0 = not started, 1 = copying frames, 2 = rendering
 	private boolean pendingRender = false;
 	private String progressSuffix;
 	private ProgressDialog progressDialog9;

@@ -71,7 +71,7 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 	private String inputPath = null;
 	private String newAudioPath, videoPath, videoWithAudioPath;
 	private FfmpegRunner encoder;
-	private int renderState = 0;
+	private volatile int renderState = 0;
 	private boolean audioFailed = false;
 	private float inputFps, outputFps;
 	private boolean isVisible = false;
