@@ -54,9 +54,12 @@ public class StickerImage {
             // An existing thumbnail is never overwritten; it stays until deleteFiles removes it.
             if (!thumbFile.exists()) {
                 FileOutputStream out = new FileOutputStream(thumbFile);
-                thumb.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    thumb.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1801,9 +1801,12 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                     final File outputFile = new File(cropDir, cropFileName);
 
                     FileOutputStream fos = new FileOutputStream(outputFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     bitmap.recycle();
 
                     runOnUiThreadSafely(new Runnable() {

@@ -228,10 +228,13 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 						}
 
 						Log.i("GifRenderActivity", "addCaptions() jpgQaulity: " + jpgQaulity);
-						processedBitmap.compress(Bitmap.CompressFormat.JPEG, jpgQaulity, fos);
+						try {
+							processedBitmap.compress(Bitmap.CompressFormat.JPEG, jpgQaulity, fos);
 
-						fos.flush();
-						fos.close();
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 
 						processedBitmap.recycle();
 						resizedBitmap.recycle();

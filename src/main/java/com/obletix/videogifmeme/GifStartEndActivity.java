@@ -553,8 +553,11 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
                         Log.i("GifStartEndActivity", "reading GIF fraeme " + fileName);
                         File file = new File(framesDir, fileName);
                         FileOutputStream fos = new FileOutputStream(file);
-                        resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                        fos.close();
+                        try {
+                            resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        } finally {
+                            fos.close();
+                        }
 
                         // The first frame gives the source size that resizing and the dimension
                         // settings use.
@@ -1012,9 +1015,12 @@ public class GifStartEndActivity extends ZomboVgmBannerActivity implements View.
                         }
 
                         FileOutputStream fos = new FileOutputStream(outputFile);
-                        outF.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            outF.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
 
                         inF.recycle();
                         outF.recycle();

@@ -306,9 +306,12 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 								jpgQuality = 60;
 							}
 						}
-						resultBitmap.compress(Bitmap.CompressFormat.JPEG, jpgQuality, out);
-						out.flush();
-						out.close();
+						try {
+							resultBitmap.compress(Bitmap.CompressFormat.JPEG, jpgQuality, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						resultBitmap.recycle();
 						originalBitmap.recycle();
 						modFrameList.add(frameFileName);

@@ -238,9 +238,12 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                             }
                         }
                         Log.i("MixedRenderActivity", "addCaptions() jpgQaulity:" + jpgQuality);
-                        result.compress(Bitmap.CompressFormat.JPEG, jpgQuality, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            result.compress(Bitmap.CompressFormat.JPEG, jpgQuality, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         result.recycle();
                         original.recycle();
 

@@ -1443,9 +1443,12 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                     File destinationFile = new File(dir, fileName);
 
                     FileOutputStream out = new FileOutputStream(destinationFile);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     bmp.recycle();
 

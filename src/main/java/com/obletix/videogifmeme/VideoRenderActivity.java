@@ -1214,9 +1214,12 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 					}
 					Log.i("VideoRenderActivity", "addCaptions() jpgQaulity:" + jpgQaulity);
 
-					resultBitmap.compress(Bitmap.CompressFormat.JPEG, jpgQaulity, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						resultBitmap.compress(Bitmap.CompressFormat.JPEG, jpgQaulity, outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 					if (resultBitmap != null) {
 						resultBitmap.recycle();
 						resultBitmap = null;
