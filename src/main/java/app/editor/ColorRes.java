@@ -18,7 +18,7 @@ public abstract class ColorRes {
     public static final int linkHighlight = R.color.linkHighlight;
     public static final int subscriptionPlanAccentColor = R.color.subscriptionPlanAccentColor;
     public static final int subscriptionPlanColor = R.color.subscriptionPlanColor;
-    public static final int z = R.color.zomboYellow;
+    public static final int zomboYellow = R.color.zomboYellow;
     public static final int accent = R.color.accent;
     public static final int panelBackground = R.color.panelBackground;
     public static final int selectionFrame = R.color.selectionFrame;

@@ -74,15 +74,5 @@ public abstract class DrawableIds {
     public static final int iconFiveNormal = R.drawable.eraser_tab_five_off;
     public static final int iconSixSelected = R.drawable.eraser_tab_six_on;
     public static final int iconSixNormal = R.drawable.eraser_tab_six_off;
-    public static final int U = R.drawable.upper_on_active_icon;
-    public static final int T = R.drawable.upper_on_inactive_icon;
-    public static final int H = R.drawable.upper_off_inactive_icon;
-    public static final int I = R.drawable.upper_off_active_icon;
-    public static final int n = R.drawable.align_left_on;
-    public static final int m = R.drawable.align_left_off;
-    public static final int l = R.drawable.align_center_on;
-    public static final int k = R.drawable.align_center_off;
-    public static final int p = R.drawable.align_right_on;
-    public static final int o = R.drawable.align_right_off;
     public static final int colorCircleBackground = R.drawable.color_circle_background;
 }

@@ -27,12 +27,12 @@ public abstract class LayoutIds {
     public static final int activityConsentOrPro = R.layout.activity_consent_or_pro;
     public static final int activityVgmSubPromo = R.layout.activity_vgm_sub_promo;
     public static final int dialogConsent = R.layout.dialog_consent;
-    public static final int v = R.layout.activity_terms;
+    public static final int activity_terms = R.layout.activity_terms;
     public static final int pixabaySearch = R.layout.activity_pixabay_search;
     public static final int pixabayItem = R.layout.item_pixabay;
     public static final int activitySearch = R.layout.activity_vlipsy_search;
     public static final int itemResult = R.layout.item_vlipsy;
-    public static final int o = R.layout.activity_media_view;
+    public static final int activity_media_view = R.layout.activity_media_view;
     public static final int activityVideoCaption = R.layout.activity_video_caption;
     public static final int borderColorDialog = R.layout.dialog_border_color;
     public static final int borderColorFragment = R.layout.fragment_border_color;
@@ -60,9 +60,7 @@ public abstract class LayoutIds {
     public static final int dialog_about = R.layout.dialog_about;
     public static final int activityStickerEraser = R.layout.activity_sticker_eraser;
     public static final int layoutGifStartEnd = R.layout.activity_video_start_end;
-    public static final int a = R.layout.activity_caption_preset;
-    public static final int t0 = R.layout.item_spinner;
-    public static final int s0 = R.layout.item_spinner_dropdown;
+    public static final int activity_caption_preset = R.layout.activity_caption_preset;
     public static final int dialog_color_picker = R.layout.dialog_color_picker;
     public static final int activityGifCaption = R.layout.activity_gif_caption;
     public static final int fontEditorLayout = R.layout.activity_font_editor;

@@ -105,12 +105,12 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 		// shows nothing.
 		appReady = LicenseChecker.isLicensed();
 		if (appReady) {
-			setContentView(LayoutIds.o);
+			setContentView(LayoutIds.activity_media_view);
 			
-			setTitle(StringIds.t2);
+			setTitle(StringIds.previewActionText);
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.z)));
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.zomboYellow)));
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			// Extras must be read first, because the view setup and the event name both branch on
@@ -126,7 +126,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuRes.g, menu);
+		inflater.inflate(MenuRes.menu_only_home, menu);
 		return true;
 	}
 
@@ -140,12 +140,12 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == IdResources.resIdf) {
+		if (id == IdResources.action_settings) {
 			return true;
 		} else if (id == android.R.id.home){
 			onBackPressed();
 			return true;
-		} else if (id == IdResources.resIdc) {
+		} else if (id == IdResources.action_go_home) {
 			ReturnToMainDialog.showReturnDialog(hostActivity);
 			EventLogger.logEvent(hostActivity, EventLogger.CATEGORY, "button", "main menu");
 			return true;
@@ -188,15 +188,15 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 
 	private void setupViews() {
 
-		mediaContainer = (RelativeLayout) findViewById(IdResources.resIdn3);
-		videoView = (VideoView) findViewById(IdResources.resIdp5);
-		gifPreview = (ImageView) findViewById(IdResources.resIdk1);
+		mediaContainer = (RelativeLayout) findViewById(IdResources.mediaContainer);
+		videoView = (VideoView) findViewById(IdResources.videoView);
+		gifPreview = (ImageView) findViewById(IdResources.gifImageView);
 
-		saveButton = (LinearLayout) findViewById(IdResources.resIdP);
+		saveButton = (LinearLayout) findViewById(IdResources.buttonSaveL);
 		saveButton.setOnClickListener(this);
-		shareButton = (LinearLayout) findViewById(IdResources.resIdT);
+		shareButton = (LinearLayout) findViewById(IdResources.buttonShareL);
 		shareButton.setOnClickListener(this);
-		editButton = (LinearLayout) findViewById(IdResources.resIdA);
+		editButton = (LinearLayout) findViewById(IdResources.buttonEditL);
 		editButton.setOnClickListener(this);
 
 		if (isVideo) {
@@ -253,7 +253,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 			gifPreview.setVisibility(View.VISIBLE);
 			Glide.with(hostActivity).load(filePath).diskCacheStrategy(ImageLoadOptions.DEFAULT).into(gifPreview);
 		}
-		sizeLabel = (TextView) findViewById(IdResources.resIdC4);
+		sizeLabel = (TextView) findViewById(IdResources.textFileSize);
 		showFileSize();
 
 		initBannerHelper();
@@ -324,7 +324,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 			if (StoragePermission.hasStoragePermission(hostActivity)) {
 				performPendingAction();
 			} else {
-				StoragePermission.checkStoragePermission(hostActivity, getString(StringIds.M3), false);
+				StoragePermission.checkStoragePermission(hostActivity, getString(StringIds.storagePermissionSaveShare), false);
 			}
 		}
 	}
@@ -375,7 +375,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 						public void run() {
 							new MediaScanner(hostActivity,file);
 
-							String msg = getString(StringIds.c3) + " ";
+							String msg = getString(StringIds.savedToPath) + " ";
 							msg += dir.getAbsolutePath();
 							Toast toast = Toast.makeText(hostActivity, msg, Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -388,7 +388,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							UiHelper.showMessageDialog(getString(StringIds.v), hostActivity);
+							UiHelper.showMessageDialog(getString(StringIds.cantSave), hostActivity);
 						}
 					});
 				}
@@ -435,7 +435,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							UiHelper.showMessageDialog(getString(StringIds.v), hostActivity);
+							UiHelper.showMessageDialog(getString(StringIds.cantSave), hostActivity);
 						}
 					});
 				}
@@ -479,9 +479,9 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 			df.setDecimalFormatSymbols(symbols);
 			String fileSize = df.format(megaBytes);
 
-			String txt = getString(StringIds.B0) + " ";
+			String txt = getString(StringIds.fileSize) + " ";
 			txt += fileSize;
-			txt += getString(StringIds.a);
+			txt += getString(StringIds.Mb);
 			sizeLabel.setText(txt);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -566,10 +566,10 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 									if (StoragePermission.shouldShowRationale(hostActivity)) {
 										StoragePermission.showRationaleDialog(
 												hostActivity, 
-												getString(StringIds.M3), false);
+												getString(StringIds.storagePermissionSaveShare), false);
 									} else {
 										StoragePermission.showSettingsDialog(hostActivity, 
-												getString(StringIds.M3), null);
+												getString(StringIds.storagePermissionSaveShare), null);
 									}
 								}});
 						} catch (InterruptedException e) {
@@ -593,8 +593,8 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 		}
 		AlertDialog.Builder builder = DialogUtils.createDialogBuilder(hostActivity);
 
-		builder.setTitle(getString(StringIds.v1));
-		builder.setMessage(getString(StringIds.e0));
+		builder.setTitle(getString(StringIds.memeName));
+		builder.setMessage(getString(StringIds.enterName));
 
 		final EditText input = new EditText(this);
 		if (newName != null) {
@@ -609,7 +609,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 		input.setText(memeName);
 		builder.setView(input);
 
-		builder.setPositiveButton(getString(StringIds.Y1), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Editable value = input.getText();
 				memeName = value.toString();
@@ -629,7 +629,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 			}
 		});
 
-		builder.setNegativeButton(getString(StringIds.t),
+		builder.setNegativeButton(getString(StringIds.cancel),
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				//Canceled.
@@ -642,24 +642,24 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 
 	protected void showOverwriteDialog() {
 		AlertDialog.Builder builder = DialogUtils.createDialogBuilder(hostActivity);
-		builder.setTitle(getString(StringIds.d2));
-		builder.setMessage(getString(StringIds.D1)
-				+ memeName + getString(StringIds.E1));
+		builder.setTitle(getString(StringIds.overwrite));
+		builder.setMessage(getString(StringIds.nameConflictPart1)
+				+ memeName + getString(StringIds.nameConflictPart2));
 		AlertDialog dialog = builder.create();
 
 		// Positive overwrites, negative cancels, and neutral reopens the name dialog with the
 		// current name.
-		dialog.setButton(getString(StringIds.v4), new DialogInterface.OnClickListener() {
+		dialog.setButton(getString(StringIds.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				saveToPublicStorage();
 			}
 		});
-		dialog.setButton2(getString(StringIds.t),  new DialogInterface.OnClickListener() {
+		dialog.setButton2(getString(StringIds.cancel),  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				//do nothing, cancel
 			}
 		});
-		dialog.setButton3(getString(StringIds.H1),  new DialogInterface.OnClickListener() {
+		dialog.setButton3(getString(StringIds.no),  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				showNameDialog(memeName);
 			}
@@ -669,7 +669,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 
 	void showInvalidNameDialog() {
 		AlertDialog.Builder builder = DialogUtils.createDialogBuilder(hostActivity);
-		String message = getString(StringIds.C0);
+		String message = getString(StringIds.filenameCannotContainChars);
 		// Lists every disallowed character after the message, each preceded by a space.
 		for (int i=0; i<AppUtils.INVALID_FILENAME_CHARS.length; i++) {
 			message += " " + AppUtils.INVALID_FILENAME_CHARS[i];
@@ -677,7 +677,7 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 		builder.setMessage(message);
 		AlertDialog dialog = builder.create();
 
-		dialog.setButton(getString(StringIds.Y1), new DialogInterface.OnClickListener() {
+		dialog.setButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				showNameDialog(memeName);
 			}

@@ -62,7 +62,7 @@ public class MediaViewActivityTest {
 
     /** A null name keeps the offered one; returns the name saved under. */
     private static String saveAs(MediaViewActivity activity, String name) {
-        activity.findViewById(IdResources.resIdP).performClick();
+        activity.findViewById(IdResources.buttonSaveL).performClick();
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(nameDialog).getView();
         if (name != null) {
@@ -78,11 +78,11 @@ public class MediaViewActivityTest {
     public void gifIsShownSavedSharedAndEdited() throws Exception {
         File gif = TestFiles.make(dir, "tenor.gif", "testsrc=size=64x48:rate=5", 1);
         MediaViewActivity activity = open(gif, false);
-        assertEquals(View.VISIBLE, activity.findViewById(IdResources.resIdk1).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(IdResources.resIdp5).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(IdResources.gifImageView).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(IdResources.videoView).getVisibility());
         // In MiB with up to two decimals.
         String size = String.format(java.util.Locale.ROOT, "%.2f", gif.length() / 1048576.0).replaceAll("\\.?0+$", "");
-        assertEquals("File size: " + size + " MB", ((TextView) activity.findViewById(IdResources.resIdC4)).getText().toString());
+        assertEquals("File size: " + size + " MB", ((TextView) activity.findViewById(IdResources.textFileSize)).getText().toString());
 
         saveAs(activity, "my meme");
         File saved = new File(WorkPaths.gifMemesExternalPath(activity), "my meme.gif");
@@ -96,7 +96,7 @@ public class MediaViewActivityTest {
         assertEquals("Overwrite?", shadowOf(overwrite).getTitle().toString());
         assertTrue(shadowOf(overwrite).getMessage().toString().contains("\"my meme\""));
 
-        activity.findViewById(IdResources.resIdT).performClick();
+        activity.findViewById(IdResources.buttonShareL).performClick();
         SearchStandIn.until("share", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -107,7 +107,7 @@ public class MediaViewActivityTest {
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith(".gif"));
 
-        activity.findViewById(IdResources.resIdA).performClick();
+        activity.findViewById(IdResources.buttonEditL).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.obletix.videogifmeme.GifStartEndActivity", edit.getComponent().getClassName());
         assertEquals(gif.getAbsolutePath(), edit.getStringExtra("EXTRA_FILEPATH"));
@@ -118,8 +118,8 @@ public class MediaViewActivityTest {
     public void clipPlaysAndOpensTheTrimScreen() throws Exception {
         File clip = TestFiles.make(dir, "vlipsy.mp4", "testsrc=size=64x48:rate=5", 1);
         MediaViewActivity activity = open(clip, true);
-        assertEquals(View.VISIBLE, activity.findViewById(IdResources.resIdp5).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(IdResources.resIdk1).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(IdResources.videoView).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(IdResources.gifImageView).getVisibility());
 
         // OK on the offered name saves under it.
         String offered = saveAs(activity, null);
@@ -127,7 +127,7 @@ public class MediaViewActivityTest {
         assertTrue(offered.startsWith("VideoMeme"));
         assertTrue(new File(WorkPaths.videoMemesExternalPath(activity), offered + ".mp4").isFile());
 
-        activity.findViewById(IdResources.resIdA).performClick();
+        activity.findViewById(IdResources.buttonEditL).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoStartEndActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), edit.getStringExtra("EXTRA_FILEPATH"));

@@ -45,7 +45,7 @@ public class ZomboTermsActivity extends ZomboVgmBannerActivity {
         applyFullScreen();
         // The layout must be set before setupActionBar, because that method also fills the header,
         // link and disclaimer views it finds by id.
-        setContentView(LayoutIds.v);
+        setContentView(LayoutIds.activity_terms);
 
         setupActionBar(savedInstanceState);
 
@@ -58,8 +58,8 @@ public class ZomboTermsActivity extends ZomboVgmBannerActivity {
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.z)));
-            actionBar.setTitle(StringIds.S3);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.zomboYellow)));
+            actionBar.setTitle(StringIds.termsTitle);
         }
 
         setupHeaderText();
@@ -74,10 +74,10 @@ public class ZomboTermsActivity extends ZomboVgmBannerActivity {
     }
 
     private void setupAgreementLink() {
-        TextView textView = (TextView) findViewById(IdResources.m5);
+        TextView textView = (TextView) findViewById(IdResources.termsLinkText);
 
-        String licenseStart = getString(StringIds.f4);
-        String licenseEnd = getString(StringIds.t1).toUpperCase();
+        String licenseStart = getString(StringIds.termsLicenseStart);
+        String licenseEnd = getString(StringIds.termsLicenseLink).toUpperCase();
 
         String licenseLink = licenseStart + " " + licenseEnd;
 
@@ -111,22 +111,22 @@ public class ZomboTermsActivity extends ZomboVgmBannerActivity {
 
     private void setupDisclaimerText() {
 
-        String disclaim1 = getString(StringIds.c4);
-        String disclaim2 = getString(StringIds.d4);
-        String disclaim3 = getString(StringIds.e4);
+        String disclaim1 = getString(StringIds.termsDisclaimerStart);
+        String disclaim2 = getString(StringIds.termsDisclaimerMiddle);
+        String disclaim3 = getString(StringIds.termsDisclaimerEnd);
 
         // disclaim3 is appended with no space in front of it, unlike the other parts.
         String disclaimerText = disclaim1 + " " + termsAppName + " " + disclaim2 + " " + termsCompanyName + disclaim3;
 
-        TextView disclaimerTextView = (TextView) findViewById(IdResources.l5);
+        TextView disclaimerTextView = (TextView) findViewById(IdResources.termsDisclaimerText);
         disclaimerTextView.setText(disclaimerText);
 
     }
 
     private void setupHeaderText() {
-        String headerText = getString(StringIds.l) + " " + getString(StringIds.v2);
+        String headerText = getString(StringIds.app_name) + " " + getString(StringIds.termsHeaderSuffix);
 
-        TextView headerTextView = (TextView) findViewById(IdResources.n5);
+        TextView headerTextView = (TextView) findViewById(IdResources.termsHeaderText);
         headerTextView.setText(headerText);
     }
 

@@ -110,11 +110,11 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 
-			setContentView(LayoutIds.a);
+			setContentView(LayoutIds.activity_caption_preset);
 
 			actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.z)));
+				actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorRes.zomboYellow)));
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
@@ -203,9 +203,9 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 
     private void setTitleForMode() {
         if (presetExchange.builtin) {
-            actionBar.setTitle(StringIds.p2);
+            actionBar.setTitle(StringIds.presetInfo);
         } else {
-            actionBar.setTitle(StringIds.c0);
+            actionBar.setTitle(StringIds.editPreset);
         }
     }
 
@@ -256,7 +256,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
     }
 
     private void setupAlignmentButtons() {
-        alignLeftView = (ImageView) findViewById(IdResources.p1);
+        alignLeftView = (ImageView) findViewById(IdResources.presetAlignLeft);
         alignLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
                 updateAlignmentIcons();
             }
         });
-        alignCenterView = (ImageView) findViewById(IdResources.o1);
+        alignCenterView = (ImageView) findViewById(IdResources.presetAlignCenter);
         alignCenterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
                 updateAlignmentIcons();
             }
         });
-        alignRightView = (ImageView) findViewById(IdResources.q1);
+        alignRightView = (ImageView) findViewById(IdResources.presetAlignRight);
         alignRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,52 +285,52 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
     }
 
     private void setupColorViews() {
-        primaryColorView = (ColorCircleView) findViewById(IdResources.q5);
+        primaryColorView = (ColorCircleView) findViewById(IdResources.presetPrimaryColor);
 
-        secondaryColorView = (ColorCircleView) findViewById(IdResources.r5);
+        secondaryColorView = (ColorCircleView) findViewById(IdResources.presetSecondaryColor);
 
         primaryColorView.setOnClickListener(this);
         secondaryColorView.setOnClickListener(this);
     }
 
     private void setupFontSpinner() {
-        fontSpinner = (AppCompatSpinner) findViewById(IdResources.b1);
+        fontSpinner = (AppCompatSpinner) findViewById(IdResources.presetFontSpinner);
         ArrayList<String> fontNames = FontRegistry.getFontNames(activity);
-        TypefaceSpinnerAdapter dataAdapter = new TypefaceSpinnerAdapter(activity, LayoutIds.t0, IdResources.q4, fontNames);
-        dataAdapter.setDropDownViewResource(LayoutIds.s0);
+        TypefaceSpinnerAdapter dataAdapter = new TypefaceSpinnerAdapter(activity, LayoutIds.spinnerItem, IdResources.spinnerItemText, fontNames);
+        dataAdapter.setDropDownViewResource(LayoutIds.spinnerDropdownItem);
         fontSpinner.setAdapter(dataAdapter);
         // The shared touch listener commits any typed size before the spinner takes the touch.
         fontSpinner.setOnTouchListener(spinnerTouchListener);
     }
 
     private void setupStyleSpinner() {
-        styleSpinner = (AppCompatSpinner) findViewById(IdResources.g2);
+        styleSpinner = (AppCompatSpinner) findViewById(IdResources.presetStyleSpinner);
 
         List<String> animNames = new ArrayList<>();
-        animNames.add(activity.getString(StringIds.j2));
-        animNames.add(activity.getString(StringIds.T1));
-        animNames.add(activity.getString(StringIds.f2));
-        animNames.add(activity.getString(StringIds.g2));
-        animNames.add(activity.getString(StringIds.h2));
-        animNames.add(activity.getString(StringIds.i2));
-        ArrayAdapter dataAdapter = new ArrayAdapter(activity, LayoutIds.t0, animNames);
-        dataAdapter.setDropDownViewResource(LayoutIds.s0);
+        animNames.add(activity.getString(StringIds.styleNormal));
+        animNames.add(activity.getString(StringIds.mediumLabel));
+        animNames.add(activity.getString(StringIds.styleItalic));
+        animNames.add(activity.getString(StringIds.styleBoldItalic));
+        animNames.add(activity.getString(StringIds.styleUnderline));
+        animNames.add(activity.getString(StringIds.styleStrikeThrough));
+        ArrayAdapter dataAdapter = new ArrayAdapter(activity, LayoutIds.spinnerItem, animNames);
+        dataAdapter.setDropDownViewResource(LayoutIds.spinnerDropdownItem);
         styleSpinner.setAdapter(dataAdapter);
         styleSpinner.setOnTouchListener(spinnerTouchListener);
     }
 
     private void setupSeekBars() {
-        sizeSeekBar = (IndicatorSeekBar) findViewById(IdResources.P3);
+        sizeSeekBar = (IndicatorSeekBar) findViewById(IdResources.presetSizeBar);
         String[] sizeTickTexts = new String[]{
-                getString(StringIds.b4),
-                getString(StringIds.b4) + "+",
-                getString(StringIds.p3),
-                getString(StringIds.p3) + "+",
-                getString(StringIds.T1),
-                getString(StringIds.T1) + "+",
-                getString(StringIds.k1),
-                getString(StringIds.k1) + "+",
-                getString(StringIds.e1)
+                getString(StringIds.lowestLabel),
+                getString(StringIds.lowestLabel) + "+",
+                getString(StringIds.lowLabel),
+                getString(StringIds.lowLabel) + "+",
+                getString(StringIds.mediumLabel),
+                getString(StringIds.mediumLabel) + "+",
+                getString(StringIds.highLabel),
+                getString(StringIds.highLabel) + "+",
+                getString(StringIds.highestLabel)
         };
         // Nine labels, one per tick in order. The indicator bubble shows the current tick label
         // instead of a number.
@@ -338,25 +338,25 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
         sizeSeekBar.setIndicatorTextFormat("${TICK_TEXT}");
         sizeSeekBar.setOnTouchListener(spinnerTouchListener);
 
-        offsetSeekBar = (IndicatorSeekBar) findViewById(IdResources.T3);
+        offsetSeekBar = (IndicatorSeekBar) findViewById(IdResources.presetOffsetBar);
         // Six labels: text at both ends and plain numbers in between.
         String[] offsetTickTexts = new String[]{
-                getString(StringIds.X1),
+                getString(StringIds.offLabel),
                 "1",
                 "2",
                 "3",
                 "4",
-                getString(StringIds.D0),
+                getString(StringIds.maxLabel),
         };
         offsetSeekBar.customTickTexts(offsetTickTexts);
         offsetSeekBar.setIndicatorTextFormat("${TICK_TEXT}");
         offsetSeekBar.setOnTouchListener(spinnerTouchListener);
 
 
-        lineSpacingSeekBar = (IndicatorSeekBar) findViewById(IdResources.S3);
+        lineSpacingSeekBar = (IndicatorSeekBar) findViewById(IdResources.presetSpacingBar);
         // Eleven labels: text at the lowest position, then 1 to 10.
         String[] lineSpacingTickTexts = new String[]{
-                activity.getString(StringIds.n),
+                activity.getString(StringIds.autoLabel),
                 "1",
                 "2",
                 "3",
@@ -374,7 +374,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
     }
 
     private void setupToggleButtons() {
-        toggleOnView = (ImageView) findViewById(IdResources.Z1);
+        toggleOnView = (ImageView) findViewById(IdResources.presetToggleOn);
         toggleOnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,7 +385,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
                 }
             }
         });
-        toggleOffView = (ImageView) findViewById(IdResources.P1);
+        toggleOffView = (ImageView) findViewById(IdResources.presetToggleOff);
         toggleOffView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,11 +399,11 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 
     private void updateToggleIcons() {
         if (preset.visible) {
-            toggleOnView.setImageResource(DrawableIds.U);
-            toggleOffView.setImageResource(DrawableIds.H);
+            toggleOnView.setImageResource(DrawableIds.upperOnActiveIcon);
+            toggleOffView.setImageResource(DrawableIds.upperOffInactiveIcon);
         } else {
-            toggleOnView.setImageResource(DrawableIds.T);
-            toggleOffView.setImageResource(DrawableIds.I);
+            toggleOnView.setImageResource(DrawableIds.upperOnInactiveIcon);
+            toggleOffView.setImageResource(DrawableIds.upperOffActiveIcon);
         }
         // Any toggle or alignment tap also closes the keyboard that the size field may have left
         // open.
@@ -414,21 +414,21 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
         // An alignment outside 0 to 2 leaves all three icons as they were.
         switch (preset.alignment) {
             case 0: {
-                alignLeftView.setImageResource(DrawableIds.n);
-                alignCenterView.setImageResource(DrawableIds.k);
-                alignRightView.setImageResource(DrawableIds.o);
+                alignLeftView.setImageResource(DrawableIds.alignLeftOn);
+                alignCenterView.setImageResource(DrawableIds.alignCenterOff);
+                alignRightView.setImageResource(DrawableIds.alignRightOff);
                 break;
             }
             case 1: {
-                alignLeftView.setImageResource(DrawableIds.m);
-                alignCenterView.setImageResource(DrawableIds.l);
-                alignRightView.setImageResource(DrawableIds.o);
+                alignLeftView.setImageResource(DrawableIds.alignLeftOff);
+                alignCenterView.setImageResource(DrawableIds.alignCenterOn);
+                alignRightView.setImageResource(DrawableIds.alignRightOff);
                 break;
             }
             case 2: {
-                alignLeftView.setImageResource(DrawableIds.m);
-                alignCenterView.setImageResource(DrawableIds.k);
-                alignRightView.setImageResource(DrawableIds.p);
+                alignLeftView.setImageResource(DrawableIds.alignLeftOff);
+                alignCenterView.setImageResource(DrawableIds.alignCenterOff);
+                alignRightView.setImageResource(DrawableIds.alignRightOn);
                 break;
             }
         }
@@ -485,8 +485,8 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
     }
 
     private void initViews() {
-        saveButton = (LinearLayout) findViewById(IdResources.D2);
-        backButton = (LinearLayout) findViewById(IdResources.r2);
+        saveButton = (LinearLayout) findViewById(IdResources.presetSaveButton);
+        backButton = (LinearLayout) findViewById(IdResources.presetBackButton);
 
         saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -502,7 +502,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 
     private void setupSizeEditor() {
 
-        sizeEditText = (EditText) findViewById(IdResources.V0);
+        sizeEditText = (EditText) findViewById(IdResources.presetSizeEdit);
         sizeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -552,11 +552,11 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
             // A toast reports the outcome, and the screen finishes either way.
             boolean success = PresetManager.rewritePreset(activity, presetExchange);
             if (success) {
-                Toast toast = Toast.makeText(activity, activity.getString(StringIds.r2), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(activity, activity.getString(StringIds.messagePresetSaved), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast.show();
             } else {
-                Toast toast = Toast.makeText(activity, activity.getString(StringIds.q3), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(activity, activity.getString(StringIds.messageSaveFailed), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast.show();
             }
@@ -607,7 +607,7 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.a, menu);
+        inflater.inflate(MenuRes.menu_empty, menu);
         return true;
     }
 
