@@ -87,7 +87,7 @@ public class MediaSource {
 	/**
 	 * Returns getOutputHeight or getPreviewHeight.
 	 */
-	public int getWidth() {
+	public int getHeight() {
 
 		if (sourceType == 2) {
 			return videoSource.getOutputHeight();
@@ -110,7 +110,7 @@ public class MediaSource {
 	/**
 	 * Returns the loader's pixel count.
 	 */
-	public int getHeight() {
+	public int getPixelCount() {
 		
 		if (sourceType == 2) {
 			return videoSource.getPixelCount();
@@ -123,7 +123,7 @@ public class MediaSource {
 	/**
 	 * Returns getOutputPixels or getPreviewPixels.
 	 */
-	public int getRotation() {
+	public int getOutputPixels() {
 		
 		if (sourceType == 2) {
 			return videoSource.getOutputPixels();
@@ -136,7 +136,7 @@ public class MediaSource {
 	/**
 	 * Returns getOutputWidth or getPreviewWidth.
 	 */
-	public int getFps() {
+	public int getWidth() {
 
 		if (sourceType == 2) {
 			return videoSource.getOutputWidth();

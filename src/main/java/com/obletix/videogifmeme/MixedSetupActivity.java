@@ -206,14 +206,14 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 		for (int i = 0; i < this.items.size(); ++i) {
 			item = (MediaSource) this.items.get(i);
 			if (highestRes == null ||
-					(item.getRotation() > highestRes.getRotation())
+					(item.getOutputPixels() > highestRes.getOutputPixels())
 			) {
 				highestRes = item;
 			}
 		}
 
-		int resWidth = highestRes.getFps();
-		int resHeight = highestRes.getWidth();
+		int resWidth = highestRes.getWidth();
+		int resHeight = highestRes.getHeight();
 
 		projectSettings.originalWidth = resWidth;
 		projectSettings.originalHeight = resHeight;
@@ -1497,8 +1497,8 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 
 		for (int i = 0; i < items.size(); ++i) {
 			MediaSource item = (MediaSource) this.items.get(i);
-			if (item.getHeight() > newSize) {
-				newSize = item.getHeight();
+			if (item.getPixelCount() > newSize) {
+				newSize = item.getPixelCount();
 				newAspect = item.getAspect();
 			}
 		}
