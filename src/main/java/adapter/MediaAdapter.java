@@ -52,7 +52,7 @@ public class MediaAdapter extends ImageListAdapter {
 
     @Override
     void setDuration(Object item, int ms) {
-        ((MediaSource) item).getVideoSource().totalDurationMs = ms;
+        ((MediaSource) item).getImageSource().totalDurationMs = ms;
     }
 
     @Override

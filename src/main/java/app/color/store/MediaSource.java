@@ -6,23 +6,23 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 /**
- * Wraps one loader chosen by sourceType. Type 2 uses ImageData in videoSource, and any other type
- * uses VideoData in imageSource. Only that field is non-null, and every method tests the type the
+ * Wraps one loader chosen by sourceType. Type 2 uses ImageData in imageSource, and any other type
+ * uses VideoData in videoSource. Only that field is non-null, and every method tests the type the
  * same way.
  */
 public class MediaSource {
 
 	private final int sourceType;
 	private RenderOptions options;
-	private ImageData videoSource = null;
-	private VideoData imageSource = null;
+	private ImageData imageSource = null;
+	private VideoData videoSource = null;
 
 	public MediaSource(int sourceType) {
 		this.sourceType = sourceType;
 		if (sourceType == 2) {
-			videoSource = new ImageData();
+			imageSource = new ImageData();
 		} else {
-			imageSource = new VideoData(sourceType);
+			videoSource = new VideoData(sourceType);
 		}
 	}
 
@@ -31,9 +31,9 @@ public class MediaSource {
 		this.options = options;
 
 		if (sourceType == 2) {
-			return videoSource.readDimensions(context, options);
+			return imageSource.readDimensions(context, options);
 		} else {
-			return imageSource.loadMedia(context, progressListener, options);
+			return videoSource.loadMedia(context, progressListener, options);
 		}
 	}
 
@@ -44,34 +44,34 @@ public class MediaSource {
 		if (sourceType == 2) {
 			return null;
 		} else {
-			return imageSource.getFrame(context, index, frameListener, deadlineMs);
+			return videoSource.getFrame(context, index, frameListener, deadlineMs);
 		}
 	}
 
 	public String getPath() {
 
 		if (sourceType == 2) {
-			return videoSource.name;
+			return imageSource.name;
 		} else {
-			return imageSource.outputPath;
+			return videoSource.outputPath;
 		}
 
 	}
 
 	public int getDuration() {
 		if (sourceType == 2) {
-			return videoSource.totalDurationMs;
+			return imageSource.totalDurationMs;
 		} else {
-			return imageSource.getOriginalDuration();
+			return videoSource.getOriginalDuration();
 		}
 
 	}
 
 	public int prepare(Context context, String path, int rotation, float scaleFactor, MediaSource.ProgressListener progressListener) {
 		if (sourceType == 2) {
-			return videoSource.extractFrames(path, rotation, scaleFactor, progressListener);
+			return imageSource.extractFrames(path, rotation, scaleFactor, progressListener);
 		} else {
-			return imageSource.startExtraction(context, path, rotation, scaleFactor, progressListener);
+			return videoSource.startExtraction(context, path, rotation, scaleFactor, progressListener);
 		}
 
 	}
@@ -80,8 +80,8 @@ public class MediaSource {
 		public void onProgress(int currentFrame);
 	}
 
-	public ImageData getVideoSource() {
-		return videoSource;
+	public ImageData getImageSource() {
+		return imageSource;
 	}
 
 	/**
@@ -90,9 +90,9 @@ public class MediaSource {
 	public int getHeight() {
 
 		if (sourceType == 2) {
-			return videoSource.getOutputHeight();
+			return imageSource.getOutputHeight();
 		} else {
-			return imageSource.getPreviewHeight();
+			return videoSource.getPreviewHeight();
 		}
 
 	}
@@ -100,9 +100,9 @@ public class MediaSource {
 	public float getAspect() {
 
 		if (sourceType == 2) {
-			return videoSource.getAspectRatio();
-		} else {
 			return imageSource.getAspectRatio();
+		} else {
+			return videoSource.getAspectRatio();
 		}
 
 	}
@@ -113,9 +113,9 @@ public class MediaSource {
 	public int getPixelCount() {
 		
 		if (sourceType == 2) {
-			return videoSource.getPixelCount();
-		} else {
 			return imageSource.getPixelCount();
+		} else {
+			return videoSource.getPixelCount();
 		}
 
 	}
@@ -126,9 +126,9 @@ public class MediaSource {
 	public int getOutputPixels() {
 		
 		if (sourceType == 2) {
-			return videoSource.getOutputPixels();
+			return imageSource.getOutputPixels();
 		} else {
-			return imageSource.getPreviewPixels();
+			return videoSource.getPreviewPixels();
 		}
 
 	}
@@ -139,9 +139,9 @@ public class MediaSource {
 	public int getWidth() {
 
 		if (sourceType == 2) {
-			return videoSource.getOutputWidth();
+			return imageSource.getOutputWidth();
 		} else {
-			return imageSource.getPreviewWidth();
+			return videoSource.getPreviewWidth();
 		}
 
 	}
@@ -154,7 +154,7 @@ public class MediaSource {
 		if (sourceType == 2) {
 			return -1;
 		} else {
-			return imageSource.getDuration();
+			return videoSource.getDuration();
 		}
 
 	}
@@ -165,18 +165,18 @@ public class MediaSource {
 
 	public Bitmap getBitmap() {
 		if (sourceType == 2) {
-			return videoSource.thumbnail;
-		} else {
 			return imageSource.thumbnail;
+		} else {
+			return videoSource.thumbnail;
 		}
 	}
 
 	public Bitmap getThumbnailAt(Context context, int index) {
 
 		if (sourceType == 2) {
-			return videoSource.getThumbnail(index);
+			return imageSource.getThumbnail(index);
 		} else {
-			return imageSource.getFrameAt(context, index);
+			return videoSource.getFrameAt(context, index);
 		}
 
 	}
@@ -187,9 +187,9 @@ public class MediaSource {
 	public int getFrameCount() {
 
 		if (sourceType == 2) {
-			return videoSource.totalDurationMs;
+			return imageSource.totalDurationMs;
 		} else {
-			return imageSource.getTrimmedDuration();
+			return videoSource.getTrimmedDuration();
 		}
 
 	}
@@ -201,23 +201,23 @@ public class MediaSource {
 	public Uri getUri() {
 
 		if (sourceType == 2) {
-			return videoSource.sourceUri;
-		} else {
 			return imageSource.sourceUri;
+		} else {
+			return videoSource.sourceUri;
 		}
 
 	}
 
-	public VideoData getImageSource() {
-		return imageSource;
+	public VideoData getVideoSource() {
+		return videoSource;
 	}
 
 	public void startLoading(Activity activity) {
 
 		if (sourceType == 2) {
-			videoSource.startZoomActivity(activity, true);
+			imageSource.startZoomActivity(activity, true);
 		} else {
-			imageSource.openEditor(activity, this);
+			videoSource.openEditor(activity, this);
 		}
 
 	}
@@ -225,9 +225,9 @@ public class MediaSource {
 	public boolean isAvailable(Context context) {
 
 		if (sourceType == 2) {
-			return videoSource.makeAutoBorderImage(context);
+			return imageSource.makeAutoBorderImage(context);
 		} else {
-			return imageSource.buildPreview(context);
+			return videoSource.buildPreview(context);
 		}
 
 	}
@@ -238,7 +238,7 @@ public class MediaSource {
 	public void release() {
 
 		if (sourceType == 2) {
-			videoSource.clearZoomState();
+			imageSource.clearZoomState();
 		}
 
 	}
@@ -246,9 +246,9 @@ public class MediaSource {
 	public int getDisplayRotation(Activity activity) {
 
 		if (sourceType == 2) {
-			return videoSource.rotateImage(activity);
+			return imageSource.rotateImage(activity);
 		} else {
-			return imageSource.rotate90(activity);
+			return videoSource.rotate90(activity);
 		}
 
 	}
@@ -256,9 +256,9 @@ public class MediaSource {
 	public void setPath(String path) {
 
 		if (sourceType == 2) {
-			videoSource.name = path;
+			imageSource.name = path;
 		} else {
-			imageSource.outputPath = path;
+			videoSource.outputPath = path;
 		}
 
 	}
@@ -266,9 +266,9 @@ public class MediaSource {
 	public void setUri(Uri sourceUri) {
 
 		if (sourceType == 2) {
-			videoSource.sourceUri = sourceUri;
-		} else {
 			imageSource.sourceUri = sourceUri;
+		} else {
+			videoSource.sourceUri = sourceUri;
 		}
 
 	}
@@ -276,7 +276,7 @@ public class MediaSource {
 	public void refresh() {
 
 		if (sourceType != 2) {
-			imageSource.release();
+			videoSource.release();
 		}
 
 	}

@@ -678,7 +678,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 		if (sourceType > -1) {
 			sourceItem = new MediaSource(sourceType);
 			if (sourceType == 0) {
-				VideoData videoSource = sourceItem.getImageSource();
+				VideoData videoSource = sourceItem.getVideoSource();
 				videoSource.videoPath = fileName;
 			}
 
@@ -1014,14 +1014,14 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 						boolean imageSuccess;
 						int sourceType = imageItem.getSourceType();
 						if (sourceType == 2) {
-							imageSuccess = imageItem.getVideoSource().saveScaledBitmap(activity, width, height);
+							imageSuccess = imageItem.getImageSource().saveScaledBitmap(activity, width, height);
 
 						} else if (sourceType == 1) {
-							VideoData gifItem = imageItem.getImageSource();
+							VideoData gifItem = imageItem.getVideoSource();
 							imageSuccess = gifItem.extractTrimmedFrames(activity, width, height);
 
 						} else if (sourceType == 0) {
-							VideoData videoItem = imageItem.getImageSource();
+							VideoData videoItem = imageItem.getVideoSource();
 							videoItem.detectFormat();
 							imageSuccess = videoItem.trimVideo(activity);
 
@@ -1097,7 +1097,7 @@ public class MixedSetupActivity extends ZomboVgmBannerActivity implements Adapte
 
 						int sourceType = item.getSourceType();
 						if (sourceType == 0) {
-							VideoData videoSource = item.getImageSource();
+							VideoData videoSource = item.getVideoSource();
 
 							boolean isAccurate = videoSource.isTrimAccurate();
 							if (!isAccurate) {

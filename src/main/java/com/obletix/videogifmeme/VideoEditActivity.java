@@ -48,7 +48,7 @@ public class VideoEditActivity extends ZomboVgmBannerActivity {
             finish();
             return;
         }
-        data = source.getImageSource();
+        data = source.getVideoSource();
         setContentView(R.layout.mixed_edit);
         setTitle(R.string.trimTitle);
         frameView = findViewById(R.id.imageTrimFrame);

@@ -130,7 +130,7 @@ public class ZoomBorderActivity extends ZomboVgmBannerActivity implements View.O
             return;
         }
         for (Object item : items) {
-            ImageData other = item instanceof MediaSource ? ((MediaSource) item).getVideoSource() : (ImageData) item;
+            ImageData other = item instanceof MediaSource ? ((MediaSource) item).getImageSource() : (ImageData) item;
             if (other != null && other != imageData) {
                 other.backgroundColor = imageData.backgroundColor;
                 other.useBlurBackground = imageData.useBlurBackground;
