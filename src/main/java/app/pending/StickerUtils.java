@@ -101,7 +101,7 @@ public abstract class StickerUtils {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                FilePicker.shareText(activity, fileName, "image/*");
+                                FilePicker.shareFile(activity, fileName, "image/*");
                             }
                         });
                     }

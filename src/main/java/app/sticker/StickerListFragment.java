@@ -151,7 +151,7 @@ public class StickerListFragment extends Fragment implements View.OnClickListene
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FilePicker.shareText(activity, thumbnailName, "image/*");
+                                    FilePicker.shareFile(activity, thumbnailName, "image/*");
                                 }
                             });
                         }

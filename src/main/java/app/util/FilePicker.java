@@ -157,8 +157,8 @@ public abstract class FilePicker {
         }
     }
 
-    public static void shareText(final Activity activity, String shareTitle, String message) {
-        final Intent intent = FileSharer.createSendIntent(activity, shareTitle, message);
+    public static void shareFile(final Activity activity, String fileName, String mimeType) {
+        final Intent intent = FileSharer.createSendIntent(activity, fileName, mimeType);
         // With the integration on, the app's own dialog lists the resolved apps instead of the
         // system chooser. Otherwise the system chooser is used.
         if (Prefs.isXiaomiIntegrationEnabled(activity)) {

@@ -422,10 +422,10 @@ public class MediaViewActivity extends ZomboVgmBannerActivity implements View.On
 						@Override
 						public void run() {
 							if (isVideo) {
-								FilePicker.shareText(hostActivity, fileNameCopy, "video/mp4");
+								FilePicker.shareFile(hostActivity, fileNameCopy, "video/mp4");
 
 							} else {
-								FilePicker.shareText(hostActivity, fileNameCopy, "image/gif");
+								FilePicker.shareFile(hostActivity, fileNameCopy, "image/gif");
 							}
 
 						}

@@ -551,10 +551,10 @@ public class VideoPreViewActivity extends ZomboVgmBannerActivity implements View
                         @Override
                         public void run() {
                             if (memeData.getPresetMode() == 0) {
-                                FilePicker.shareText(activity, fileName, "video/mp4");
+                                FilePicker.shareFile(activity, fileName, "video/mp4");
 
                             } else {
-                                FilePicker.shareText(activity, fileName, "image/gif");
+                                FilePicker.shareFile(activity, fileName, "image/gif");
                             }
                         }
                     });
