@@ -26,7 +26,7 @@ public abstract class ActivityLauncher {
 	 * Opens the screen held back for an interstitial, if any. Cleared before starting, so it opens
 	 * once.
 	 */
-	public static void openMainScreen(Activity activity) {
+	public static void openHeldScreen(Activity activity) {
 		if (heldForAd != null) {
 			Intent intent = heldForAd;
 			heldForAd = null;
@@ -54,7 +54,7 @@ public abstract class ActivityLauncher {
 	}
 
 	public static void handlePending(Activity activity) {
-		openMainScreen(activity);
+		openHeldScreen(activity);
 	}
 
 	public static void openTermsScreen(Activity activity) {

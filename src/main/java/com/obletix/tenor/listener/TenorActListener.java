@@ -81,7 +81,7 @@ public class TenorActListener {
     }
 
     public void launchStoredIntentForAd(Activity activity) {
-        ActivityLauncher.openMainScreen(activity);
+        ActivityLauncher.openHeldScreen(activity);
     }
 
     /**

@@ -250,7 +250,7 @@ public class VlipsySearchActivity extends ZomboVgmBannerActivity implements View
             if (AdsSettings.hasFsCounter(activity)) {
                 AdLoader.loadInterstitial(activity);
             }
-            ActivityLauncher.openMainScreen(activity);
+            ActivityLauncher.openHeldScreen(activity);
         }
     }
 
