@@ -55,17 +55,17 @@ public abstract class ObjectRegistry {
     }
 
     public static long putState(MediaSource media) {
-        long logo = System.currentTimeMillis();
+        long newKey = System.currentTimeMillis();
 
         if (stateCache == null) {
             stateCache = new LongSparseArray();
         }
 
-        while (stateCache.indexOfKey(logo) >= 0) {
-            logo++;
+        while (stateCache.indexOfKey(newKey) >= 0) {
+            newKey++;
         }
-        stateCache.put(logo, media);
-        return logo;
+        stateCache.put(newKey, media);
+        return newKey;
     }
 
     public static long putTimer(PlaybackListener settings) {

@@ -298,8 +298,8 @@ public class TextHelper {
         for (int i = 0; i < stLen; i++)
         {
             cs = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-            String vzetNumericCharacter = String.valueOf(cs.charAt((int)(Math.random() * cs.length())));
-            st = st + vzetNumericCharacter;
+            String randomCharacter = String.valueOf(cs.charAt((int)(Math.random() * cs.length())));
+            st = st + randomCharacter;
         }
         return st;
     }
@@ -555,11 +555,11 @@ public class TextHelper {
     }
 
 
-    public static SpannableString makePartlyBoldText(String boldText, String noBoldText) {
-        String text = boldText + " " + noBoldText;
+    public static SpannableString makePartlyBoldText(String plainText, String boldText) {
+        String text = plainText + " " + boldText;
         SpannableString spannableString = new SpannableString(text);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-        spannableString.setSpan(boldSpan, boldText.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(boldSpan, plainText.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

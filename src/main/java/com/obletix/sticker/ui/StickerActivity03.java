@@ -735,13 +735,13 @@ public class StickerActivity03 extends ZomboVgmBannerActivity {
         }
     }
 
-    protected void handleActivityResult(int i, int i2, Intent intent) {
+    protected void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK (-1) is handled. Code 3 is the camera capture, 714 is the image picker,
         // and 715 is Pixabay search. A Pixabay result with no data URI is ignored.
-        if (i2 != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 3:
                 cropCameraImage();
                 return;
