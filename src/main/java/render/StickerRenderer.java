@@ -76,7 +76,7 @@ public class StickerRenderer {
         if (caption == null || sticker == null) {
             return;
         }
-        sticker.adjustments.offsetX = caption.padding.offsetX;
-        sticker.adjustments.offsetY = caption.padding.offsetY;
+        sticker.adjustments.start = caption.padding.start;
+        sticker.adjustments.end = caption.padding.end;
     }
 }

@@ -34,19 +34,19 @@ public abstract class CaptionBitmapLoader {
   }
 
   /**
-   * Re-adds every undo-stack caption and changes offsets above maxOffset in place: X resets to 0
-   * and Y clamps to maxOffset. For example, with maxOffset 100, an offset of (150, 120) becomes
-   * (0, 100). A null stack does nothing.
+   * Re-adds every undo-stack caption and changes times above maxOffset in place: the start resets
+   * to 0 and the end clamps to maxOffset. For example, with maxOffset 100, a range of (150, 120)
+   * becomes (0, 100). A null stack does nothing.
    */
   public static void resetCaptionBounds(EditorConfig editConfig, CaptionPanel captionPanel) {
     if (editConfig.undoStack != null) {
       for (int i = 0; i < editConfig.undoStack.size(); i++) {
         OverlayElement caption = (OverlayElement) editConfig.undoStack.get(i);
-        if (caption.padding.offsetX > editConfig.startFrame) {
-          caption.padding.offsetX = 0;
+        if (caption.padding.start > editConfig.startFrame) {
+          caption.padding.start = 0;
         }
-        if (caption.padding.offsetY > editConfig.startFrame) {
-          caption.padding.offsetY = editConfig.startFrame;
+        if (caption.padding.end > editConfig.startFrame) {
+          caption.padding.end = editConfig.startFrame;
         }
         captionPanel.addCaption(caption, true, null);
       }
@@ -66,11 +66,11 @@ public abstract class CaptionBitmapLoader {
     if (editConfig.cachedLayers != null) {
       for (int i = 0; i < editConfig.cachedLayers.size(); i++) {
         Layer sticker = (Layer) editConfig.cachedLayers.get(i);
-        if (sticker.adjustments.offsetX > editConfig.startFrame) {
-          sticker.adjustments.offsetX = 0;
+        if (sticker.adjustments.start > editConfig.startFrame) {
+          sticker.adjustments.start = 0;
         }
-        if (sticker.adjustments.offsetY > editConfig.startFrame) {
-          sticker.adjustments.offsetY = editConfig.startFrame;
+        if (sticker.adjustments.end > editConfig.startFrame) {
+          sticker.adjustments.end = editConfig.startFrame;
         }
         captionPanel.addSticker(sticker);
       }

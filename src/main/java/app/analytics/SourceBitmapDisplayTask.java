@@ -16,11 +16,11 @@ class SourceBitmapDisplayTask implements Runnable {
 
   @Override
   public void run() {
-    // Runs on the UI thread. It adds the bitmap, sets the requested Y offset, saves state, redraws
+    // Runs on the UI thread. It adds the bitmap, sets the requested end time, saves state, redraws
     // and reports the new id.
     final long id = task.panel.addStickerFromBitmap(bitmap, false);
     Offset customOffset = task.panel.getSticker(id).adjustments;
-    customOffset.offsetY = task.offsetY;
+    customOffset.end = task.offsetY;
     task.panel.saveState(true);
     task.panel.invalidate();
     task.callback.onCaptionRemoved(id);

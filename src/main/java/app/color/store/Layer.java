@@ -94,8 +94,8 @@ public class Layer {
         layer.opacityPercent = source.opacityPercent;
         layer.isEnabled = source.isEnabled;
         layer.isSelectable = source.isSelectable;
-		layer.adjustments.offsetX = source.adjustments.offsetX;
-		layer.adjustments.offsetY = source.adjustments.offsetY;
+		layer.adjustments.start = source.adjustments.start;
+		layer.adjustments.end = source.adjustments.end;
 
         return layer;
     }

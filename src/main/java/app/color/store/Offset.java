@@ -1,9 +1,9 @@
 package app.color.store;
 
 /**
- * Integer offsets on both axes, zero by default.
+ * A start and an end time in milliseconds, zero by default.
  */
 public class Offset {
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int start = 0;
+    public int end = 0;
 }

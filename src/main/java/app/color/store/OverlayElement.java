@@ -117,8 +117,8 @@ public class OverlayElement {
         newObj.parent = orig.parent;
         newObj.speedLevel = orig.speedLevel;
         // Values are copied into the new element's own Offset, so padding is never shared.
-        newObj.padding.offsetX = orig.padding.offsetX;
-        newObj.padding.offsetY = orig.padding.offsetY;
+        newObj.padding.start = orig.padding.start;
+        newObj.padding.end = orig.padding.end;
         return newObj;
     }
 
@@ -183,8 +183,8 @@ public class OverlayElement {
         this.priority = other.priority;
         this.parent = other.parent;
         this.speedLevel = other.speedLevel;
-        this.padding.offsetX = other.padding.offsetX;
-        this.padding.offsetY = other.padding.offsetY;
+        this.padding.start = other.padding.start;
+        this.padding.end = other.padding.end;
     }
     /**
      * Copies style only. Text, position, bounds and effect stay as they are.

@@ -348,7 +348,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
      */
     private void updateTimeSeekBars(Offset offset) {
 
-        double shareDouble = offset.offsetX * 100.0 / ((double) duration);
+        double shareDouble = offset.start * 100.0 / ((double) duration);
         int percent = (int) Math.round(shareDouble);
         if (percent < 0) {
             percent = 0;
@@ -357,12 +357,12 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             percent = 100;
         }
         int newVal2 = (int) percent;
-        String timeString2 = AppUtils.formatSeconds((float) offset.offsetX / 1000f);
+        String timeString2 = AppUtils.formatSeconds((float) offset.start / 1000f);
         timeRangeSeekBar.setSelectedMinValue(newVal2);
         startTimeText.setText(timeString2);
 
 
-        double shareDouble1 = offset.offsetY * 100.0 / ((double) duration);
+        double shareDouble1 = offset.end * 100.0 / ((double) duration);
         int percent1 = (int) Math.round(shareDouble1);
         if (percent1 < 0) {
             percent1 = 0;
@@ -371,7 +371,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
             percent1 = 100;
         }
         int newVal1 = (int) percent1;
-        String timeString1 = AppUtils.formatSeconds((float) offset.offsetY / 1000f);
+        String timeString1 = AppUtils.formatSeconds((float) offset.end / 1000f);
         timeRangeSeekBar.setSelectedMaxValue(newVal1);
         endTimeText.setText(timeString1);
     }
@@ -1167,7 +1167,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                 timeRangeSeekBar.invalidate();
                 selectedIndex = changedIndex;
 
-                td.offsetX = startFrame;
+                td.start = startFrame;
 
             } else if (changedIndex == 1) {
                 endFrame = (int) (millisDouble);
@@ -1175,7 +1175,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                 timeRangeSeekBar.invalidate();
                 selectedIndex = changedIndex;
 
-                td.offsetY = endFrame;
+                td.end = endFrame;
             }
 
             // If neither thumb changed, selectedIndex keeps its previous value and the frame for
@@ -1254,7 +1254,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
         if (list != null && list.size()>0) {
             OverlayElement cd = list.get(list.size()-1);
             if (cd != null) {
-                result = cd.padding.offsetY;
+                result = cd.padding.end;
             }
         }
 
@@ -1286,7 +1286,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
     private OverlayElement getOrCreateDefaultCaption() {
         if (newCaption == null) {
             newCaption = new OverlayElement();
-            newCaption.padding.offsetY = duration;
+            newCaption.padding.end = duration;
 
             if (defaultCaption != null) {
                 newCaption.strokeWidth = defaultCaption.strokeWidth;
@@ -1309,7 +1309,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
         // ends at duration, the start is left as it was.
         int lastCaptionEnd = getLastCaptionEnd();
         if (lastCaptionEnd != duration) {
-            newCaption.padding.offsetX = lastCaptionEnd;
+            newCaption.padding.start = lastCaptionEnd;
         }
 
         return newCaption;
@@ -1683,7 +1683,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                 startFrame = time;
                 startTimeText.setText(timeString);
                 timeRangeSeekBar.setSelectedMinValue(percent);
-                offset.offsetX = startFrame;
+                offset.start = startFrame;
 
             } else if (seekTarget == 1) {
                 if (time < startFrame) {
@@ -1695,7 +1695,7 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
                 endFrame = time;
                 endTimeText.setText(timeString);
                 timeRangeSeekBar.setSelectedMaxValue(percent);
-                offset.offsetY = endFrame;
+                offset.end = endFrame;
 
             }
 
@@ -1713,9 +1713,9 @@ public class GifCaptionActivity extends ZomboVgmBannerActivity implements View.O
 
         Offset offset = getCurrentTimeRange();
 
-        startFrame = offset.offsetX;
+        startFrame = offset.start;
         int time0 = startFrame;
-        endFrame = offset.offsetY;
+        endFrame = offset.end;
         int time1 = endFrame;
 
         if (sb == 0) {

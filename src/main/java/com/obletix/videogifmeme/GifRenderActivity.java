@@ -190,7 +190,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 						Offset offset = overlayElement.padding;
 						// timeCounter is the source time in ms of this frame. It decides which
 						// text items and stickers appear on it.
-						if (FloatUtils.isBetween(offset.offsetX, offset.offsetY, timeCounter, 1.0)) {
+						if (FloatUtils.isBetween(offset.start, offset.end, timeCounter, 1.0)) {
 							overlayElements.add(overlayElement);
 						}
 					}
@@ -200,7 +200,7 @@ public class GifRenderActivity extends ZomboVgmBannerActivity implements View.On
 					for (int a = 0; a < enabledTextCount; a++) {
 						Layer layer = (Layer) memeData.cachedLayers.get(a);
 						Offset offset = layer.adjustments;
-						if (FloatUtils.isBetween(offset.offsetX, offset.offsetY, timeCounter, 1.0)) {
+						if (FloatUtils.isBetween(offset.start, offset.end, timeCounter, 1.0)) {
 							stickerLayers.add(layer);
 						}
 					}

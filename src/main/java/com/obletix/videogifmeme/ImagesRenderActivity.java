@@ -271,8 +271,8 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 						OverlayElement tc = (OverlayElement) memeData.undoStack.get(j);
 						Offset adj = tc.padding;
 						// An overlay is drawn on a frame when FloatUtils.isWithin accepts its
-						// padding offsets against the frame's time in milliseconds.
-						if (FloatUtils.isBetween(adj.offsetX, adj.offsetY, timeCount, 1.0)) {
+						// padding start and end against the frame's time in milliseconds.
+						if (FloatUtils.isBetween(adj.start, adj.end, timeCount, 1.0)) {
 							activeTextList.add(tc);
 						}
 					}
@@ -281,7 +281,7 @@ public class ImagesRenderActivity extends ZomboVgmBannerActivity implements View
 					for (int j = 0; j < memeData.cachedLayers.size(); j++) {
 						Layer tc = (Layer) memeData.cachedLayers.get(j);
 						Offset adj = tc.adjustments;
-						if (FloatUtils.isBetween(adj.offsetX, adj.offsetY, timeCount, 1.0)) {
+						if (FloatUtils.isBetween(adj.start, adj.end, timeCount, 1.0)) {
 							activeStickerList.add(tc);
 						}
 					}

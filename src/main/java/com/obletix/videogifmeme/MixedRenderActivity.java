@@ -194,8 +194,8 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                     ArrayList<OverlayElement> applicableItems = new ArrayList<>();
                     for (int s = 0; s < memeData.undoStack.size(); s++) {
                         OverlayElement cs = (OverlayElement) memeData.undoStack.get(s);
-                        double offsetX = cs.padding.offsetX;
-                        double offsetY = cs.padding.offsetY;
+                        double offsetX = cs.padding.start;
+                        double offsetY = cs.padding.end;
                         // A caption or sticker is kept for this frame only when
                         // FloatUtils.isWithin accepts the current time against its offsetX/offsetY
                         // pair. Both lists are rebuilt for every frame.
@@ -207,8 +207,8 @@ public class MixedRenderActivity extends ZomboVgmBannerActivity implements View.
                     ArrayList<Layer> applicableStickers = new ArrayList<>();
                     for (int s = 0; s < memeData.cachedLayers.size(); s++) {
                         Layer cs = (Layer) memeData.cachedLayers.get(s);
-                        double offsetX = cs.adjustments.offsetX;
-                        double offsetY = cs.adjustments.offsetY;
+                        double offsetX = cs.adjustments.start;
+                        double offsetY = cs.adjustments.end;
                         if (FloatUtils.isBetween(offsetX, offsetY, timeCounter, 1.0)) {
                             applicableStickers.add(cs);
                         }

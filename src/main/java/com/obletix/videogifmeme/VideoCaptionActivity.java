@@ -217,13 +217,13 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                 startTimeText.setText(timeString);
                 rangeSeekBar.invalidate();
                 activeSeekThumb = picked;
-                t.offsetX = captionStartMs;
+                t.start = captionStartMs;
             } else if (picked == 1) {
                 captionEndMs = (int) msVal;
                 endTimeText.setText(timeString);
                 rangeSeekBar.invalidate();
                 activeSeekThumb = picked;
-                t.offsetY = captionEndMs;
+                t.end = captionEndMs;
             }
             if (activeSeekThumb == 0) {
                 requestFrameAtTime(captionStartMs, activeSeekThumb, isUser);
@@ -267,7 +267,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                 captionStartMs = picked;
                 startTimeText.setText(timeString);
                 rangeSeekBar.setSelectedMinValue(selectedPercent);
-                t.offsetX = captionStartMs;
+                t.start = captionStartMs;
             } else if (activeThumb == 1) {
                 if (picked < captionStartMs) {
                     picked = captionStartMs;
@@ -277,7 +277,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
                 captionEndMs = picked;
                 endTimeText.setText(timeString);
                 rangeSeekBar.setSelectedMaxValue(selectedPercent);
-                t.offsetY = captionEndMs;
+                t.end = captionEndMs;
             }
             requestFrameAtTime(picked, activeThumb, true);
         }
@@ -615,7 +615,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
      */
     private void updateRangeSliders(Offset t) {
         //Update start time
-        double percentStart = (t.offsetX * 100D) / videoDuration;
+        double percentStart = (t.start * 100D) / videoDuration;
         int xPos = (int) Math.round(percentStart);
         if (xPos < 0) {
             xPos = 0;
@@ -624,14 +624,14 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             xPos = 100;
         }
 
-        int ms = (int) t.offsetX;
+        int ms = (int) t.start;
         String timeString = AppUtils.formatSeconds(ms / 1000F);
 
         rangeSeekBar.setSelectedMinValue(xPos);
         startTimeText.setText(timeString);
 
         //Update end time
-        double percentEnd = (t.offsetY * 100D) / videoDuration;
+        double percentEnd = (t.end * 100D) / videoDuration;
         int x = (int) Math.round(percentEnd);
         if (x < 0) {
             x = 0;
@@ -640,7 +640,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             x = 100;
         }
 
-        int msEnd = (int) t.offsetY;
+        int msEnd = (int) t.end;
         String timeStringEnd = AppUtils.formatSeconds(msEnd / 1000F);
 
         rangeSeekBar.setSelectedMaxValue(x);
@@ -804,8 +804,8 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         activeThumb = thumbPos;
 
         Offset t = getCurrentTiming();
-        captionStartMs = t.offsetX;
-        captionEndMs = t.offsetY;
+        captionStartMs = t.start;
+        captionEndMs = t.end;
         int loadMs = 0;
         if (thumbPos == 0) {
             loadMs = captionStartMs;
@@ -1315,7 +1315,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             if (caps.size() > 0) {
                 OverlayElement cd = caps.get(caps.size() - 1);
                 if (cd != null) {
-                    endPos = cd.padding.offsetY;
+                    endPos = cd.padding.end;
                 }
             }
         }
@@ -1354,7 +1354,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
             cd = new OverlayElement();
             this.currentDraftCaption = cd;
             int captionEndDefault = videoDuration;
-            cd.padding.offsetY = captionEndDefault;
+            cd.padding.end = captionEndDefault;
 
             if (this.defaultCaption != null) {
                 cd.strokeWidth = this.defaultCaption.strokeWidth;
@@ -1377,7 +1377,7 @@ public class VideoCaptionActivity extends ZomboVgmBannerActivity implements View
         int end = getLastCaptionEnd();
         if (end != videoDuration) {
             // a new caption starts where the last one ends
-            currentDraftCaption.padding.offsetX = end;
+            currentDraftCaption.padding.start = end;
         }
 
         return currentDraftCaption;

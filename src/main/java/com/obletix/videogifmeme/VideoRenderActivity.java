@@ -1169,8 +1169,8 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 				ArrayList<OverlayElement> textList = new ArrayList<OverlayElement>();
 				for (int i = 0; i < memeData.undoStack.size(); i++) {
 					OverlayElement item = (OverlayElement) memeData.undoStack.get(i);
-					double itemStartTimeSeconds = item.padding.offsetX;
-					double itemEndTimeSeconds = item.padding.offsetY;
+					double itemStartTimeSeconds = item.padding.start;
+					double itemEndTimeSeconds = item.padding.end;
 					if (FloatUtils.isBetween(itemStartTimeSeconds, itemEndTimeSeconds, timeCounter, 1)) {
 						textList.add(item);
 					}
@@ -1179,8 +1179,8 @@ public class VideoRenderActivity extends ZomboVgmBannerActivity implements View.
 				ArrayList<Layer> stickerList = new ArrayList<Layer>();
 				for (int i = 0; i < memeData.cachedLayers.size(); i++) {
 					Layer item = (Layer) memeData.cachedLayers.get(i);
-					double itemStartTimeSeconds = item.adjustments.offsetX;
-					double itemEndTimeSeconds = item.adjustments.offsetY;
+					double itemStartTimeSeconds = item.adjustments.start;
+					double itemEndTimeSeconds = item.adjustments.end;
 
 					if (FloatUtils.isBetween(itemStartTimeSeconds, itemEndTimeSeconds, timeCounter, 1)) {
 						stickerList.add(item);

@@ -134,7 +134,7 @@ public class ImagesFlowTest {
         assertEquals(1, state.undoStack.size());
         OverlayElement caption = (OverlayElement) state.undoStack.get(0);
         assertEquals("MEME", caption.text);
-        assertEquals(3000, caption.padding.offsetY);
+        assertEquals(3000, caption.padding.end);
 
         // GIF at 5 fps, played twice: a frame every 200 ms from 0 to 3000 ms, 5 red, 3 green, 8 blue.
         File gif = render(1, 5, 1);

@@ -222,8 +222,8 @@ public class VideoCaptionActivityTest {
         setTime(screen, R.id.textStartTime, 3, 0);
 
         Offset timing = panel.getCaption(0).padding;
-        assertEquals(1500, timing.offsetX);
-        assertEquals(1500, timing.offsetY);
+        assertEquals(1500, timing.start);
+        assertEquals(1500, timing.end);
         assertEquals("1.50s", ((TextView) screen.findViewById(R.id.textStartTime)).getText().toString());
         assertEquals("1.50s", ((TextView) screen.findViewById(R.id.textEndTime)).getText().toString());
     }
@@ -285,7 +285,7 @@ public class VideoCaptionActivityTest {
 
         assertEquals(0, panel.getCaptionArray().size());
         Layer sticker = panel.getStickerArray().get(0);
-        assertEquals(1000, sticker.adjustments.offsetY);
+        assertEquals(1000, sticker.adjustments.end);
 
         screen.findViewById(R.id.buttonNext).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -338,9 +338,9 @@ public class VideoCaptionActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 200, y, 0));
         idle();
 
-        int end = panel.getCaption(0).padding.offsetY;
+        int end = panel.getCaption(0).padding.end;
         assertTrue("end " + end, end > 700 && end < 1300);
-        assertEquals(0, panel.getCaption(0).padding.offsetX);
+        assertEquals(0, panel.getCaption(0).padding.start);
     }
 
     @Test
