@@ -106,7 +106,7 @@ public class CaptionData {
 
 		nData.rotation = data.rotation;
 		nData.rotationRaw = data.rotation;
-		nData.captionOuterRect = nData.copyOuterRect(data.captionOuterRect);
+		nData.captionOuterRect = data.captionOuterRect.makeCopy(nData);
 
 		nData.lockRotation = data.lockRotation;
 		nData.lockWidth = data.lockWidth;
@@ -157,7 +157,7 @@ public class CaptionData {
 
 		this.rotation = data.rotation;
 		this.rotationRaw = data.rotation;
-		this.captionOuterRect = copyOuterRect(data.captionOuterRect);
+		this.captionOuterRect = data.captionOuterRect.makeCopy(this);
 
 		this.lockRotation = data.lockRotation;
 		this.lockWidth = data.lockWidth;
@@ -285,15 +285,6 @@ public class CaptionData {
 		recomendedDataForPreset = new CaptionData();
 		recomendedDataForPreset.copyDataFrom(d);
 	}
-
-	private CaptionOuterRect copyOuterRect(CaptionOuterRect src) {
-		CaptionOuterRect d = new CaptionOuterRect();
-		d.leftR = src.leftR;
-		d.topR = src.topR;
-		d.bottomR = src.bottomR;
-		d.rightR = src.rightR;
-		return d;
-	}
 	public class CaptionOuterRect {
 		public float leftR = 0f;
 		public float topR = 0f;
@@ -327,8 +318,11 @@ public class CaptionData {
 			return rightR - leftR;
 		}
 
-		public CaptionOuterRect makeCopy() {
-			CaptionOuterRect d = new CaptionOuterRect();
+		/**
+		 * The copy belongs to owner, so its rotation is the owner's.
+		 */
+		public CaptionOuterRect makeCopy(CaptionData owner) {
+			CaptionOuterRect d = owner.new CaptionOuterRect();
 			d.leftR = this.leftR;
 			d.topR = this.topR;
 			d.bottomR = this.bottomR;
