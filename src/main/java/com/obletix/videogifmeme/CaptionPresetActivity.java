@@ -532,8 +532,8 @@ public class CaptionPresetActivity extends AppCompatActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		// exchangeKey is only read when app data was loaded. Removing the entry frees the preset
-		// held for this screen.
-		if (appDataLoaded) {
+		// held for this screen, unless the screen is only recreated, e.g. on rotation.
+		if (appDataLoaded && isFinishing()) {
 			DataTransferHelper.removeCaptionPreset(exchangeKey);
 		}
 		super.onDestroy();

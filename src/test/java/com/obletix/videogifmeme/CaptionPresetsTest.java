@@ -200,7 +200,8 @@ public class CaptionPresetsTest {
         assertTrue(builtin.builtin);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CaptionPresetActivityV2.class)
                 .putExtra("presetExchangeId", ObjectRegistry.putEntry(builtin));
-        CaptionPresetActivityV2 editor = Robolectric.buildActivity(CaptionPresetActivityV2.class, edit).setup().get();
+        // A rotation recreates the screen, which still shows the same preset.
+        CaptionPresetActivityV2 editor = Robolectric.buildActivity(CaptionPresetActivityV2.class, edit).setup().recreate().get();
         assertEquals(editor.getString(R.string.presetInfo), editor.getSupportActionBar().getTitle().toString());
 
         editor.findViewById(R.id.presetSaveButton).performClick();

@@ -566,9 +566,9 @@ public class CaptionPresetActivityV2 extends AppCompatActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        if (featureAvailable) {
+        if (featureAvailable && isFinishing()) {
         	// Removing only when licensed matches loadPreset, which runs only in that branch. In
-        	// the other case presetId stays at 0.
+        	// the other case presetId stays at 0. A screen recreated on rotation keeps the entry.
         	ObjectRegistry.removeEntry(presetId);
 		}
         super.onDestroy();
