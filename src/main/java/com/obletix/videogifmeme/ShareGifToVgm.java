@@ -194,7 +194,7 @@ public class ShareGifToVgm extends AppCompatActivity implements FileHelper.Progr
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (copyTask == null) {
+                if (copyTask == null && !isFinishing()) {
                     handleIntent();
                 }
             }

@@ -111,7 +111,9 @@ public class ShareImagesToVgm extends AppCompatActivity {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				readSharedImages();
+				if (!isFinishing()) {
+					readSharedImages();
+				}
 			}
 		}, 1000);
 	}

@@ -174,7 +174,7 @@ public class ShareVideoToVgm extends AppCompatActivity implements FileHelper.Pro
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if (copyTask == null) {
+				if (copyTask == null && !isFinishing()) {
 					readSharedVideo();
 				}
 			}

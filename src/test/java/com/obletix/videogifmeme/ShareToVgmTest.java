@@ -149,6 +149,21 @@ public class ShareToVgmTest {
     }
 
     @Test
+    public void aReceiverLeftWithinItsFirstSecondShowsAndOpensNothing() throws Exception {
+        Activity gif = runner.start(resolve(new Intent(Intent.ACTION_SEND).setType("image/gif"), ShareGifToVgm.class));
+        Activity video = runner.start(resolve(new Intent(Intent.ACTION_SEND).setType("video/mp4"), ShareVideoToVgm.class));
+        Activity images = runner.start(resolve(new Intent(Intent.ACTION_SEND).setType("image/png"), ShareImagesToVgm.class));
+        gif.finish();
+        video.finish();
+        images.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        runner.settle();
+
+        assertNull(AppRunner.latestDialog());
+        assertTrue(runner.started.isEmpty());
+    }
+
+    @Test
     public void unreadableSharedGifShowsTheErrorAndOpensNoEditor() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/gif")
                 .putExtra(Intent.EXTRA_STREAM, TestFiles.uriFor(new File(dir, "gone.gif")));
