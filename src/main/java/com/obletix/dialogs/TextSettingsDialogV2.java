@@ -55,6 +55,15 @@ public class TextSettingsDialogV2 extends DialogFragment{
 		final View dialog = inflater.inflate(R.layout.dialog_with_tabs_scrollable, container);
 		
 		final Activity activity = getActivity();
+		// Recreated by the system (e.g. on rotation) it has no caption to edit, so it closes.
+		if (captionData == null) {
+			dialog.post(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			});
+			return dialog;
+		}
 	
         mTabHost = (FragmentTabHost) dialog.findViewById(R.id.tabs);
 	

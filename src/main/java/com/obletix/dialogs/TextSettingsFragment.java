@@ -233,7 +233,11 @@ public class TextSettingsFragment extends Fragment {
         super.onStart();
         Log.i(LOG_TAG,"onStart");
         
-        setValues();
+        // Recreated by the system without its caption, the page stays unfilled and its dialog
+        // closes.
+        if (captionData != null) {
+            setValues();
+        }
     }
     
     

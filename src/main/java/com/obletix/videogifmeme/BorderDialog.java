@@ -65,6 +65,15 @@ public class BorderDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_with_tabs_scrollable, container);
 		final Activity activity = getActivity();
+		// Recreated by the system (e.g. on rotation) it has no meme to edit, so it closes.
+		if (memeData == null) {
+			view.post(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			});
+			return view;
+		}
 
 
 		// Tab Host

@@ -51,6 +51,10 @@ public class BorderSettingsFragment extends Fragment
 	{
 		FragmentActivity activity = getActivity();
 		View dialogView = inflater.inflate(R.layout.border_settings_02, container, false);
+		// Recreated by the system without memeData, the page stays unfilled and its dialog closes.
+		if (memeData == null) {
+			return dialogView;
+		}
 
 		// Spinner positions index this 31-entry array. The memeData.border* values are used as
 		// positions, so they must lie from 0 to 30.

@@ -64,6 +64,15 @@ public class TextColorDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_with_tabs_scrollable, container);
         activity = getActivity();
+        // Recreated by the system (e.g. on rotation) it has no caption to edit, so it closes.
+        if (captionData == null) {
+            view.post(new Runnable() {
+                public void run() {
+                    dismiss();
+                }
+            });
+            return view;
+        }
 
         mTabHost = (FragmentTabHost) view.findViewById(R.id.tabs);
 
