@@ -65,10 +65,10 @@ public class RenderHelper {
                         maxTextureSize = 1024;
                         break;
                     case 1:
-                        maxTextureSize = 2048;
+                        maxTextureSize = 4096;
                         break;
                     case 2:
-                        maxTextureSize = 4096;
+                        maxTextureSize = 8192;
                         break;
                     default:
                         maxTextureSize = 0;
