@@ -10,7 +10,7 @@ public final class ColorGreenGetter extends ColorGetter {
     private static final String propertyName = "getColorGreen";
 
     private ColorGreenGetter() {
-        super(StickerData.INSTANCE);
+        super(GreenGetterBase.INSTANCE);
     }
 
     @Override
