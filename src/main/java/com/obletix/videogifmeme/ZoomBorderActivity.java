@@ -149,7 +149,9 @@ public class ZoomBorderActivity extends ZomboVgmBannerActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        ObjectRegistry.removeTimer(listenerId);
+        if (isFinishing()) {
+            ObjectRegistry.removeTimer(listenerId);
+        }
         super.onDestroy();
     }
 }
