@@ -37,7 +37,7 @@ public class BorderSettingsFragment extends Fragment
 	private static int currentapiVersion = Build.VERSION.SDK_INT;
 
     /**
-     * memeData is assigned directly and must be non-null before onCreateView runs.
+     * memeData is assigned directly; without it (after a restore) onCreateView leaves the page unfilled.
      */
     public static Fragment newInstance(MemeData memeData)
 	{
